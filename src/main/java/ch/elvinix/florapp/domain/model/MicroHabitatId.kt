@@ -1,0 +1,6 @@
+package ch.elvinix.florapp.domain.model
+
+/**
+ * ID of MicroHabitat.
+ */
+class MicroHabitatId(value: Int): BaseId<Int>(value)

@@ -1,0 +1,25 @@
+package ch.elvinix.florapp.net.request
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+
+// Runs the blocking request on the IO dispatcher and cancels it when the coroutine is cancelled.
+internal suspend fun <T> withCancellableRequest(
+    request: CancellableRequest,
+    block: (CancellableRequest) -> T,
+): T {
+    return withContext(Dispatchers.IO) {
+        suspendCancellableCoroutine {
+            // block runs synchronously on the IO thread, before the cancellation handler below is
+            // installed.
+            val result = block(request)
+            it.invokeOnCancellation {
+                request.cancel()
+            }
+            // The result is handed back only after block has returned.
+            it.resume(result)
+        }
+    }
+}

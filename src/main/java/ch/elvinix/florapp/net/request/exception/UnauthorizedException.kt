@@ -1,0 +1,3 @@
+package ch.elvinix.florapp.net.request.exception
+
+class UnauthorizedException : HttpException("Unauthorized", 401)

@@ -1,0 +1,16 @@
+package ch.elvinix.florapp.ui.common.adapter
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Holds the views of one row; populate does nothing unless overridden.
+ */
+abstract class ListWrapper(view: View) {
+
+    protected val context: Context = view.context
+
+    open fun populate(item: Any?, selected: Boolean) {
+    }
+
+}
