@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 import ch.elvinix.florapp.ui.common.view.HeaderView;
 
 /**
@@ -77,7 +76,7 @@ public final class AccompanyingTreesFragmentBinding {
     // Passing false makes inflate return the layout's own root, which bind needs; passing true
     // would return parent instead. The parent is still passed so the root's layout attributes are
     // read against it.
-    View root = inflater.inflate(R$layout.accompanying_trees_fragment, parent, false);
+    View root = inflater.inflate(R.layout.accompanying_trees_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -93,49 +92,49 @@ public final class AccompanyingTreesFragmentBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = R$id.accompanying_tree1;
+      id = R.id.accompanying_tree1;
       TextView accompanyingTree1 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTree1 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree2;
+      id = R.id.accompanying_tree2;
       TextView accompanyingTree2 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTree2 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree3;
+      id = R.id.accompanying_tree3;
       TextView accompanyingTree3 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTree3 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree_group1;
+      id = R.id.accompanying_tree_group1;
       LinearLayout accompanyingTreeGroup1 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTreeGroup1 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree_group2;
+      id = R.id.accompanying_tree_group2;
       LinearLayout accompanyingTreeGroup2 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTreeGroup2 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree_group3;
+      id = R.id.accompanying_tree_group3;
       LinearLayout accompanyingTreeGroup3 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTreeGroup3 == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree_label;
+      id = R.id.accompanying_tree_label;
       HeaderView accompanyingTreeLabel = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTreeLabel == null) {
         break missingId;
       }
 
-      id = R$id.accompanying_tree_label1;
+      id = R.id.accompanying_tree_label1;
       HeaderView accompanyingTreeLabel1 = ViewBindings.findChildViewById(rootView, id);
       if (accompanyingTreeLabel1 == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 
 /**
  * Views of change_user_warning_activity: two buttons, a SwitchCompat and a text. All are non-null
@@ -63,7 +62,7 @@ public final class ChangeUserWarningActivityBinding {
   public static ChangeUserWarningActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false makes inflate return the new root rather than parent, so bind gets the layout itself.
-    View root = inflater.inflate(R$layout.change_user_warning_activity, parent, false);
+    View root = inflater.inflate(R.layout.change_user_warning_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,25 +76,25 @@ public final class ChangeUserWarningActivityBinding {
     missingId: {
       // Lookup order is cancel, confirmation, finish, text. That order decides which id is
       // reported when several views are missing.
-      id = R$id.cancel;
+      id = R.id.cancel;
       Button cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
-      id = R$id.confirmation;
+      id = R.id.confirmation;
       SwitchCompat confirmation = ViewBindings.findChildViewById(rootView, id);
       if (confirmation == null) {
         break missingId;
       }
 
-      id = R$id.finish;
+      id = R.id.finish;
       Button finish = ViewBindings.findChildViewById(rootView, id);
       if (finish == null) {
         break missingId;
       }
 
-      id = R$id.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
+import ch.elvinix.florapp.R;
 
 /**
  * Has no inflate method. The caller must pass an already inflated view that holds the category,
@@ -44,19 +44,19 @@ public final class DefaultProjectItemBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = R$id.category;
+      id = R.id.category;
       TextView category = ViewBindings.findChildViewById(rootView, id);
       if (category == null) {
         break missingId;
       }
 
-      id = R$id.hierarchy;
+      id = R.id.hierarchy;
       TextView hierarchy = ViewBindings.findChildViewById(rootView, id);
       if (hierarchy == null) {
         break missingId;
       }
 
-      id = R$id.project;
+      id = R.id.project;
       TextView project = ViewBindings.findChildViewById(rootView, id);
       if (project == null) {
         break missingId;

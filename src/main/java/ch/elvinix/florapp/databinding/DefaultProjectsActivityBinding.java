@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 
 /**
  * Views of default_projects_activity: a LinearLayout root and one ListView.
@@ -45,7 +44,7 @@ public final class DefaultProjectsActivityBinding {
   @NonNull
   public static DefaultProjectsActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.default_projects_activity, parent, false);
+    View root = inflater.inflate(R.layout.default_projects_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,7 +56,7 @@ public final class DefaultProjectsActivityBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = R$id.list;
+      id = R.id.list;
       ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;

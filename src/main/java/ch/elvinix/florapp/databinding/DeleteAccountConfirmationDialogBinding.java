@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 
 /**
  * Views of delete_account_confirmation_dialog: a LinearLayout root holding the anonymize CheckBox.
@@ -46,7 +45,7 @@ public final class DeleteAccountConfirmationDialogBinding {
   @NonNull
   public static DeleteAccountConfirmationDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.delete_account_confirmation_dialog, parent, false);
+    View root = inflater.inflate(R.layout.delete_account_confirmation_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,7 +57,7 @@ public final class DeleteAccountConfirmationDialogBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = R$id.anonymize;
+      id = R.id.anonymize;
       CheckBox anonymize = ViewBindings.findChildViewById(rootView, id);
       if (anonymize == null) {
         break missingId;

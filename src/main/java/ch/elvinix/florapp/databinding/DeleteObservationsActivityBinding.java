@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 
 /**
  * Views of delete_observations_activity: a confirmation switch, a delete button and a text, under
@@ -55,7 +54,7 @@ public final class DeleteObservationsActivityBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false keeps inflate returning the new root rather than parent, so bind receives the layout
     // itself.
-    View root = inflater.inflate(R$layout.delete_observations_activity, parent, false);
+    View root = inflater.inflate(R.layout.delete_observations_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,19 +70,19 @@ public final class DeleteObservationsActivityBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = R$id.confirmation;
+      id = R.id.confirmation;
       SwitchCompat confirmation = ViewBindings.findChildViewById(rootView, id);
       if (confirmation == null) {
         break missingId;
       }
 
-      id = R$id.delete;
+      id = R.id.delete;
       Button delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
-      id = R$id.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 import ch.elvinix.florapp.ui.common.view.FilterView;
 
 /**
@@ -70,7 +69,7 @@ public final class SelectHostActivityBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always passes false and attaches below, so a parent only supplies layout params during
     // inflation.
-    View root = inflater.inflate(R$layout.select_host_activity, parent, false);
+    View root = inflater.inflate(R.layout.select_host_activity, parent, false);
     // A true flag with a null parent fails with NullPointerException at addView.
     if (attachToParent) {
       parent.addView(root);
@@ -84,31 +83,31 @@ public final class SelectHostActivityBinding {
     // not checked.
     int id;
     missingId: {
-      id = R$id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R$id.empty;
+      id = R.id.empty;
       TextView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
-      id = R$id.filter;
+      id = R.id.filter;
       FilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }
 
-      id = R$id.list;
+      id = R.id.list;
       ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R$id.loader;
+      id = R.id.loader;
       ProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
+import ch.elvinix.florapp.R;
 
 /**
  * Binds an already inflated view; this class offers no inflate method.
@@ -30,9 +30,9 @@ public final class SelectMissionTypeListItemBinding {
    */
   @NonNull
   public static SelectMissionTypeListItemBinding bind(@NonNull View rootView) {
-    TextView name = ViewBindings.findChildViewById(rootView, R$id.name);
+    TextView name = ViewBindings.findChildViewById(rootView, R.id.name);
     if (name == null) {
-      String missingId = rootView.getResources().getResourceName(R$id.name);
+      String missingId = rootView.getResources().getResourceName(R.id.name);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 

@@ -14,8 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 import ch.elvinix.florapp.ui.common.view.FilterView;
 import ch.elvinix.florapp.ui.common.view.WrapLayout;
 
@@ -89,7 +88,7 @@ public final class SelectSpeciesActivityBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always passes false and attaches below, so a parent only supplies layout params during
     // inflation.
-    View root = inflater.inflate(R$layout.select_species_activity, parent, false);
+    View root = inflater.inflate(R.layout.select_species_activity, parent, false);
     // A true flag with a null parent fails with NullPointerException at addView.
     if (attachToParent) {
       parent.addView(root);
@@ -103,13 +102,13 @@ public final class SelectSpeciesActivityBinding {
     // later ones are not checked.
     int id;
     missingId: {
-      id = R$id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R$id.empty;
+      id = R.id.empty;
       ScrollView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
@@ -117,43 +116,43 @@ public final class SelectSpeciesActivityBinding {
 
       // Looked up from the root like the others, so it may sit anywhere under it, for example
       // inside empty.
-      id = R$id.extended_empty_options;
+      id = R.id.extended_empty_options;
       LinearLayout extendedEmptyOptions = ViewBindings.findChildViewById(rootView, id);
       if (extendedEmptyOptions == null) {
         break missingId;
       }
 
-      id = R$id.filter;
+      id = R.id.filter;
       FilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }
 
-      id = R$id.list;
+      id = R.id.list;
       ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R$id.loader;
+      id = R.id.loader;
       ProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;
       }
 
-      id = R$id.species_groups;
+      id = R.id.species_groups;
       WrapLayout speciesGroups = ViewBindings.findChildViewById(rootView, id);
       if (speciesGroups == null) {
         break missingId;
       }
 
-      id = R$id.species_groups_hint;
+      id = R.id.species_groups_hint;
       TextView speciesGroupsHint = ViewBindings.findChildViewById(rootView, id);
       if (speciesGroupsHint == null) {
         break missingId;
       }
 
-      id = R$id.species_groups_label;
+      id = R.id.species_groups_label;
       TextView speciesGroupsLabel = ViewBindings.findChildViewById(rootView, id);
       if (speciesGroupsLabel == null) {
         break missingId;

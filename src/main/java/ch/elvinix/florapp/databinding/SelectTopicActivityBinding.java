@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 
 /**
  * Holds the views of select_topic_activity: a list and a progress bar, with no filter or empty
@@ -52,7 +51,7 @@ public final class SelectTopicActivityBinding {
   public static SelectTopicActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always passes false and attaches below, so a parent only supplies layout params.
-    View root = inflater.inflate(R$layout.select_topic_activity, parent, false);
+    View root = inflater.inflate(R.layout.select_topic_activity, parent, false);
     // A true flag with a null parent fails with NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -65,13 +64,13 @@ public final class SelectTopicActivityBinding {
     // Keeps the id of the latest lookup, so the error names the first missing view.
     int id;
     missingId: {
-      id = R$id.list;
+      id = R.id.list;
       ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R$id.loader;
+      id = R.id.loader;
       ProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import ch.elvinix.florapp.R$id;
-import ch.elvinix.florapp.R$layout;
+import ch.elvinix.florapp.R;
 import ch.elvinix.florapp.ui.common.view.FilterView;
 
 /**
@@ -57,7 +56,7 @@ public final class SelectTreeActivityBinding {
   public static SelectTreeActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always passes false and attaches below, so a parent only supplies layout params.
-    View root = inflater.inflate(R$layout.select_tree_activity, parent, false);
+    View root = inflater.inflate(R.layout.select_tree_activity, parent, false);
     // A true flag with a null parent fails with NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -70,19 +69,19 @@ public final class SelectTreeActivityBinding {
     // Keeps the id of the latest lookup, so the error names the first missing view.
     int id;
     missingId: {
-      id = R$id.empty;
+      id = R.id.empty;
       TextView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
-      id = R$id.filter;
+      id = R.id.filter;
       FilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }
 
-      id = R$id.list;
+      id = R.id.list;
       ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
