@@ -125,12 +125,11 @@ class Application : MultiDexApplication() {
     companion object {
         lateinit var instance: Application
 
-        fun getFullProgramVersion(): String {
-            return "3.2.1 (78)"
-        }
+        val fullProgramVersion: String
+            get() = "3.2.1 (78)"
 
-        @SuppressLint("VisibleForTests")
-        fun getNormalizedProgramVersion(): Version = Version.fromString("3.2.1")
+        @get:SuppressLint("VisibleForTests")
+        val normalizedProgramVersion: Version get() = Version.fromString("3.2.1")
     }
 
     /**

@@ -86,7 +86,7 @@ class BackupGenerator(private val context: Context) {
         val metaData = BackupMetaData(
             "Android " + Build.VERSION.RELEASE,
             "FlorApp",
-            Application.getFullProgramVersion(),
+            Application.fullProgramVersion,
             preferences.masterDataVersion,
             userInfo?.username ?: "?",
             databaseVersion,

@@ -52,7 +52,7 @@ class BackupRestorer(
         val picturesRepository = DependencyProvider.picturesRepository(context)
         // The two fixed steps are meta.txt and the database. Each picture adds one more once
         // meta.txt is read.
-        val progress = Progress(numSteps = 2, callback = callback)
+        val progress = Progress(steps = 2, callback = callback)
 
         try {
             // The open database must be closed before its file is overwritten below.
@@ -101,8 +101,8 @@ class BackupRestorer(
         } finally {
             val masterDataRepository = DependencyProvider.masterDataRepository(context)
             val obsRepository = DatabaseObservationsRepository(
-                dbProvider = databaseProvider,
-                masterDataRepository = masterDataRepository
+                provider = databaseProvider,
+                masterData = masterDataRepository
             )
             // Runs even when the restore fails. Picture files not referenced by whichever database
             // is now in place get removed.

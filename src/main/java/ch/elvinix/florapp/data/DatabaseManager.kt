@@ -69,7 +69,7 @@ object DatabaseManager {
     private fun checkDatabaseSchema(context: Context, database: Database) {
         // Step 0 creates the schema from scratch. Step 1 has no branch and does nothing here. Keep
         // latestVersion in step with the limit in isValidDatabaseFile.
-        database.upgradeSchema(latestVersion = 20) { version ->
+        database.upgradeSchema(targetVersion = 20) { version ->
             when (version) {
                 0 -> database.executeBatch(context.readResourceFile(R.raw.schema))
                 2 -> database.executeBatch(context.readResourceFile(R.raw.patch2))
@@ -91,7 +91,7 @@ object DatabaseManager {
                 // In other flavors step 18 changes nothing.
                 18 -> {
                     // these patches only affect flor-app databases
-                    if (Flavor.isFlorApp()) {
+                    if (Flavor.isFlorApp) {
                         // Order matters: conversion reads missionReportsOld, so the drop comes
                         // last. If conversion throws, the drop never runs.
                         database.executeBatch(context.readResourceFile(R.raw.patch18))

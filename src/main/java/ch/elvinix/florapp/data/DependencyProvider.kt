@@ -61,16 +61,16 @@ object DependencyProvider {
             // Cached objects get the application context, so they do not keep an Activity alive.
             val applicationContext = context.applicationContext
             DomainService(
-                masterDataRepository = masterDataRepository(applicationContext),
+                masterData = masterDataRepository(applicationContext),
                 observationsRepository = observationsRepository(applicationContext),
                 surveysRepository = surveysRepository(applicationContext),
                 projectsRepository = projectsRepository(applicationContext),
                 missionsRepository = missionsRepository(applicationContext),
                 tracklogsRepository = tracklogsRepository(applicationContext),
                 picturesRepository = picturesRepository(applicationContext),
-                databaseProvider = databaseProvider(applicationContext),
+                unitOfWork = databaseProvider(applicationContext),
                 eventBus = eventBus,
-                stringsProvider = AndroidTextResources(context.resources)
+                textResources = AndroidTextResources(context.resources)
             )
         }.also { domainService = it }
     }
@@ -79,7 +79,7 @@ object DependencyProvider {
         return tracklogService ?: TracklogService(
             locationProvider = LocationProvider(context.applicationContext),
             tracklogsRepository = tracklogsRepository(context.applicationContext),
-            eventBus = eventBus
+            bus = eventBus
         ).also { tracklogService = it }
     }
 
@@ -118,7 +118,7 @@ object DependencyProvider {
             // repository so that it is rebuilt.
             val repository = masterDataRepository(context)
             ch.elvinix.florapp.data.repository.ConfusionMatrixRepository(
-                input = file,
+                matrixFile = file,
                 speciesResolver = SpeciesResolver { id ->
                     repository.species(id)
                 }
@@ -132,8 +132,8 @@ object DependencyProvider {
         val repository = masterDataRepository(context)
         return OccurrencesProvider(
             context = context,
-            speciesResolver = { id -> repository.species(id) },
-            sectorNameResolver = { id -> repository.occurrenceSectorName(id) }
+            speciesProvider = { id -> repository.species(id) },
+            sectorNameProvider = { id -> repository.occurrenceSectorName(id) }
         )
     }
 
@@ -204,36 +204,36 @@ object DependencyProvider {
 
     private fun observationsRepository(context: Context): ObservationsRepository {
         return DatabaseObservationsRepository(
-            databaseProvider = databaseProvider(context),
-            masterDataRepository = masterDataRepository(context)
+            provider = databaseProvider(context),
+            masterData = masterDataRepository(context)
         )
     }
 
     private fun surveysRepository(context: Context): SurveysRepository {
         return DatabaseSurveysRepository(
-            databaseProvider = databaseProvider(context),
-            masterDataRepository = masterDataRepository(context)
+            provider = databaseProvider(context),
+            masterData = masterDataRepository(context)
         )
     }
 
     private fun projectsRepository(context: Context): ProjectsRepository {
         return DatabaseProjectsRepository(
-            databaseProvider = databaseProvider(context)
+            provider = databaseProvider(context)
         )
     }
 
     private fun missionsRepository(context: Context): MissionsRepository {
         // Both databaseProvider calls return the same cached provider.
         return missionsRepository ?: DatabaseMissionsRepository(
-            databaseProvider = databaseProvider(context),
-            masterDataRepository = masterDataRepository(context),
+            provider = databaseProvider(context),
+            masterData = masterDataRepository(context),
             propertiesDataSource = PropertiesDataSource(databaseProvider(context))
         ).also { missionsRepository = it }
     }
 
     private fun tracklogsRepository(context: Context): TracklogsRepository {
         return DatabaseTracklogsRepository(
-            databaseProvider = databaseProvider(context)
+            provider = databaseProvider(context)
         )
     }
 

@@ -44,7 +44,7 @@ class MissionOverlayManager(private val context: Context) {
     fun fileAvailable(overlay: MissionOverlay): Boolean {
         val file = file(overlay)
         // The size must match exactly, so a partly written file counts as unavailable.
-        return file.exists() && file.length() == overlay.imageSize
+        return file.exists() && file.length() == overlay.imageSize.toLong()
     }
 
     /**

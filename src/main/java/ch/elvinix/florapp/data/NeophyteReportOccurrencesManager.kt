@@ -87,8 +87,8 @@ class NeophyteReportOccurrencesManager(
         // The rounded LV03 values are shifted into LV95 by the fixed 1000000 and 2000000 offsets,
         // then converted back to WGS84. This way the request covers the same grid as the key.
         val correctedBounds = CoordinateBounds(
-            LV95.toWGS84(1000000 + lv03Left, 2000000 + lv03Top),
-            LV95.toWGS84(1000000 + lv03Right, 2000000 + lv03Bottom)
+            LV95.toWGS84(1000000.0 + lv03Left, 2000000.0 + lv03Top),
+            LV95.toWGS84(1000000.0 + lv03Right, 2000000.0 + lv03Bottom)
         )
 
         val request = DownloadNeophyteReportOccurrencesRequest(speciesResolver)

@@ -45,11 +45,11 @@ class NeophyteReportSummariesManager(file: File) {
         // call retries.
         val summaries = cache.data(key)?.let { decodeSummaries(it) } ?: run {
             val expandedBounds = CoordinateBounds(
-                LV95.toWGS84(swLng, swLat),
-                LV95.toWGS84(neLng, neLat),
+                LV95.toWGS84(swLng.toDouble(), swLat.toDouble()),
+                LV95.toWGS84(neLng.toDouble(), neLat.toDouble()),
             )
             val request = DownloadNeophyteReportSummariesRequest()
-            val result = request.withCancellableRequest { it.execute(expandedBounds, resolution, reportableSpecies) }
+            val result = withCancellableRequest(request) { it.execute(expandedBounds, resolution, reportableSpecies) }
             cache.putData(key, encodeSummaries(result))
             result
         }

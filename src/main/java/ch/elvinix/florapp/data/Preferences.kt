@@ -151,18 +151,7 @@ class Preferences private constructor(private val context: Context) {
             }
         }
 
-    val defaultSurveyProject: DefaultProject?
-        get() {
-            val projectId = preferences.getInt("default_survey_project_id", -1)
-            val time = preferences.getLong("default_survey_project_last_used", -1)
-            return if (projectId != -1 && time != -1L) {
-                DefaultProject(ProjectId(projectId), Date(time))
-            } else {
-                null
-            }
-        }
-
-    val defaultProjects: Map<SpeciesGroupId, DefaultProject>
+    var defaultProjects: Map<SpeciesGroupId, DefaultProject>
         get() {
             val defaults = mutableMapOf<SpeciesGroupId, DefaultProject>()
             // Each entry has the form "groupId|projectId|epochMillis", for example
@@ -184,7 +173,7 @@ class Preferences private constructor(private val context: Context) {
             return defaults
         }
 
-    fun setDefaultProjects(defaults: Map<SpeciesGroupId, DefaultProject>) {
+        set(defaults) {
         val editor = preferences.edit()
         // Replaces the whole stored set, so groups missing from the map lose their default.
         // lastUsed is stored as epoch milliseconds.
@@ -193,7 +182,18 @@ class Preferences private constructor(private val context: Context) {
         editor.commit()
     }
 
-    fun setDefaultSurveyProject(defaultProject: DefaultProject?) {
+    var defaultSurveyProject: DefaultProject?
+        get() {
+            val projectId = preferences.getInt("default_survey_project_id", -1)
+            val time = preferences.getLong("default_survey_project_last_used", -1)
+            return if (projectId != -1 && time != -1L) {
+                DefaultProject(ProjectId(projectId), Date(time))
+            } else {
+                null
+            }
+        }
+
+        set(defaultProject) {
         val editor = preferences.edit()
         if (defaultProject == null) {
             editor.remove("default_survey_project_id")
@@ -205,65 +205,63 @@ class Preferences private constructor(private val context: Context) {
         editor.commit()
     }
 
-    val specialLichensFormEnabled: Boolean
+    var specialLichensFormEnabled: Boolean
         get() = preferences.getBoolean("special_lichens_form_enabled", false)
 
-    fun setSpecialLichensFormEnabled(specialLichensFormEnabled: Boolean) {
+        set(specialLichensFormEnabled) {
         val editor = preferences.edit()
         editor.putBoolean("special_lichens_form_enabled", specialLichensFormEnabled)
         editor.commit()
     }
 
-    val showSharedLocationHint: Boolean
+    var showSharedLocationHint: Boolean
         get() = preferences.getBoolean("show_shared_location_hint", true)
 
-    fun setShowSharedLocationHint(showSharedLocationHint: Boolean) {
+        set(showSharedLocationHint) {
         val editor = preferences.edit()
         editor.putBoolean("show_shared_location_hint", showSharedLocationHint)
         editor.commit()
     }
 
-    val locationPrecision: LocationPrecision
+    var locationPrecision: LocationPrecision
         get() = LocationPrecision.fromCode(preferences.getString("location_precision", null), LocationPrecision.METER)
 
-    fun setLocationPrecision(locationPrecision: LocationPrecision) {
+        set(locationPrecision) {
         val editor = preferences.edit()
         editor.putString("location_precision", locationPrecision.code)
         editor.commit()
     }
 
-    val wgs84: Boolean
+    var wgs84: Boolean
         get() = preferences.getBoolean("wgs84", false)
 
-    fun setWgs84(wgs84: Boolean) {
+        set(wgs84) {
         val editor = preferences.edit()
         editor.putBoolean("wgs84", wgs84)
         editor.commit()
     }
 
-    val rms2d: Boolean
+    var rms2d: Boolean
         get() = preferences.getBoolean("rms2d", false)
 
-    fun setRms2d(rms2d: Boolean) {
+        set(rms2d) {
         val editor = preferences.edit()
         editor.putBoolean("rms2d", rms2d)
         editor.commit()
     }
 
-    fun getGpsWarningNecessary(): Boolean {
-        return preferences.getBoolean("gps_warning_necessary", true)
-    }
-
-    fun setGpsWarningNecessary(gpsWarningNecessary: Boolean) {
+    var gpsWarningNecessary: Boolean
+        get() = preferences.getBoolean("gps_warning_necessary", true)
+        set(gpsWarningNecessary) {
         val editor = preferences.edit()
         editor.putBoolean("gps_warning_necessary", gpsWarningNecessary)
         editor.commit()
     }
 
-    val observationsSortOrder: SortOrder
+    var observationsSortOrder: SortOrder
         get() = SortOrder.fromCode(preferences.getString("observations_sort_order", null), SortOrder.BY_TIME)
 
-    fun setObservationsSortOrder(sortOrder: SortOrder) {
+        set(sortOrder) {
         val editor = preferences.edit()
         editor.putString("observations_sort_order", sortOrder.code)
         editor.commit()
@@ -327,10 +325,10 @@ class Preferences private constructor(private val context: Context) {
             editor.commit()
         }
 
-    val references: Set<ReferenceId>
+    var references: Set<ReferenceId>
         get() {
             // A missing key yields an empty set, which leaves only the default references.
-            val ss = preferences.getStringSet("references", setOf())
+            val ss = preferences.getStringSet("references", setOf())!!
             val idRefs = mutableMapOf<SpeciesGroupId, ReferenceId>()
             val refs = mutableMapOf<ReferenceId, Reference>()
             // First, the default reference of each species group is seeded. Stored ids then
@@ -338,26 +336,26 @@ class Preferences private constructor(private val context: Context) {
             for (ref in DependencyProvider.domainService(context).references()) {
                 refs[ref.id] = ref
                 if (ref.default) {
-                    idRefs[ref.speciesGroup] = ref.id
+                    idRefs[ref.speciesGroup.id] = ref.id
                 }
             }
             // Stored ids that the domain service does not know are ignored. If two stored ids
             // share a group, set iteration order decides which one wins.
             for (s in ss) {
                 // toInt() throws NumberFormatException on a non-numeric stored entry.
-                refs[ReferenceId(s.toInt())]?.let { idRefs[it.speciesGroup] = it.id }
+                refs[ReferenceId(s.toInt())]?.let { idRefs[it.speciesGroup.id] = it.id }
             }
             return idRefs.values.toHashSet()
         }
 
-    fun setReferences(references: Set<ReferenceId>) {
+        set(references) {
         val ss = references.map { it.toString() }.toHashSet()
         val editor = preferences.edit()
         editor.putStringSet("references", ss)
         editor.commit()
     }
 
-    val enabledSpeciesGroups: Set<SpeciesGroupId>
+    var enabledSpeciesGroups: Set<SpeciesGroupId>
         get() {
             val ss = preferences.getStringSet("enabled_species_groups", null)
             val speciesGroups = mutableSetOf<SpeciesGroupId>()
@@ -377,14 +375,14 @@ class Preferences private constructor(private val context: Context) {
             return speciesGroups
         }
 
-    fun setEnabledSpeciesGroups(speciesGroups: Set<SpeciesGroupId>) {
+        set(speciesGroups) {
         val ss = speciesGroups.map { it.value }.toHashSet()
         val editor = preferences.edit()
         editor.putStringSet("enabled_species_groups", ss)
         editor.commit()
     }
 
-    val mapGrid: Grid
+    var mapGrid: Grid
         get() {
             val value = preferences.getInt("map_grid", 0)
             // The grid is stored by its size. A value of 0 (unset) or an unknown size falls back
@@ -392,13 +390,13 @@ class Preferences private constructor(private val context: Context) {
             return Grid.entries.firstOrNull { it.size == value } ?: Grid.GRID_5000
         }
 
-    fun setMapGrid(grid: Grid) {
+        set(grid) {
         val editor = preferences.edit()
         editor.putInt("map_grid", grid.size)
         editor.commit()
     }
 
-    val enabledSubstrateGroups: Set<SpeciesGroupId>
+    var enabledSubstrateGroups: Set<SpeciesGroupId>
         get() {
             // When nothing is stored, only plants are enabled.
             val ss = preferences.getStringSet("enabled_substrate_groups", null) ?: return setOf(SpeciesGroup.PLANTS)
@@ -412,7 +410,7 @@ class Preferences private constructor(private val context: Context) {
             return speciesGroups
         }
 
-    fun setEnabledSubstrateGroups(speciesGroups: Set<SpeciesGroupId>) {
+        set(speciesGroups) {
         val ss = HashSet<String>(speciesGroups.size)
         for (speciesGroup in speciesGroups) {
             ss.add(speciesGroup.value)
@@ -422,17 +420,15 @@ class Preferences private constructor(private val context: Context) {
         editor.commit()
     }
 
-    fun getAllSubstrates(): Boolean {
-        return preferences.getBoolean("all_substrates", false)
-    }
-
-    fun setAllSubstrates(allSubstrates: Boolean) {
+    var allSubstrates: Boolean
+        get() = preferences.getBoolean("all_substrates", false)
+        set(allSubstrates) {
         val editor = preferences.edit()
         editor.putBoolean("all_substrates", allSubstrates)
         editor.commit()
     }
 
-    fun getLastMissionsDownloadTime(): Date? {
+    val lastMissionsDownloadTime: Date? get() {
         val value = preferences.getString("last_missions_download_time", null) ?: return null
         // An unparseable stored value is treated the same as no value and yields null.
         return try {
@@ -452,11 +448,9 @@ class Preferences private constructor(private val context: Context) {
         editor.commit()
     }
 
-    fun getReleaseNotesVersion(): Version {
-        return Version.fromString(preferences.getString("release_notes_version", ""))
-    }
-
-    fun setReleaseNotesVersion(version: Version) {
+    var releaseNotesVersion: Version
+        get() = Version.fromString(preferences.getString("release_notes_version", ""))
+        set(version) {
         val editor = preferences.edit()
         editor.putString("release_notes_version", version.toString())
         editor.commit()
@@ -499,7 +493,7 @@ class Preferences private constructor(private val context: Context) {
             return instance ?: Preferences(context.applicationContext).also {
                 // Runs only when the instance is first created. A false stored by an earlier
                 // process is reset to true on every process start.
-                it.setGpsWarningNecessary(true)
+                it.gpsWarningNecessary = true
                 instance = it
             }
         }

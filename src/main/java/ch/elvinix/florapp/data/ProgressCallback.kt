@@ -3,6 +3,6 @@ package ch.elvinix.florapp.data
 /**
  * Progress calls this with a percentage rounded to an int and capped at 100.
  */
-interface ProgressCallback {
+fun interface ProgressCallback {
     fun onProgress(progress: Int)
 }

@@ -11,6 +11,7 @@ import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.ObservationId
 import ch.elvinix.florapp.domain.model.Project
 import ch.elvinix.florapp.domain.model.ProjectId
+import ch.elvinix.florapp.domain.model.ReferenceId
 import ch.elvinix.florapp.domain.model.Species
 import ch.elvinix.florapp.domain.model.SpeciesGroup
 import ch.elvinix.florapp.domain.model.SpeciesGroupId
@@ -84,7 +85,7 @@ class DomainService(
 
             for (oldObservation in observations(oldSurvey.id!!)) {
                 val newObservation = Observation(oldObservation.species).apply {
-                    survey = newSurvey.reference
+                    survey = newSurvey.getReference()
                     originalSpecies = oldObservation.originalSpecies
                     project = oldObservation.project
                     surveyType = oldObservation.surveyType
@@ -103,15 +104,15 @@ class DomainService(
     fun resetSynchronization() {
         unitOfWork {
             for (survey in surveysRepository.surveys()) {
-                survey.synchronized = false
+                survey.isSynchronized = false
                 survey.remoteId = null
                 surveysRepository.saveSurvey(survey)
             }
             for (observation in observationsRepository.observations(ObservationsRepository.Filter())) {
-                observation.synchronized = false
+                observation.isSynchronized = false
                 observation.remoteId = null
                 for (picture in observation.pictures) {
-                    picture.synchronized = false
+                    picture.isSynchronized = false
                     picture.remoteId = null
                 }
                 observationsRepository.saveObservation(observation)
@@ -136,8 +137,8 @@ class DomainService(
     fun species(ids: Collection<SpeciesId>): List<Species> = masterData.species(ids)
 
     fun species(
-        speciesGroupFilter: Set<SpeciesGroupId>, fuzzyTextFilter: Set<String>
-    ): List<Species> = masterData.species(speciesGroupFilter, fuzzyTextFilter)
+        referenceIds: Set<ReferenceId>, speciesGroupIds: Set<SpeciesGroupId>
+    ): List<Species> = masterData.species(referenceIds, speciesGroupIds)
 
     fun fertilities() = masterData.fertilities()
 
@@ -164,9 +165,9 @@ class DomainService(
                 MissionGroup(
                     id = id,
                     name = pairs.first().second.typeName,
-                    missionCount = pairs.size,
-                    hasMissingReport = pairs.any { it.second.hasMissingReport },
-                    hasPendingUpload = pairs.any { it.second.hasPendingUpload }
+                    numberOfMissions = pairs.size,
+                    hasMissingReports = pairs.any { it.second.hasMissingReport },
+                    hasPendingUploads = pairs.any { it.second.hasPendingUpload }
                 )
             }
             .sortedBy { it.name }
@@ -181,9 +182,9 @@ class DomainService(
                 MissionGroup(
                     id = MissionGroupId.favorite, // special ID for handling in the code
                     name = textResources.text(TextResource.FAVORITE),
-                    missionCount = favoriteMissionIds.size,
-                    hasMissingReport = favoriteMissionIds.any { it.hasMissingReport },
-                    hasPendingUpload = favoriteMissionIds.any { it.hasPendingUpload },
+                    numberOfMissions = favoriteMissionIds.size,
+                    hasMissingReports = favoriteMissionIds.any { it.hasMissingReport },
+                    hasPendingUploads = favoriteMissionIds.any { it.hasPendingUpload },
                 )
             )
         }
@@ -191,9 +192,9 @@ class DomainService(
         return missionGroups
     }
 
-    fun substrates(ids: Set<SubstrateId>): List<Substrate> = masterData.substrates(ids)
+    fun substrates(ids: Set<SpeciesGroupId>): List<Substrate> = masterData.substrates(ids)
 
-    fun substrates(ids: Set<SubstrateId>, parentId: SubstrateId): List<Substrate> =
+    fun substrates(ids: Set<SpeciesGroupId>, parentId: SubstrateId?): List<Substrate> =
         masterData.substrates(ids).filter { it.parentId == parentId }
 
     /**
@@ -220,9 +221,9 @@ class DomainService(
                 topic.priority to MissionTopicGroup(
                         id = id,
                         name = topicName,
-                        missionCount = pairs.size,
-                        hasMissingReport = pairs.any { it.second.hasMissingReport },
-                        hasPendingUpload = pairs.any { it.second.hasPendingUpload }
+                        numberOfMissions = pairs.size,
+                        hasMissingReports = pairs.any { it.second.hasMissingReport },
+                        hasPendingUploads = pairs.any { it.second.hasPendingUpload }
                     )
             }
             .sortedWith(
@@ -259,7 +260,7 @@ class DomainService(
 
     /* Projects */
 
-    fun projects(id: ProjectId): List<Project> = projectsRepository.projects(id)
+    fun projects(id: ProjectId?): List<Project> = projectsRepository.projects(id)
 
     /**
      * Returns the path from the root down to the given project. Example: if C has parent B and B
@@ -408,14 +409,18 @@ class DomainService(
                 it.filter { observation -> observation.survey == null }
         }
 
+    @JvmName("observationsByIds")
+    fun observations(ids: List<ObservationId>): List<Observation> =
+        observationsRepository.observations(ObservationsRepository.Filter(ids = ids))
+
     fun observations(surveyId: SurveyId): List<Observation> =
-        observationsRepository.observations(ObservationsRepository.Filter(surveyId = surveyId))
+        observationsRepository.observations(ObservationsRepository.Filter(survey = surveyId))
 
     fun observations(speciesIds: List<SpeciesId>): List<Observation> =
-        observationsRepository.observations(ObservationsRepository.Filter(speciesId = speciesIds))
+        observationsRepository.observations(ObservationsRepository.Filter(species = speciesIds))
 
     fun unsynchronizedObservations(): List<Observation> =
-        observationsRepository.observations(ObservationsRepository.Filter(minSynchronized = false))
+        observationsRepository.observations(ObservationsRepository.Filter(synchronized = false))
 
     /**
      * Returns true when this observation comes more than one hour after the latest observation of
@@ -578,7 +583,7 @@ class DomainService(
                 }
                 if (isDirty) {
                     val observations = observationsRepository.observations(
-                        ObservationsRepository.Filter(surveyId = surveyId)
+                        ObservationsRepository.Filter(survey = surveyId)
                     )
                     val surveyTypeChanged = survey.type != originalSurvey.type
                     for (observation in observations) {
@@ -641,9 +646,9 @@ class DomainService(
             MissionGroup(
                 id = MissionGroupId.favorite,
                 name = textResources.text(TextResource.FAVORITE),
-                missionCount = filteredMissions.size,
-                hasMissingReport = filteredMissions.any { it.hasMissingReport },
-                hasPendingUpload = filteredMissions.any { it.hasPendingUpload },
+                numberOfMissions = filteredMissions.size,
+                hasMissingReports = filteredMissions.any { it.hasMissingReport },
+                hasPendingUploads = filteredMissions.any { it.hasPendingUpload },
             )
         } else {
             val filteredMissions = overviews  // only on the current group
@@ -653,9 +658,9 @@ class DomainService(
                 MissionGroup(
                     id = MissionGroupId(first.typeId.value),
                     name = first.typeName,
-                    missionCount = filteredMissions.size,
-                    hasMissingReport = filteredMissions.any { it.hasMissingReport },
-                    hasPendingUpload = filteredMissions.any { it.hasPendingUpload },
+                    numberOfMissions = filteredMissions.size,
+                    hasMissingReports = filteredMissions.any { it.hasMissingReport },
+                    hasPendingUploads = filteredMissions.any { it.hasPendingUpload },
                 )
             } else {
                 null
@@ -697,7 +702,7 @@ class DomainService(
      * Only reports that are not yet synchronized and report canUpload are returned.
      */
     fun missionReportsReadyForUpload(): List<MissionReport> =
-        missionsRepository.reports(MissionsRepository.ReportFilter(minSynchronized = false))
+        missionsRepository.reports(MissionsRepository.ReportFilter(uploaded = false))
             .filter { it.canUpload }
 
     /**
@@ -705,6 +710,8 @@ class DomainService(
      */
     fun unsynchronizedTracklogs(): List<Tracklog> = tracklogsRepository.tracklogs()
         .filter { it.closed && it.share && !it.synchronized }
+
+    fun mission(id: MissionId): Mission? = missionsRepository.mission(id)
 
     fun saveMission(mission: Mission) {
         missionsRepository.saveMission(mission)
@@ -728,13 +735,13 @@ class DomainService(
         missionsRepository.reports(MissionsRepository.ReportFilter(id = id)).firstOrNull()
 
     fun missionReports(mission: Mission): List<MissionReport> = missionsRepository.reports(
-        MissionsRepository.ReportFilter(missionId = mission.id)
+        MissionsRepository.ReportFilter(mission = mission.id)
     )
 
     fun saveMissionReport(report: MissionReport) {
         // Unchanged reports are not written again.
         if (report.dirty) {
-            missionsRepository.saveReport(report).let { report.postSave(it) }
+            missionsRepository.saveReport(report)?.let { report.postSave(it) }
         }
     }
 

@@ -74,11 +74,11 @@ class HabitatAnalyzer {
      */
     private fun relativeQuantity(observation: Observation): Int {
         if (observation.dominance != null) {
-            return observation.dominance.relativeQuantity
+            return observation.dominance!!.relativeQuantity
         }
 
         if (observation.absoluteDominance != null) {
-            return observation.absoluteDominance.roundToInt()
+            return observation.absoluteDominance!!.roundToInt()
         }
 
         return 0

@@ -21,5 +21,5 @@ interface LocationProvider {
     /**
      * Sets the callback for locations.
      */
-    fun setOnLocation(onLocation: (location: Location) -> Unit)
+    fun setOnLocation(onLocation: ((location: Location) -> Unit)?)
 }

@@ -3,10 +3,10 @@ package ch.elvinix.florapp.domain
 import ch.elvinix.florapp.domain.model.Species
 import ch.elvinix.florapp.domain.model.SpeciesId
 
-interface SpeciesResolver {
+fun interface SpeciesResolver {
 
     /**
-     * The return type is non-null, so every id must resolve to a Species.
+     * Null for an id that no species has.
      */
-    fun resolve(speciesId: SpeciesId): Species
+    fun resolve(speciesId: SpeciesId): Species?
 }

@@ -11,8 +11,8 @@ abstract class Filter {
      * Returns an empty list for blank or punctuation-only input, which callers treat as no
      * filtering.
      */
-    protected fun splitFilter(filter: String) : List<String> {
-        val normalizedFilter = normalize(filter)
+    protected fun splitFilter(filter: String?) : List<String> {
+        val normalizedFilter = normalize(filter.orEmpty())
 
         if (normalizedFilter.isEmpty()) {
             return emptyList()

@@ -9,7 +9,7 @@ import ch.elvinix.florapp.domain.model.Observation
  */
 class ObservationFilter : Filter() {
 
-    fun filter(items: List<Any>, filter: String?, context: (Any) -> Observation): List<Any> {
+    fun <T> filter(items: List<T>, filter: String?, context: (T) -> Observation): List<T> {
         val filters = splitFilter(filter)
         // An absent or empty query returns the input list unchanged and in its original order.
         if (filters.isEmpty()) {
@@ -26,7 +26,7 @@ class ObservationFilter : Filter() {
                 name = observation.speciesName
                 // Normalized here because the species' own normalizedName describes the resolved
                 // species, not the name typed into the observation.
-                normalizedName = name.normalize()
+                normalizedName = normalize(name)
             }
             val matchSpecies = match(normalizedName, filters)
             val matchSpeciesInfo = if (matchSpecies > .0f) {
@@ -49,7 +49,7 @@ class ObservationFilter : Filter() {
             // originalSpecies is a raw string, so it is normalized before matching but displayed
             // as given.
             val matchOriginalSpeciesInfo = observation.originalSpecies?.let {
-                val normalized = it.normalize()
+                val normalized = normalize(it)
                 val matchOriginalSpecies = match(normalized, filters)
                 if (matchOriginalSpecies > .0f)
                     MatchInfo(item, matchOriginalSpecies, it)

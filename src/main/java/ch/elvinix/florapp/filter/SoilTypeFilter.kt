@@ -7,7 +7,7 @@ import ch.elvinix.florapp.domain.model.SoilType
  */
 class SoilTypeFilter : Filter() {
 
-    fun filter(items: List<SoilType>, filter: String?): List<Any> {
+    fun filter(items: List<SoilType>, filter: String?): List<SoilType> {
         val filters = splitFilter(filter)
         if (filters.isEmpty()) {
             return items

@@ -8,7 +8,7 @@ import ch.elvinix.florapp.domain.model.Species
  */
 class SpeciesFilter : Filter() {
 
-    fun filter(items: List<Any>, filter: String?, context: (Any) -> Species): List<Any> {
+    fun <T> filter(items: List<T>, filter: String?, context: (T) -> Species): List<T> {
         val filters = splitFilter(filter)
         // An absent or empty query returns the input list unchanged and in its original order.
         if (filters.isEmpty()) {

@@ -7,7 +7,7 @@ import ch.elvinix.florapp.domain.model.Substrate
  */
 class SubstrateFilter : Filter() {
 
-    fun filter(items: List<Substrate>, filter: String?): List<Any> {
+    fun filter(items: List<Substrate>, filter: String?): List<Substrate> {
         val filters = splitFilter(filter)
         if (filters.isEmpty()) {
             return items

@@ -7,7 +7,7 @@ import ch.elvinix.florapp.domain.model.Tree
  */
 class TreeFilter : Filter() {
 
-    fun filter(items: List<Tree>, filter: String?): List<Any> {
+    fun filter(items: List<Tree>, filter: String?): List<Tree> {
         val filters = splitFilter(filter)
         if (filters.isEmpty()) {
             return items
@@ -16,7 +16,7 @@ class TreeFilter : Filter() {
         for (item in items) {
             // The name is normalized on every call for matching. The unnormalized name is
             // displayed.
-            val matchName = match(item.name.normalize(), filters)
+            val matchName = match(normalize(item.name.orEmpty()), filters)
             if (matchName > .0f) {
                 matchedItems.add(MatchInfo(item, matchName, item.name))
             }

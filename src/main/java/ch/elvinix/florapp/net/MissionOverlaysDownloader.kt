@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class MissionOverlaysDownloader(private val listener: ((percent: Int) -> Unit)? = null) : Cancellable {
 
-    private var request: CancellableRequest? = null
+    private var request: DownloadOverlayRequest? = null
     private val cancelled = AtomicBoolean()
 
     @Throws(IOException::class)

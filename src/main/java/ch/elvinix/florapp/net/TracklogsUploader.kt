@@ -18,7 +18,7 @@ class TracklogsUploader {
                 UploadTracklogRequest(credentialsProvider).execute(tl)
                 // Marked only after execute returns. An exception stops the loop and leaves later
                 // tracklogs unsynchronized.
-                tracklog.isSynchronized = true
+                tracklog.synchronized = true
                 domainService.saveTracklog(tracklog)
             }
         }

@@ -74,7 +74,7 @@ class SpannableBuilder {
         return this
     }
 
-    fun getSpannable(): Spannable {
+    val spannable: Spannable get() {
         // Every span is set exclusive-exclusive, so text later inserted at a span's edge does not
         // take its style.
         val spannable = SpannableString(buffer)

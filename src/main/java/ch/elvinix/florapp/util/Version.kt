@@ -61,7 +61,7 @@ class Version(private val major: Int, private val minor: Int, private val patch:
     /**
      * Compares major, then minor, then patch. The result is negative, zero or positive.
      */
-    fun compareTo(other: Version): Int {
+    operator fun compareTo(other: Version): Int {
         var result: Int = major - other.major
         if (result == 0) {
             result = minor - other.minor

@@ -41,6 +41,6 @@ class CsvAccompanyingTreeData(stream: InputStream) {
     /**
      * Rows stay in file order.
      */
-    fun getList(): List<AccompanyingTree> = accompanyingTreesList
+    val list: List<AccompanyingTree> get() = accompanyingTreesList
 
 }

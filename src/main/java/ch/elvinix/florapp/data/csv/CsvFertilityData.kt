@@ -44,6 +44,6 @@ class CsvFertilityData(stream: InputStream, language: String) {
      */
     operator fun get(id: FertilityId): Fertility? = fertilities[id.value.toInt()]
 
-    fun getList(): List<Fertility> = fertilitiesList
+    val list: List<Fertility> get() = fertilitiesList
 
 }

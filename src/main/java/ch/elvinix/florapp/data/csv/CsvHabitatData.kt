@@ -44,6 +44,6 @@ class CsvHabitatData(stream: InputStream, language: String) {
 
     operator fun get(id: HabitatId): Habitat? = habitats[id.value.toInt()]
 
-    fun getList(): List<Habitat> = habitatsList
+    val list: List<Habitat> get() = habitatsList
 
 }

@@ -7,7 +7,7 @@ import de.siegmar.fastcsv.reader.CsvReader
 import java.io.InputStream
 import java.io.InputStreamReader
 
-class CsvHabitatTypeData(stream: InputStream, language: String, urlBuilder: (CharSequence) -> String?) {
+class CsvHabitatTypeData(stream: InputStream, language: String, urlBuilder: (String) -> String?) {
 
     private val habitatTypes = SparseArray<HabitatType>()
     private val habitatTypesList = ArrayList<HabitatType>()
@@ -60,6 +60,6 @@ class CsvHabitatTypeData(stream: InputStream, language: String, urlBuilder: (Cha
      */
     operator fun get(id: HabitatTypeId): HabitatType? = habitatTypes[id.value.toInt()]
 
-    fun getList(): List<HabitatType> = habitatTypesList
+    val list: List<HabitatType> get() = habitatTypesList
 
 }

@@ -38,5 +38,5 @@ class CsvHostData(stream: InputStream) {
 
     operator fun get(id: HostId): Host? = hosts[id.value]
 
-    fun getList() = hostsList
+    val list get() = hostsList
 }

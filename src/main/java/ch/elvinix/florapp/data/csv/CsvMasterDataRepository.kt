@@ -102,7 +102,7 @@ class CsvMasterDataRepository(private var resources: Resources, private var lang
         return speciesData.list.filter { it.reference?.id in referenceIds && it.speciesGroup.id in speciesGroupIds }
     }
 
-    override fun speciesGroup(id: SpeciesGroupId): SpeciesGroup {
+    override fun speciesGroup(id: SpeciesGroupId): SpeciesGroup? {
         waitForMasterData()
         return speciesGroupData[id]
     }
@@ -227,7 +227,7 @@ class CsvMasterDataRepository(private var resources: Resources, private var lang
         return accompanyingTreeData.list
     }
 
-    override fun identificationBook(id: IdentificationBookId): IdentificationBook {
+    override fun identificationBook(id: IdentificationBookId): IdentificationBook? {
         waitForMasterData()
         return identificationBookData[id]
     }
@@ -237,7 +237,7 @@ class CsvMasterDataRepository(private var resources: Resources, private var lang
         return identificationBookData.list
     }
 
-    override fun woodDegradation(id: WoodDegradationId): WoodDegradation {
+    override fun woodDegradation(id: WoodDegradationId): WoodDegradation? {
         waitForMasterData()
         return woodDegradationData[id]
     }

@@ -35,8 +35,8 @@ class CsvReferenceData(
                             id = ReferenceId(row.getField("id").toInt()),
                             name = row.getField(language),
                             speciesGroup = speciesGroup,
-                            rootSpeciesId = SpeciesId(row.getField("rootSpecies").toInt()),
-                            isDefaultReference = row.getField("default") == "1"
+                            rootSpecies = SpeciesId(row.getField("rootSpecies").toInt()),
+                            default = row.getField("default") == "1"
                         )
                         references.put(reference.id.value, reference)
                         referencesList += reference
@@ -48,5 +48,5 @@ class CsvReferenceData(
 
     operator fun get(id: ReferenceId): Reference? = references[id.value]
 
-    fun getList() = referencesList
+    val list get() = referencesList
 }

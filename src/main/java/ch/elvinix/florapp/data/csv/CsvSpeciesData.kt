@@ -2,6 +2,7 @@ package ch.elvinix.florapp.data.csv
 
 import android.util.SparseArray
 
+import ch.elvinix.florapp.domain.model.HabitatStatistics
 import ch.elvinix.florapp.domain.model.PresenceStatus
 import ch.elvinix.florapp.domain.model.PresenceStatusId
 import ch.elvinix.florapp.domain.model.Rank
@@ -19,7 +20,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 /**
- * Builds species while reading, resolving references, groups, statuses, hints, URLs and synonyms
+ * Builds species while reading, resolving references, groups, statuses, hints, URLs and habitat statistics
  * through the given functions; the stream is closed afterwards.
  */
 class CsvSpeciesData
@@ -28,7 +29,7 @@ class CsvSpeciesData
     language: String,
     getReference: (ReferenceId) -> Reference?,
     getSpeciesGroup: (SpeciesGroupId) -> SpeciesGroup?,
-    getSynonyms: (SpeciesId) -> List<Species>,
+    getHabitatStatistics: (SpeciesId) -> List<HabitatStatistics>,
     getPresenceStatus: (PresenceStatusId) -> PresenceStatus?,
     translateHint: (String) -> String?,
     getUrl: (id: String, type: String) -> String?,
@@ -113,7 +114,7 @@ class CsvSpeciesData
                         urlPicturesLocal,
                         row.getField(neophyte) == "1",
                         row.getField(deprecated) == "1",
-                        getSynonyms(speciesId),
+                        getHabitatStatistics(speciesId),
                     )
 
                     // Deprecated species stay reachable by id but are left out of list.

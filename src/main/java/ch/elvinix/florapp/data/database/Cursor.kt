@@ -41,6 +41,6 @@ fun Cursor.getBooleanOrNull(index: Int): Boolean? {
     return if (isNull(index)) null else getBoolean(index)
 }
 
-fun Cursor.getDate(index: Int): Date? {
+fun Cursor.getDate(index: Int): Date {
     return getString(index).parseISOTimestamp()
 }

@@ -99,11 +99,11 @@ class Database(private val database: SQLiteDatabase) : Closeable, UnitOfWork {
      * Only an Int key tries an update first. It returns the key if a row matched, otherwise the
      * new rowid. Any other key type always inserts.
      */
-    fun upsert(table: String, values: ContentValues, key: String): Int {
-        val id = values[key]
+    fun upsert(table: String, values: ContentValues, pk: String): Int {
+        val id = values[pk]
 
         return if (id is Int) {
-            val updateCount = update(table, values, "$key = :id", Param("id", id))
+            val updateCount = update(table, values, "$pk = :id", Param("id", id))
             if (updateCount != 0) {
                 id
             } else {

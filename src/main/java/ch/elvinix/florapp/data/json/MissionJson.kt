@@ -51,7 +51,7 @@ object MissionJson {
 
     /**
      * "id", "version" and "name" are required and throw when absent. Every other key falls back to
-     * a default, null or an empty list, and documents are always empty here.
+     * a default, null or an empty list, and topics are always empty here.
      */
     fun mission(json: JSONObject, speciesResolver: SpeciesResolver): Mission {
         // "type" may be a plain string or a per-language object. It is required: a missing, blank
@@ -65,7 +65,7 @@ object MissionJson {
             reportJson?.getStringOrNull("type")?.let { MissionReportType.fromCode(it) } ?: MissionReportType.MINIMAL
         // Only used when the report has no "fields" object; station reports get a different
         // default set than all others.
-        val defaultReportFields = if (reportType == MissionReportType.STATION) MissionReportFields.defaultStationFields else MissionReportFields.defaultMinimalFields
+        val defaultReportFields = if (reportType == MissionReportType.STATION) MissionReportFields.getDefaultStationFields() else MissionReportFields.getDefaultMinimalFields()
         // The mission center is taken from the combined bounds of the perimeter shapes only;
         // sampling area, overlays and observations do not move it.
         val perimeter = json.getJSONArrayOrNull("perimeter")?.let { geometry(it, isLngLatSchema) } ?: emptyList()
@@ -78,27 +78,27 @@ object MissionJson {
             type = json.getStringOrNull("missionType")?.let { MissionType.fromId(it) } ?: MissionType.NORMAL,
             public = json.getBooleanOrNull("public") ?: false,
             name = json.getString("name"),
-            region = json.getStringOrNull("area"),
+            area = json.getStringOrNull("area"),
             species = json.getIntOrNull("species")?.let { speciesResolver.resolve(SpeciesId(it)) },
-            stationId = json.getIntOrNull("station")?.let { StationId(it) },
-            projectId = json.getIntOrNull("project")?.let { ProjectId(it) },
+            station = json.getIntOrNull("station")?.let { StationId(it) },
+            project = json.getIntOrNull("project")?.let { ProjectId(it) },
             status = json.getStringOrNull("status")?.let { MissionStatus.fromId(it) } ?: MissionStatus.AVAILABLE,
             progress = json.getStringOrNull("progress")?.let { MissionProgress.fromId(it) } ?: MissionProgress.UNDEFINED,
             dangerousOrInaccessible = json.getBooleanOrNull("dangerousOrInaccessible") ?: false,
             typeName = MissionTypeName(id = MissionTypeNameId(missionTypeName), name = missionTypeName),
-            extraName = json.getAnyOrNull("extra")?.let { translatedString(it) },
+            extra = json.getAnyOrNull("extra")?.let { translatedString(it) },
             protocolId = if (json["protocol"] is Int) json.getIntOrNull("protocol") else null,
             protocol = json.getAnyOrNull("protocol")?.let { translatedString(it) },
             information = json.getAnyOrNull("information")?.let { translatedString(it) },
             speciesList = json.getJSONArrayOrNull("speciesList")?.let { speciesList(it, speciesResolver) } ?: emptyList(),
-            topics = json.getJSONArrayOrNull("topics")?.let { topicIds(it) } ?: emptyList(),
-            documents = emptyList(),
+            topicIds = json.getJSONArrayOrNull("topics")?.let { topicIds(it) } ?: emptyList(),
+            topics = emptyList(),
             history = json.getAnyOrNull("history")?.let { translatedString(it) },
             reportType = reportType,
-            desiredCountingUnit = reportJson?.getIntOrNull("countingUnit")?.let { AbundanceUnit.fromId(it) } ?: AbundanceUnit.INDIVIDUALS,
+            countingUnit = reportJson?.getIntOrNull("countingUnit")?.let { AbundanceUnit.fromId(it) } ?: AbundanceUnit.INDIVIDUALS,
             desiredGridResolution = reportJson?.getIntOrNull("desiredGridResolution")?.let { Grid.fromSize(it) },
-            reportFields = reportJson?.getJSONObjectOrNull("fields")?.let { missionReportFields(it) } ?: defaultReportFields,
-            center = area.center,
+            fields = reportJson?.getJSONObjectOrNull("fields")?.let { missionReportFields(it) } ?: defaultReportFields,
+            location = area.center,
             perimeter = perimeter,
             samplingArea = json.getJSONArrayOrNull("samplingArea")?.let { geometry(it, isLngLatSchema) } ?: emptyList(),
             overlays = json.getJSONArrayOrNull("overlays")?.let { overlays(it, isLngLatSchema) } ?: emptyList(),
@@ -257,11 +257,11 @@ object MissionJson {
      * Returns null for a blank plain string and for any value that is neither String nor
      * JSONObject. An object always yields all four languages, even if every one is empty.
      */
-    fun translatedString(json: Any): TranslatedItem? {
+    fun translatedString(json: Any): TranslatedItem<String>? {
         return when (json) {
             is String -> json.trimToNull()?.let { String ->
                 TranslatedItem(
-                    arrayOf(
+                    *arrayOf(
                         LanguageItem("de", String),
                         LanguageItem("fr", String),
                         LanguageItem("it", String),
@@ -278,7 +278,7 @@ object MissionJson {
                 // Each missing language falls back in a fixed order, e.g. {"fr":"Prairie"} gives
                 // "Prairie" for de, fr, it and en. With no language present all four become "".
                 TranslatedItem(
-                    arrayOf(
+                    *arrayOf(
                         LanguageItem("de", de ?: en ?: fr ?: it ?: ""),
                         LanguageItem("fr", fr ?: en ?: it ?: de ?: ""),
                         LanguageItem("it", it ?: en ?: fr ?: de ?: ""),
@@ -318,7 +318,7 @@ object MissionJson {
      * Writes every language, including values filled in by fallback, so a read-back object has all
      * four languages set.
      */
-    fun translatedStringToJSON(domain: TranslatedItem): JSONObject = JSONObject().apply {
+    fun translatedStringToJSON(domain: TranslatedItem<String>): JSONObject = JSONObject().apply {
         domain.items.forEach {
             put(it.language, it.item)
         }

@@ -54,7 +54,7 @@ class OccurrencesProvider(context: Context,
                 val request = DownloadOccurrencesFileRequest()
                 // When no file exists yet, lastModified() is 0, so the request is sent with
                 // Date(0).
-                when (val result = request.execute(lastUpdate = Date(file.lastModified()))) {
+                when (val result = request.execute(lastModification = Date(file.lastModified()))) {
                     is DownloadOccurrencesFileRequest.Result.Downloaded -> {
                         // The downloaded file replaces the previous one, and the temporary file is
                         // then removed.

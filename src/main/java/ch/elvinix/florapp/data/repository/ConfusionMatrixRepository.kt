@@ -47,7 +47,7 @@ class ConfusionMatrixRepository(private val matrixFile: File,
                     val otherId = SpeciesId(getInt())
                     val otherSpecies = speciesResolver.resolve(otherId)
                     // Both trailing bytes are always read to stay aligned with the next row
-                    val frequency = ConfusionFrequency.fromCode(get())
+                    val frequency = ConfusionFrequency.fromCode(get().toInt())
                     val mutual = get().toInt() == 1
                     // Rows with an unresolvable species or an unknown frequency code are skipped.
                     if (otherSpecies != null && frequency != null) {

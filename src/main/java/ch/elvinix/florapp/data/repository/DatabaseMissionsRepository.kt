@@ -145,7 +145,7 @@ public class DatabaseMissionsRepository(
         return missions("m.id = :id", Param(name = "id", value = id.value)).firstOrNull()
     }
 
-    private fun missions(condition: String?, vararg params: Param<*>): List<Mission> {
+    private fun missions(condition: String?, vararg params: Param): List<Mission> {
         return buildList {
             // Topics are loaded once per call and keyed by their raw int id. Ids with no matching
             // topic are dropped by the mapNotNull, and the rest are sorted by priority.
@@ -190,7 +190,7 @@ public class DatabaseMissionsRepository(
                                 progress = MissionProgress.fromId(cursor.getString(i.progress)) ?: MissionProgress.UNDEFINED,
                                 dangerousOrInaccessible = cursor.getBoolean(i.dangerousOrInaccessible),
                                 typeName = MissionTypeName(
-                                    id = MissionTypeNameId(value = cursor.getString(i.typeNameId)),
+                                    id = MissionTypeNameId(cursor.getString(i.typeNameId)),
                                     name = cursor.getString(i.typeName).let(::JSONObject).let(MissionJson::translatedString) ?: throw IllegalArgumentException("Mission type is missing")
                                 ),
                                 extra = cursor.getStringOrNull(i.extra)?.let(::JSONObject)?.let(MissionJson::translatedString),
@@ -223,7 +223,7 @@ public class DatabaseMissionsRepository(
         }
     }
 
-    override fun missionOverviews(language: String?): List<MissionOverview> {
+    override fun missionOverviews(language: String): List<MissionOverview> {
         return buildList {
             // Report rows come in ascending date order within each mission, whereas reports()
             // orders by date descending.
@@ -258,7 +258,7 @@ public class DatabaseMissionsRepository(
                                 station = cursor.getIntOrNull(i.station)?.let(::StationId),
                                 status = MissionStatus.fromId(cursor.getString(i.status)) ?: MissionStatus.AVAILABLE,
                                 progress = MissionProgress.fromId(cursor.getString(i.progress)) ?: MissionProgress.UNDEFINED,
-                                typeNameId = MissionTypeNameId(cursor.getString(i.typeNameId)),
+                                typeId = MissionTypeNameId(cursor.getString(i.typeNameId)),
                                 typeName = cursor.getString(i.typeName).let(::JSONObject).let(MissionJson::translatedString)?.item(language) ?: "Unknown Type",
                                 extra = cursor.getStringOrNull(i.extra)?.let(::JSONObject)?.let(MissionJson::translatedString)?.item(language),
                                 markerColorSource = MissionMarkerColorSource.fromId(cursor.getString(i.markerColorSource)) ?: MissionMarkerColorSource.DEFAULT,
@@ -347,9 +347,9 @@ public class DatabaseMissionsRepository(
         do {
             with(i) {
                 // A null reportDate marks the joined row of a mission without reports, so it is
-                // skipped and that mission gets an empty list. The continue jumps to the loop
-                // condition, so the cursor still advances.
-                val date = date.takeUnless(cursor::isNull)?.let(cursor::getString)?.parseISODate() ?: continue
+                // skipped and that mission gets an empty list. The return leaves only this block, so
+                // the loop condition still runs and the cursor still advances.
+                val date = date.takeUnless(cursor::isNull)?.let(cursor::getString)?.parseISODate() ?: return@with
                 add(
                     MissionReportOverview(
                         date = date,
@@ -405,7 +405,7 @@ public class DatabaseMissionsRepository(
                         put("id", report.id?.value)
                         put("mission", report.mission.id.value)
                         put("observer", report.observer.value)
-                        put("date", report.date.formatISODate())
+                        put("date", report.date?.formatISODate())
                         put("degreeOfCompletion", report.degreeOfCompletion?.code)
                         put("problemOccurred", report.problemOccurred)
                         put("comment", report.comment)
@@ -434,7 +434,7 @@ public class DatabaseMissionsRepository(
                 )
             )
         } catch (e: SQLiteConstraintException) {
-            throw RepositoryException("Duplicate mission report for mission ${report.mission} and day ${report.date.formatISODate()}")
+            throw RepositoryException("Duplicate mission report for mission ${report.mission} and day ${report.date?.formatISODate()}")
         }
     }
 

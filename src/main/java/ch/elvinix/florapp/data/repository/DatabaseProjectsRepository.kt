@@ -32,8 +32,9 @@ class DatabaseProjectsRepository(private val provider: DatabaseProvider): Projec
         }
     }
 
-    override fun deleteAllProjects() =
+    override fun deleteAllProjects() {
         provider.database.execute("delete from projects")
+    }
 
     /**
      * whereClause is spliced into the SQL text unchanged, so it must be a complete condition.

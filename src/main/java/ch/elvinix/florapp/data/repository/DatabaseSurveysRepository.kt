@@ -288,7 +288,7 @@ class DatabaseSurveysRepository(
         values.put("speciesCompleteness", survey.speciesCompleteness?.id)
         values.put("coverQuality", survey.coverQuality?.id)
         // formType is always written. On read, a null column falls back to FormType.NORMAL.
-        values.put("formType", survey.formType.code)
+        values.put("formType", survey.formType?.code)
         values.put("synchronized", survey.isSynchronized)
 
         // The returned id comes from the upsert, so callers saving a survey with a null id should

@@ -92,9 +92,9 @@ class DatabaseTracklogsRepository(private val provider: DatabaseProvider) : Trac
                             share = cursor.getBoolean(indexes.share),
                             closed = cursor.getBoolean(indexes.closed),
                             synchronized = cursor.getBoolean(indexes.synchronized),
-                            coordinateBounds = CoordinateBounds(
-                                south = Coordinate(cursor.getDouble(indexes.south), cursor.getDouble(indexes.west)),
-                                north = Coordinate(cursor.getDouble(indexes.north), cursor.getDouble(indexes.east))
+                            bounds = CoordinateBounds(
+                                southWest = Coordinate(cursor.getDouble(indexes.south), cursor.getDouble(indexes.west)),
+                                northEast = Coordinate(cursor.getDouble(indexes.north), cursor.getDouble(indexes.east))
                             )
                         )
                         add(tracklog)
@@ -120,8 +120,9 @@ class DatabaseTracklogsRepository(private val provider: DatabaseProvider) : Trac
         return TracklogId(id)
     }
 
-    override fun deleteTracklog(id: TracklogId) =
+    override fun deleteTracklog(id: TracklogId) {
         provider.database.execute("delete from tracklogs where id = :id", Param("id", id.value))
+    }
 
     /**
      * Returns false only when the insert breaks a table constraint. Other database errors

@@ -7,7 +7,7 @@ class HabitatType(val id: HabitatTypeId,
                   val altName: String,
                   val normalizedName: String,
                   val normalizedAltName: String,
-                  val infoUrl: String
+                  val infoUrl: String?
 ) : Serializable {
 
     /**

@@ -7,13 +7,13 @@ class HierarchicalProject(
         public val id: ProjectId,
         val name: String,
         val selectable: Boolean,
-        children: List<*>
+        children: List<HierarchicalProject>
 ) {
 
     /**
-     * The elements are untyped, and only this class can replace the list.
+     * Only this class can replace the list.
      */
-    public var children: List<*> = children
+    public var children: List<HierarchicalProject> = children
         private set
 
 }

@@ -59,8 +59,8 @@ class LocationInfo(
         private val acceptedSouthWest = LV95.fromWGS84(acceptedLatitudeRange.start, acceptedLongitudeRange.start)
         private val acceptedNorthEast = LV95.fromWGS84(acceptedLatitudeRange.endInclusive, acceptedLongitudeRange.endInclusive)
 
-        private val switzerlandXRange = 1_060_000..1_320_000
-        private val switzerlandYRange = 2_460_000..2_840_000
+        val switzerlandXRange = 1_060_000..1_320_000
+        val switzerlandYRange = 2_460_000..2_840_000
 
         /**
          * Derived once from the two converted corner points, rounded to whole units.

@@ -9,7 +9,7 @@ enum class LocationPrecision(val code: String) {
          * Unknown codes fall back to default. With a null default they throw
          * IllegalArgumentException.
          */
-        fun fromCode(code: String, default: LocationPrecision?): LocationPrecision {
+        fun fromCode(code: String?, default: LocationPrecision?): LocationPrecision {
             return values().singleOrNull { it.code == code } ?: default
             ?: throw IllegalArgumentException("Code '$code' cannot be converted to ${LocationPrecision::class.simpleName} enumeration value")
         }

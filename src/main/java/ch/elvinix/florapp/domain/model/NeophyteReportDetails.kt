@@ -8,9 +8,9 @@ import java.util.Date
  */
 class NeophyteReportDetails(
         val species: Species,
-        val observation: ObservationInfo,
-        val control: ControlInfo,
-        val evolution: EvolutionInfo
+        val observation: ObservationInfo?,
+        val control: ControlInfo?,
+        val evolution: EvolutionInfo?
 ) : Serializable {
     class ObservationInfo(
             val count: Int,

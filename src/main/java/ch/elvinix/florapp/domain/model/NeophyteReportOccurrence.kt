@@ -34,7 +34,7 @@ class NeophyteReportOccurrence(
         DOWN
     }
 
-    class Observation(val date: Date, val presence: Presence, val abundance: Abundance, val control: Control)
+    class Observation(val date: Date, val presence: Presence?, val abundance: Abundance?, val control: Control?)
         : Serializable
 
     class OccurrenceSpecies(val species: Species, val observations: List<Observation>) : Serializable

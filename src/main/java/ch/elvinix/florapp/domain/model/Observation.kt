@@ -640,7 +640,7 @@ class Observation(
             false
         } else {
             _pictures.all {
-                it.isSynchronized()
+                it.isSynchronized
             }
         }
 
@@ -648,20 +648,20 @@ class Observation(
         get() = !isSynchronized
 
     val canViewPresence
-        get() = species.speciesGroup.isPlants() || species.speciesGroup.isLichens() || species.speciesGroup.isStoneworts()
+        get() = species.speciesGroup.isPlants || species.speciesGroup.isLichens || species.speciesGroup.isStoneworts
 
     fun canViewOrigin() =
-        species.speciesGroup.isPlants()
+        species.speciesGroup.isPlants
 
     val canViewAbundanceUnit
-        get() = (species.speciesGroup.isPlants() || species.speciesGroup.isStoneworts()) && presence == Presence.EXISTING && !surveyType.isSurvey
+        get() = (species.speciesGroup.isPlants || species.speciesGroup.isStoneworts) && presence == Presence.EXISTING && !surveyType.isSurvey
 
     val canViewAbundance
-        get() = (species.speciesGroup.isPlants() || species.speciesGroup.isMushrooms() || species.speciesGroup.isStoneworts())
+        get() = (species.speciesGroup.isPlants || species.speciesGroup.isMushrooms || species.speciesGroup.isStoneworts)
             && presence == Presence.EXISTING && !surveyType.isSurvey
 
     val canViewAbundanceComment
-        get() = canViewAbundance && (species.speciesGroup.isPlants() || species.speciesGroup.isStoneworts())
+        get() = canViewAbundance && (species.speciesGroup.isPlants || species.speciesGroup.isStoneworts)
 
     // Requires EXISTING presence and either a phytosociological or cover survey type on a
     // non-lichen form, or a plant or stonewort recorded as a plain OBSERVATION.
@@ -678,53 +678,53 @@ class Observation(
                             survey?.formType != FormType.LICHENS
                         ) ||
                         (
-                            (species.speciesGroup.isPlants() || species.speciesGroup.isStoneworts()) && surveyType == SurveyType.OBSERVATION
+                            (species.speciesGroup.isPlants || species.speciesGroup.isStoneworts) && surveyType == SurveyType.OBSERVATION
                         )
                     )
 
     val canViewDominanceAbsolute
-        get() = (species.speciesGroup.isPlants() || species.speciesGroup.isMosses() || species.speciesGroup.isLichens() || species.speciesGroup.isStoneworts())
+        get() = (species.speciesGroup.isPlants || species.speciesGroup.isMosses || species.speciesGroup.isLichens || species.speciesGroup.isStoneworts)
             && presence == Presence.EXISTING && surveyType == SurveyType.COVER_PERCENT_ABSOLUTE
 
     val canViewPhenology
-        get() = species.speciesGroup.isPlants() && presence == Presence.EXISTING
+        get() = species.speciesGroup.isPlants && presence == Presence.EXISTING
 
     val canViewFertility
-        get() = species.speciesGroup.isMosses()
+        get() = species.speciesGroup.isMosses
 
     val canViewVitality
-        get() = (species.speciesGroup.isPlants() || species.speciesGroup.isStoneworts()) && presence == Presence.EXISTING
+        get() = (species.speciesGroup.isPlants || species.speciesGroup.isStoneworts) && presence == Presence.EXISTING
 
     val canViewHabitat
-        get() = species.speciesGroup.isMosses()
+        get() = species.speciesGroup.isMosses
 
     val canViewHabitatDescription
-        get() = species.speciesGroup.isMosses()
+        get() = species.speciesGroup.isMosses
 
     val canViewSubstrate
-        get() = species.speciesGroup.isPlants() || species.speciesGroup.isMosses() || species.speciesGroup.isLichens() || species.speciesGroup.isMushrooms()
+        get() = species.speciesGroup.isPlants || species.speciesGroup.isMosses || species.speciesGroup.isLichens || species.speciesGroup.isMushrooms
 
     val canViewSubstrateDescription
-        get() = species.speciesGroup.isMosses()
+        get() = species.speciesGroup.isMosses
 
     val canViewHost
-        get() = species.speciesGroup.isMushrooms()
+        get() = species.speciesGroup.isMushrooms
 
     val canViewTree
-        get() = species.speciesGroup.isMosses()
+        get() = species.speciesGroup.isMosses
 
     val canViewAccompanyingTrees
-        get() = species.speciesGroup.isMushrooms()
+        get() = species.speciesGroup.isMushrooms
 
     val canViewIdentificationBook
-        get() = species.speciesGroup.isMushrooms()
+        get() = species.speciesGroup.isMushrooms
 
     // Wood fields apply only to mushrooms on a wood substrate. normalize() clears them otherwise.
     val canViewWoodDegradation
-        get() = species.speciesGroup.isMushrooms() && substrate?.wood == true
+        get() = species.speciesGroup.isMushrooms && substrate?.wood == true
 
     val canViewWoodType
-        get() = species.speciesGroup.isMushrooms() && substrate?.wood == true
+        get() = species.speciesGroup.isMushrooms && substrate?.wood == true
 
     val canViewAggregation
         get() = surveyType.isSurvey
@@ -734,37 +734,37 @@ class Observation(
 
     val canViewSpecimenLabel
         get() = (specimen == Specimen.HERBARIUM_RECORD || specimen == Specimen.PICTURE_AND_HERBARIUM_RECORD)
-            && (species.speciesGroup.isLichens() || species.speciesGroup.isMushrooms() || species.speciesGroup.isMosses())
+            && (species.speciesGroup.isLichens || species.speciesGroup.isMushrooms || species.speciesGroup.isMosses)
 
     val canViewLandscapeStructure
-        get() = species.speciesGroup.isLichens() && survey?.formType != FormType.LICHENS
+        get() = species.speciesGroup.isLichens && survey?.formType != FormType.LICHENS
 
     val canViewTreeDiameterAtBreastHeight
-        get() = species.speciesGroup.isLichens() && survey?.formType != FormType.LICHENS
+        get() = species.speciesGroup.isLichens && survey?.formType != FormType.LICHENS
 
     val canViewMicroHabitat
-        get() = species.speciesGroup.isLichens()
+        get() = species.speciesGroup.isLichens
 
     val canViewSpecialLocation
-        get() = species.speciesGroup.isLichens()
+        get() = species.speciesGroup.isLichens
 
     val canViewPopulationSize
-        get() = species.speciesGroup.isLichens()
+        get() = species.speciesGroup.isLichens
 
     val canViewDeterminer
-        get() = species.speciesGroup.isMosses() || species.speciesGroup.isMushrooms()
+        get() = species.speciesGroup.isMosses || species.speciesGroup.isMushrooms
 
     val canViewEvolution
-        get() = Flavor.isInvasivApp()
+        get() = Flavor.isInvasivApp
 
     val canViewControl
-        get() = Flavor.isInvasivApp()
+        get() = Flavor.isInvasivApp
 
     val canViewOnMoss
-        get() = species.speciesGroup.isLichens()
+        get() = species.speciesGroup.isLichens
 
     val canViewOnWood
-        get() = species.speciesGroup.isLichens()
+        get() = species.speciesGroup.isLichens
 
     // False without a location. Accuracies set through the setter are at most 9999.9 and always
     // pass, so only a constructor-supplied accuracy can fail here.
@@ -873,7 +873,7 @@ class Observation(
             if (!canViewOrigin()) origin = Origin.UNDEFINED
             if (!canViewDominance) dominance = null
             // Keeps phenology only if it is one of the values for the group's phenology type.
-            if (phenologyType.phenologyValues().none { it == phenology }) phenology = null
+            if (getPhenologyType().phenologyValues().none { it == phenology }) phenology = null
             if (!canViewVitality) vitality = null
             substrate = if (canViewSubstrate) {
                 // A substrate belonging to another species group is dropped even when substrates
@@ -930,7 +930,7 @@ class Observation(
 
             else -> {
                 if (!canViewAbundanceComment) abundanceComment = null
-                val abundanceType = species.speciesGroup.abundanceType
+                val abundanceType = species.speciesGroup.getAbundanceType()
                 // A null abundance passes only if abundanceElements contains null. Otherwise the
                 // unit and comment are cleared too, so a unit set before an abundance does not
                 // stick.

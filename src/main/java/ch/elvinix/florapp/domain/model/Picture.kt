@@ -19,7 +19,7 @@ class Picture(
         set(value) {
             // Assigning an equal value leaves the dirty flag unchanged.
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
             }
         }
@@ -27,7 +27,7 @@ class Picture(
     var isSynchronized: Boolean = isSynchronized
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
             }
         }

@@ -2,7 +2,7 @@ package ch.elvinix.florapp.domain.model
 
 import java.io.Serializable
 
-class Project(val id: ProjectId, val name: String, val selectable: Boolean, val parentId: ProjectId) : Serializable {
+class Project(val id: ProjectId, val name: String, val selectable: Boolean, val parentId: ProjectId?) : Serializable {
 
     override fun equals(other: Any?): Boolean {
         return other is Project && other.id == id

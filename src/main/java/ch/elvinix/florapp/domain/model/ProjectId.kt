@@ -1,6 +1,6 @@
 package ch.elvinix.florapp.domain.model
 
 /**
- * Also the type of the non-null Project.parentId.
+ * Also the type of Project.parentId.
  */
 class ProjectId(value: Int) : BaseId<Int>(value)

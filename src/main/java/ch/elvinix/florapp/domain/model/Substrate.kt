@@ -20,7 +20,7 @@ class Substrate(
     val speciesGroup: SpeciesGroup,
     val name: String,
     val normalizedName: String,
-    val parentId: SubstrateId,
+    val parentId: SubstrateId?,
     val wood: Boolean,
     val deprecated: Boolean
 ) : Serializable {

@@ -6,7 +6,7 @@ import java.io.Serializable
 import java.util.Date
 
 /**
- * Each setter compares the normalised new value with the stored one and sets isDirty only on a
+ * Each setter compares the normalised new value with the stored one and sets dirty only on a
  * real change. Constructor arguments go straight into the fields without any setter logic, so they
  * are not trimmed, rounded or clamped.
  */
@@ -58,7 +58,7 @@ class Survey(
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var name: String? = name
@@ -69,20 +69,20 @@ class Survey(
             val newName = value?.take(50)?.trimToNull()
             if (field != newName) {
                 field = newName
-                isDirty = true
+                dirty = true
             }
         }
     var project: Project? = project
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var location: LocationInfo? = location
         set(value) {
             // The change check compares the unclamped value. An out-of-range location that clamps
-            // to the stored one still sets isDirty.
+            // to the stored one still sets dirty.
             if (field != value) {
                 // Clamp the accuracy to the range accepted for observations
                 field = when {
@@ -94,21 +94,21 @@ class Survey(
                     }
                     else -> value
                 }
-                isDirty = true
+                dirty = true
             }
         }
     var start: Date = start
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var type: SurveyType? = type
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var surface: Double? = surface
@@ -118,14 +118,14 @@ class Survey(
             val newSurface = value?.round(2)
             if (field != newSurface) {
                 field = newSurface
-                isDirty = true
+                dirty = true
             }
         }
     var cover: Int? = cover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var description: String? = description
@@ -135,7 +135,7 @@ class Survey(
             val newDescription = value.trimToNull()
             if (field != newDescription) {
                 field = newDescription
-                isDirty = true
+                dirty = true
             }
         }
     var comment: String? = comment
@@ -143,56 +143,56 @@ class Survey(
             val newComment = value.trimToNull()
             if (field != newComment) {
                 field = newComment
-                isDirty = true
+                dirty = true
             }
         }
     var aspect: Int? = aspect
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var slope: Int? = slope
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var habitatType: HabitatType? = habitatType
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var substrate: Substrate? = substrate
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var landscapeStructure: LandscapeStructure? = landscapeStructure
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var treeDiameterAtBreastHeight: Int? = treeDiameterAtBreastHeight
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var soilType: SoilType? = soilType
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var pH: Double? = pH
@@ -201,119 +201,119 @@ class Survey(
             val newPH = value?.round(1)
             if (field != newPH) {
                 field = newPH
-                isDirty = true
+                dirty = true
             }
         }
     var treeLayerHeight: Int? = treeLayerHeight
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var treeLayerCover: Int? = treeLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var shrubLayerHeight: Int? = shrubLayerHeight
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var shrubLayerCover: Int? = shrubLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var herbaceousLayerHeight: Int? = herbaceousLayerHeight
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var herbaceousLayerCover: Int? = herbaceousLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var mossLayerCover: Int? = mossLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var lichenLayerCover: Int? = lichenLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var cryptogamLayerCover: Int? = cryptogamLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var algaeLayerCover: Int? = algaeLayerCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var litterCover: Int? = litterCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var openSoilCover: Int? = openSoilCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var rockCover: Int? = rockCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var waterCover: Int? = waterCover
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var speciesCompleteness: SpeciesCompleteness? = speciesCompleteness
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     var coverQuality: CoverQuality? = coverQuality
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
     /**
@@ -323,7 +323,7 @@ class Survey(
         set(value) {
             if (field != value) {
                 field = value
-                isDirty = true
+                dirty = true
             }
         }
 

@@ -2,10 +2,10 @@ package ch.elvinix.florapp.domain.model
 
 import java.io.Serializable
 
-class TranslatedItem<T>(vararg val items: LanguageItem<T?>) : Serializable {
+class TranslatedItem<T : Any>(vararg val items: LanguageItem<T>) : Serializable {
 
     /**
-     * Throws when no entry exists for the language or when that entry's item is null.
+     * Throws when no entry exists for the language.
      */
     fun item(language: String): T = items.find { it.language == language }?.item
         ?: throw IllegalArgumentException("No item defined for language $language")

@@ -16,6 +16,8 @@ import ch.elvinix.florapp.domain.model.LandscapeStructure
 import ch.elvinix.florapp.domain.model.LandscapeStructureId
 import ch.elvinix.florapp.domain.model.MicroHabitat
 import ch.elvinix.florapp.domain.model.MicroHabitatId
+import ch.elvinix.florapp.domain.model.Reference
+import ch.elvinix.florapp.domain.model.ReferenceId
 import ch.elvinix.florapp.domain.model.SoilType
 import ch.elvinix.florapp.domain.model.SoilTypeId
 import ch.elvinix.florapp.domain.model.SpecialLocation
@@ -34,51 +36,45 @@ import ch.elvinix.florapp.domain.model.WoodType
 import ch.elvinix.florapp.domain.model.WoodTypeId
 
 /**
- * Only fertility, soilType, habitatType, microHabitat, landscapeStructure, host and
- * accompanyingTree lookups have non-null return types; callers of the other single lookups must
- * handle null.
+ * Single lookups return null for an unknown id, so callers must handle null.
  */
 interface MasterDataRepository {
     fun fertilities() : List<Fertility>
 
-    fun fertility(id : FertilityId) : Fertility
+    fun fertility(id : FertilityId) : Fertility?
 
     fun soilTypes() : List<SoilType>
 
-    fun soilType(id : SoilTypeId) : SoilType
+    fun soilType(id : SoilTypeId) : SoilType?
 
     fun habitatTypes() : List<HabitatType>
 
-    fun habitatType(id : HabitatTypeId) : HabitatType
+    fun habitatType(id : HabitatTypeId) : HabitatType?
 
     fun microHabitats() : List<MicroHabitat>
 
-    fun microHabitat(id : MicroHabitatId) : MicroHabitat
+    fun microHabitat(id : MicroHabitatId) : MicroHabitat?
 
     fun landscapeStructures() : List<LandscapeStructure>
 
-    fun landscapeStructure(id : LandscapeStructureId) : LandscapeStructure
+    fun landscapeStructure(id : LandscapeStructureId) : LandscapeStructure?
 
     fun specialLocations() : List<SpecialLocation>
 
-    /**
-     * Nullable, unlike the lookups above it, so callers must handle null.
-     */
     fun specialLocation(id : SpecialLocationId) : SpecialLocation?
 
     fun references() : List<Reference>
 
     fun hosts() : List<Host>
 
-    fun host(id : HostId) : Host
+    fun host(id : HostId) : Host?
 
     fun accompanyingTrees() : List<AccompanyingTree>
 
-    fun accompanyingTree(id : AccompanyingTreeId) : AccompanyingTree
+    fun accompanyingTree(id : AccompanyingTreeId) : AccompanyingTree?
 
     /**
-     * Three species overloads: by one id, by a collection of ids, and by groups with an exclusion
-     * set.
+     * Three species overloads: by one id, by a collection of ids, and by references and groups.
      */
     fun species(id : SpeciesId) : Species?
 
@@ -87,7 +83,7 @@ interface MasterDataRepository {
     /**
      * Both parameters are sets, so duplicate ids cannot be passed in.
      */
-    fun species(speciesGroupIds: Set<SpeciesGroupId>, excludedSpecies: Set<SpeciesId>) : List<Species>
+    fun species(referenceIds: Set<ReferenceId>, speciesGroupIds: Set<SpeciesGroupId>) : List<Species>
 
     fun speciesGroups() : List<SpeciesGroup>
 
@@ -99,7 +95,7 @@ interface MasterDataRepository {
 
     fun substrate(id : SubstrateId) : Substrate?
 
-    fun substrates(ids : Set<SubstrateId>) : List<Substrate>
+    fun substrates(groupIds : Set<SpeciesGroupId>) : List<Substrate>
 
     fun trees() : List<Tree>
 

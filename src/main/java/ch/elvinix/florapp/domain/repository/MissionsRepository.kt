@@ -2,6 +2,7 @@ package ch.elvinix.florapp.domain.repository
 
 import ch.elvinix.florapp.domain.model.missions.Mission
 import ch.elvinix.florapp.domain.model.missions.MissionId
+import ch.elvinix.florapp.domain.model.missions.MissionOverview
 import ch.elvinix.florapp.domain.model.missions.MissionReport
 import ch.elvinix.florapp.domain.model.missions.MissionReportId
 import ch.elvinix.florapp.domain.model.missions.Protocol
@@ -10,9 +11,9 @@ import java.util.Date
 
 interface MissionsRepository {
     /**
-     * missionName is nullable, so callers may pass null instead of a name.
+     * Translated names are given in language.
      */
-    fun missionOverviews(missionName : String?) : List<MissionOverview>
+    fun missionOverviews(language : String) : List<MissionOverview>
 
     fun topics() : List<Topic>
 
@@ -38,7 +39,7 @@ interface MissionsRepository {
      */
     fun saveReport(report : MissionReport) : MissionReportId?
 
-    fun reports(filter : ReportFilter) : List<MissionReport>
+    fun reports(filter : ReportFilter?) : List<MissionReport>
 
     fun addMissionToFavorites(id : MissionId)
 

@@ -4,6 +4,8 @@ import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.ObservationId
 import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Species
+import ch.elvinix.florapp.domain.model.SpeciesGroupId
+import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.domain.model.SurveyId
 import kotlin.time.Duration
 
@@ -23,23 +25,23 @@ interface ObservationsRepository {
 
     fun allPictures() : List<Picture>
 
-    fun recentOriginalSpecies(limit: Int) : List<StringWithDate>
+    fun recentOriginalSpecies(limit: Int) : List<String>
 
-    fun recentDeterminers(limit: Int) : List<StringWithDate>
+    fun recentDeterminers(limit: Int) : List<String>
 
     fun identificationBooks() : List<StringWithDate>
 
-    fun recentLocalityDescriptions(limit: Int) : List<StringWithDate>
+    fun recentLocalityDescriptions(limit: Int) : List<String>
 
-    fun recentHabitatDescriptions(limit: Int) : List<StringWithDate>
+    fun recentHabitatDescriptions(limit: Int) : List<String>
 
-    fun recentSubstrateDescriptions(limit: Int) : List<StringWithDate>
+    fun recentSubstrateDescriptions(limit: Int) : List<String>
 
-    fun recentComments(limit: Int) : List<StringWithDate>
+    fun recentComments(limit: Int) : List<String>
 
-    fun recentAbundanceComments(limit: Int) : List<StringWithDate>
+    fun recentAbundanceComments(limit: Int) : List<String>
 
-    fun recentlyUsedSpecies(handledSpecies : Set<Species>, startingFrom : Duration, limit : Int) : List<Species>
+    fun recentlyUsedSpecies(speciesGroupIds : Set<SpeciesGroupId>, maxAge : Duration, limit : Int) : List<Species>
 
     /**
      * Every field defaults to null, so Filter() can be built without arguments.
@@ -47,7 +49,8 @@ interface ObservationsRepository {
     class Filter(
         val survey : SurveyId? = null,
         val ids : List<ObservationId>? = null,
-        val synchronized : Boolean? = null
+        val synchronized : Boolean? = null,
+        val species : List<SpeciesId>? = null
     )
 
     /**

@@ -9,5 +9,5 @@ interface PicturesRepository {
      */
     fun pictureFile(picture : Picture) : File
 
-    fun deleteOrphanedPictureFiles(exclude : Collection<String>)
+    fun deleteOrphanedPictureFiles(existing : Collection<Picture>)
 }

@@ -2,6 +2,7 @@ package ch.elvinix.florapp.domain.repository
 
 import ch.elvinix.florapp.domain.model.Survey
 import ch.elvinix.florapp.domain.model.SurveyId
+import ch.elvinix.florapp.domain.model.SurveySummary
 
 interface SurveysRepository {
     fun saveSurvey(survey : Survey) : SurveyId
@@ -17,11 +18,11 @@ interface SurveysRepository {
     fun surveys() : List<Survey>
 
     /**
-     * Each recent lookup takes a limit and returns strings paired with dates.
+     * Each recent lookup takes a limit and returns the most recently used values first.
      */
-    fun recentSurfaces(limit : Int) : List<StringWithDate>
+    fun recentSurfaces(limit : Int) : List<Double>
 
-    fun recentLocalityDescriptions(limit : Int) : List<StringWithDate>
+    fun recentLocalityDescriptions(limit : Int) : List<String>
 
-    fun recentComments(limit : Int) : List<StringWithDate>
+    fun recentComments(limit : Int) : List<String>
 }

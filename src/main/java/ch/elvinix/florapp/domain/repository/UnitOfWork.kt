@@ -9,4 +9,16 @@ interface UnitOfWork {
     fun beginTransaction()
 
     fun endTransaction()
+
+    /**
+     * Runs block in one transaction, which is marked successful only when block returns normally.
+     */
+    operator fun <T> invoke(block: () -> T): T {
+        beginTransaction()
+        try {
+            return block().also { setTransactionSuccessful() }
+        } finally {
+            endTransaction()
+        }
+    }
 }

@@ -38,7 +38,11 @@ class LocationProvider(
      */
     private val bindCodeBlocks = arrayListOf<LocationService.() -> Unit>()
 
-    override var onLocation: ((Location) -> Unit)? = null
+    private var onLocation: ((Location) -> Unit)? = null
+
+    override fun setOnLocation(onLocation: ((Location) -> Unit)?) {
+        this.onLocation = onLocation
+    }
 
     var onStatusChange: ((LocationStatus) -> Unit)? = null
 
@@ -58,9 +62,9 @@ class LocationProvider(
             // Throws ClassCastException if the bound service returns any binder other than
             // LocalBinder.
             val binder = iBinder as LocationService.LocalBinder
-            service = binder.getService()
+            service = binder.service
             for (codeBlock in bindCodeBlocks) {
-                codeBlock(binder.getService())
+                codeBlock(binder.service)
             }
             // One receiver is registered for the whole process and shared by all providers. Later
             // connections reuse it.

@@ -214,11 +214,11 @@ class LocationService : Service() {
             }
         }
 
-        override fun onProviderEnabled(provider: String?) {
+        override fun onProviderEnabled(provider: String) {
             status = LocationStatus.WAITING
         }
 
-        override fun onProviderDisabled(provider: String?) {
+        override fun onProviderDisabled(provider: String) {
             status = LocationStatus.DISABLED
             // Cleared so the running notification shows "?" instead of an outdated age.
             currentLocation = null

@@ -11,6 +11,7 @@ import ch.elvinix.florapp.data.database.getInt
 import ch.elvinix.florapp.data.database.getIntOrNull
 import ch.elvinix.florapp.data.database.getString
 import ch.elvinix.florapp.data.database.getStringOrNull
+import ch.elvinix.florapp.net.request.HttpRequest
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -82,8 +83,8 @@ object EventTracker {
             put("context", context)
 
             // Both user columns stay null when no user info is stored.
-            put("userId", preferences.getUserInfo()?.personId?.value)
-            put("userName", preferences.getUserInfo()?.username)
+            put("userId", preferences.userInfo?.personId?.value)
+            put("userName", preferences.userInfo?.username)
 
             put("appVersion", "3.2.1")
             put("osVersion", Build.VERSION.RELEASE)
@@ -139,7 +140,7 @@ object EventTracker {
     private fun sendEvents(events: JSONArray): Boolean {
         try {
             // Send events, gzip-compressed if that makes them smaller
-            val url = URL("https://tracking.example/events")
+            val url = HttpRequest.serverUrl(URL("https://tracking.example/events"))
             val http = url.openConnection() as HttpURLConnection
             http.requestMethod = "POST"
             http.doOutput = true

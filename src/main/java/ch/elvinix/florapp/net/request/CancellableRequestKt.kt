@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 
 // Runs the blocking request on the IO dispatcher and cancels it when the coroutine is cancelled.
-internal suspend fun <T> withCancellableRequest(
-    request: CancellableRequest,
-    block: (CancellableRequest) -> T,
+internal suspend fun <R : CancellableRequest, T> withCancellableRequest(
+    request: R,
+    block: (R) -> T,
 ): T {
     return withContext(Dispatchers.IO) {
         suspendCancellableCoroutine {

@@ -10,7 +10,7 @@ class Credentials(val username: String, val password: String) : CredentialsProvi
         get() {
             // Basic auth value: the UTF-8 bytes of "username:password", Base64-encoded.
             val bytes = "$username:$password".toByteArray(Charsets.UTF_8)
-            return "Basic ${Base64.encodeToString(bytes, Base64.DEFAULT)}"
+            return "Basic ${Base64.encodeToString(bytes, Base64.NO_WRAP)}"
         }
 
     /**

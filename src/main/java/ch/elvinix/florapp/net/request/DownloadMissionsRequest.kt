@@ -12,7 +12,7 @@ import java.util.NoSuchElementException
 
 import org.json.JSONObject
 
-internal class DownloadMissionsRequest(private val credentialsProvider: CredentialsProvider) : CancellableRequest() {
+internal class DownloadMissionsRequest(private val credentialsProvider: CredentialsProvider?) : CancellableRequest() {
 
     /**
      * Pairs a local mission id with its version for the batch request body.
@@ -46,7 +46,7 @@ internal class DownloadMissionsRequest(private val credentialsProvider: Credenti
             }
             request.body = body
             // Only bodies longer than 300 characters are gzipped.
-            request.setGzipBody(body.length > 300)
+            request.gzipBody = body.length > 300
         }
         val response = request.execute()
         // The iterator takes over the response stream and closes it.

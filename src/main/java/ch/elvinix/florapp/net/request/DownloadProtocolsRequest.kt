@@ -6,7 +6,7 @@ import ch.elvinix.florapp.net.user.CredentialsProvider
 import ch.elvinix.florapp.util.extension.getAnyOrNull
 import org.json.JSONArray
 
-class DownloadProtocolsRequest(private val credentialsProvider: CredentialsProvider) : CancellableRequest() {
+class DownloadProtocolsRequest(private val credentialsProvider: CredentialsProvider?) : CancellableRequest() {
     fun execute(updateKeys: List<ProtocolKey>): List<Protocol> {
         // With no keys, the request carries no ids filter.
         val protocolQuery = if (updateKeys.isNotEmpty()) {

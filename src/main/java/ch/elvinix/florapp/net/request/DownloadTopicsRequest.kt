@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class DownloadTopicsRequest(private val credentialsProvider: CredentialsProvider): CancellableRequest() {
+class DownloadTopicsRequest(private val credentialsProvider: CredentialsProvider?): CancellableRequest() {
 
     /**
      * An empty version means the key is sent as the bare id, without the ":version" suffix.

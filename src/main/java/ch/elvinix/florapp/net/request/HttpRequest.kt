@@ -54,6 +54,17 @@ class HttpRequest constructor (
         fun missionsUrl(path: String): String {
             return API_BASE + path
         }
+
+        /**
+         * The server setting: when the system property florapp.server is set (for example
+         * "http://127.0.0.1:8787"), the URL's scheme, host and port are swapped for it; path and
+         * query stay. Without it the URL stands.
+         */
+        fun serverUrl(url: URL): URL {
+            val server = System.getProperty("florapp.server")?.trimToNull() ?: return url
+            val base = URL(server)
+            return URL(base.protocol, base.host, base.port, url.file)
+        }
     }
 
     fun cancel() {
@@ -84,7 +95,7 @@ class HttpRequest constructor (
         check(body == null || bodyWriter == null) {
             "Using both body and bodyWriter is not allowed" }
 
-        val connection = url.openConnection() as HttpURLConnection
+        val connection = serverUrl(url).openConnection() as HttpURLConnection
         try {
             // Stored so cancel() can disconnect the live connection. The finally block clears it
             // after every attempt.

@@ -26,7 +26,7 @@ class UploadMissionReportRequest(private val credentialsProvider: CredentialsPro
             this.put("key", report.id?.value?.toInt()?.toString() ?: "")
             this.put("mission", report.mission.id.value.toInt())
             this.put("person", report.observer.value.toInt())
-            this.put("date", report.date.formatISODate())
+            this.put("date", report.date?.formatISODate() ?: JSONObject.NULL)
 
             // Optional fields are written as JSONObject.NULL because org.json's put with a null
             // value removes the key; this keeps every field present as explicit null.

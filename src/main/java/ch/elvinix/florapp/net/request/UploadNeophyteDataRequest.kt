@@ -19,7 +19,7 @@ class UploadNeophyteDataRequest(private val credentialsProvider: CredentialsProv
                 "{observation}",
                 remoteId.value.toInt().toString()
             )
-        val request = HttpRequest(url, credentialsProvider).setRequest()
+        val request = setRequest(HttpRequest(url, credentialsProvider))
         request.method = "PUT"
         request.body = requestJSON(observation).toString()
         request.execute()

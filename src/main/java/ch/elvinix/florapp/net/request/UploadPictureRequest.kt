@@ -22,15 +22,15 @@ class UploadPictureRequest(private val credentialsProvider: CredentialsProvider)
         multipartBuilder.addString("doc[project_id]", projectId.value.toInt().toString())
         multipartBuilder.addFile("doc[file]", file)
 
-        val request = HttpRequest(
+        val request = setRequest(HttpRequest(
             "https://obs.plantobs.example/rest/v4/docs.json", credentialsProvider
-        ).setRequest()
+        ))
 
         request.method = "POST"
         // The content type comes from the same builder, so the boundary in the header matches the
         // one written into the body.
         request.contentType = multipartBuilder.contentType
-        request.setBodyWriter { multipartBuilder.writeToStream(it) }
+        request.bodyWriter = { multipartBuilder.writeToStream(it) }
 
         val response = request.execute()
         if (response.status != 201) {

@@ -22,7 +22,7 @@ class UploadTracklogRequest(private val credentialsProvider: CredentialsProvider
             body = createRequestBody(locations)
             // The body holds only the array of points, so the tracklog name travels in this
             // header.
-            headers["X-Tracklog-Name"] = locations.name
+            headers["X-Tracklog-Name"] = locations.name ?: ""
             execute()
         }
     }

@@ -155,7 +155,7 @@ class ObservationsUploaderService : LifecycleService() {
             }
 
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(channel)
+            manager?.createNotificationChannel(channel)
         }
     }
 

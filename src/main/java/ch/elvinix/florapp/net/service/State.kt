@@ -1,5 +1,6 @@
 package ch.elvinix.florapp.net.service
 
+import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.ObservationId
 
 /**
@@ -9,7 +10,7 @@ sealed class State {
 
     object Idle : State()
 
-    class Progress(val progress: Float, val current: ObservationId, val errors: Map<*, *>) : State()
+    class Progress(val progress: Float, val current: ObservationId?, val errors: Map<Observation, String?>) : State()
 
     class Error(val message: String) : State()
 

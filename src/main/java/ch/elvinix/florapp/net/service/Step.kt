@@ -18,7 +18,7 @@ sealed class Step {
     sealed class ObservationStep(val observation: Observation) : Step()
 
     class UploadObservationStep(observation: Observation,
-                                val survey: Survey) : ObservationStep(observation)
+                                val survey: Survey?) : ObservationStep(observation)
 
     class UploadSurveyStep(val survey: Survey,
                            observation: Observation) : ObservationStep(observation)

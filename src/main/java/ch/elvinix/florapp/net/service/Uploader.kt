@@ -38,7 +38,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 
-private class Uploader {
+internal class Uploader {
     companion object {
         private val TAG = ObservationsUploaderService::class.simpleName
     }
@@ -447,7 +447,7 @@ private class Uploader {
         withCancellableRequest(request) { it.execute(tracklogWithLocations) }
 
         // update tracklog
-        tracklogWithLocations.isSynchronized = true
+        tracklogWithLocations.synchronized = true
 
         // save tracklog with locations
         service.saveTracklog(tracklogWithLocations)

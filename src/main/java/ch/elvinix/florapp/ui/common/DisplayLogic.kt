@@ -37,7 +37,7 @@ object DisplayLogic {
         includeCurrentProject: Boolean
     ): String {
 
-        var projects = DependencyProvider.domainService(context).projectsHierarchy(project)
+        var projects = DependencyProvider.domainService(context).projectsHierarchy(project).filterNotNull()
 
         if (!includeCurrentProject) {
             // Drops the last element, which is taken to be the project itself; an empty list stays
@@ -93,7 +93,7 @@ object DisplayLogic {
      */
     fun surveyName(
         context: Context,
-        surveyType: SurveyType,
+        surveyType: SurveyType?,
         surveyName: String?
     ): String {
         return when {

@@ -37,7 +37,7 @@ class DeleteTracklogDialog : BaseDialogFragment {
 
         // The {name} placeholder in the text is replaced by the tracklog's name, highlighted.
         val message = SpannableBuilder(requireContext(), R.string.delete_tracklog_text)
-                .replace("{name}", tracklog.name, SpannableBuilder.Highlight(requireContext()))
+                .replace("{name}", tracklog.name.orEmpty(), SpannableBuilder.Highlight(requireContext()))
 
         return AlertDialogBuilder(requireContext())
                 .setTitle(R.string.delete_tracklog_title)

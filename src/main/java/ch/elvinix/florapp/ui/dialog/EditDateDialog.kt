@@ -28,7 +28,7 @@ class EditDateDialog : BaseDialogFragment {
      */
     constructor()
 
-    constructor(date: Date) {
+    constructor(date: Date?) {
 
         arguments = bundleOf(
             KEY_DATE_REQUEST_KEY to date,
@@ -92,15 +92,15 @@ class EditDateDialog : BaseDialogFragment {
          *
          * @return the chosen date.
          */
-        fun Bundle.date(): Date =
+        fun date(bundle: Bundle): Date =
             when {
                 // This throws if the bundle has no date, so call it only on a RESULT_OK result.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
-                    getSerializable(KEY_DATE_REQUEST_KEY, Date::class.java)
+                    bundle.getSerializable(KEY_DATE_REQUEST_KEY, Date::class.java)
 
                 else ->
                     @Suppress("DEPRECATION")
-                    getSerializable(KEY_DATE_REQUEST_KEY)
+                    bundle.getSerializable(KEY_DATE_REQUEST_KEY)
             } as Date
     }
 }

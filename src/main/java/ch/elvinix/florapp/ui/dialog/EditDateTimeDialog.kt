@@ -132,14 +132,14 @@ class EditDateTimeDialog : BaseDialogFragment {
          * @return the chosen date.
          */
         @JvmStatic
-        fun Bundle.date(): Date =
+        fun date(bundle: Bundle): Date =
             when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
-                    getSerializable(KEY_DATE_REQUEST_KEY, Date::class.java)
+                    bundle.getSerializable(KEY_DATE_REQUEST_KEY, Date::class.java)
 
                 else ->
                     @Suppress("DEPRECATION")
-                    getSerializable(KEY_DATE_REQUEST_KEY)
+                    bundle.getSerializable(KEY_DATE_REQUEST_KEY)
             } as Date
     }
 }

@@ -139,13 +139,13 @@ class EditDoubleDialog : BaseDialogFragment() {
          * @return the chosen double.
          */
         @JvmStatic
-        fun Bundle.value(): Double? =
+        fun value(bundle: Bundle): Double? =
             when {
                 // This is null both when the user cleared the field and when no value was stored.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
-                    getSerializable(KEY_VALUE_REQUEST_KEY, Double::class.javaObjectType)
+                    bundle.getSerializable(KEY_VALUE_REQUEST_KEY, Double::class.javaObjectType)
                 else ->
-                    @Suppress("DEPRECATION") getSerializable(KEY_VALUE_REQUEST_KEY)
+                    @Suppress("DEPRECATION") bundle.getSerializable(KEY_VALUE_REQUEST_KEY)
                         as? Double
             }
     }

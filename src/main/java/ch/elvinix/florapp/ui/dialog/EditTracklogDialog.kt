@@ -58,7 +58,7 @@ class EditTracklogDialog() : BaseDialogFragment() {
                 // instance already changed while the dialog stays open.
                 tracklog.name = nameInputView.text.toString().trim()
                 tracklog.share = shareView.isChecked
-                if (tracklog.name.isEmpty()) {
+                if (tracklog.name.isNullOrEmpty()) {
                     errorView.visibility = View.VISIBLE
                     nameInputView.requestFocus()
                 } else {

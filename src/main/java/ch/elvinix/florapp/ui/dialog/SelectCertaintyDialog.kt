@@ -13,7 +13,7 @@ import ch.elvinix.florapp.ui.common.dialog.BaseDialogFragment
 import ch.elvinix.florapp.util.Strings
 import java.io.Serializable
 
-class SelectCertaintyDialog : BaseDialogFragment() {
+class SelectCertaintyDialog() : BaseDialogFragment() {
 
     /**
      * The list goes into arguments so that it survives recreation, when the framework builds the

@@ -12,7 +12,7 @@ import ch.elvinix.florapp.ui.common.dialog.AlertDialogBuilder
 import ch.elvinix.florapp.ui.common.dialog.BaseDialogFragment
 import ch.elvinix.florapp.ui.dialog.adapter.DominanceAdapter
 
-class SelectDominanceDialog : BaseDialogFragment() {
+class SelectDominanceDialog() : BaseDialogFragment() {
 
     /**
      * surveyType is kept in arguments so that it is still available after the fragment is
@@ -48,7 +48,7 @@ class SelectDominanceDialog : BaseDialogFragment() {
 
         // The offered values depend on the survey type. The same list is indexed on click, so
         // adapter rows and results stay aligned.
-        val dominances = surveyType.getDominanceValues()
+        val dominances = surveyType.dominanceValues
 
         val adapter = DominanceAdapter(dominances, surveyType.isDominanceCodeImportant)
 

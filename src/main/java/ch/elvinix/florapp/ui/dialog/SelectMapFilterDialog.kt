@@ -23,7 +23,7 @@ class SelectMapFilterDialog : BaseDialogFragment() {
         val items = listOfNotNull(
             MapFilterType.OBSERVATIONS to getString(R.string.select_map_filter_observations),
             // Neophytes filter only in the invasive flavor
-            if (Flavor.isInvasivApp()) {
+            if (Flavor.isInvasivApp) {
                 MapFilterType.NEOPHYTES to getString(R.string.select_map_filter_neophytes)
             } else {
                 null

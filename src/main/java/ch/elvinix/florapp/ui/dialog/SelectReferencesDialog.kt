@@ -13,6 +13,7 @@ import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.data.Preferences
 import ch.elvinix.florapp.domain.model.Reference
+import ch.elvinix.florapp.domain.model.ReferenceId
 import ch.elvinix.florapp.domain.model.SpeciesGroup
 import ch.elvinix.florapp.ui.common.dialog.AlertDialogBuilder
 import ch.elvinix.florapp.ui.common.dialog.BaseDialogFragment
@@ -52,7 +53,7 @@ class SelectReferencesDialog : BaseDialogFragment() {
 
     private fun createView(
         references: List<ReferenceGroup>,
-        preferredReferences: HashSet<String>,
+        preferredReferences: HashSet<ReferenceId>,
     ): View {
         val dialogTemplateView =
             View.inflate(context, R.layout.select_references_template, null)

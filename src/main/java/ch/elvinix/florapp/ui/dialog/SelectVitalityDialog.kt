@@ -33,7 +33,7 @@ class SelectVitalityDialog() : BaseDialogFragment() {
             requireArguments().getSerializable("surveyType") as SurveyType
         }
         // The adapter gets this same list, so vitalities[which] is the clicked entry.
-        val vitalities = type.getVitalityValues()
+        val vitalities = type.vitalityValues
         val adapter = VitalityAdapter(vitalities, type.isVitalityCodeImportant)
 
         return AlertDialogBuilder(requireContext())

@@ -74,10 +74,10 @@ class SelectYearRangeDialog() : BaseDialogFragment() {
                     selected.remove(items[which])
                 }
             }
-            .setPositiveButton(R.string.select_year_range_apply) { _, _ ->
+            .setPositiveButton(R.string.select_year_range_apply) { _ ->
                 setResult(Activity.RESULT_OK, bundleOf("filter" to selected))
             }
-            .setNegativeButton(R.string.select_year_range_remove) { _, _ ->
+            .setNegativeButton(R.string.select_year_range_remove) { _ ->
                 // result code 1 signals that the filter is removed
                 setResult(Activity.RESULT_FIRST_USER)
             }

@@ -57,7 +57,7 @@ class SurveyObservationsSettingsDialog() :
                 itemsSelected[which] = isChecked
             }
             .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.ok) { _, _ ->
+            .setPositiveButton(R.string.ok) { _ ->
                 setResult(
                     Activity.RESULT_OK, bundleOf(
                         "settings" to SurveyObservationsSettings(

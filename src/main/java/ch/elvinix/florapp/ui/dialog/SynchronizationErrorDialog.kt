@@ -18,7 +18,7 @@ class SynchronizationErrorDialog() : BaseDialogFragment() {
         )
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
@@ -26,7 +26,7 @@ class SynchronizationErrorDialog() : BaseDialogFragment() {
         return AlertDialogBuilder(requireContext())
             .setTitle(R.string.synchronization_error_title)
             .setMessage(requireArguments().getString("message"))
-            .setPositiveButton(R.string.ok) { _, _ ->
+            .setPositiveButton(R.string.ok) { _ ->
                 setResult(Activity.RESULT_OK)
             }
             .create()

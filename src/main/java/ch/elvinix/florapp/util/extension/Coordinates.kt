@@ -11,13 +11,13 @@ import java.util.Date
 import kotlin.math.PI
 import kotlin.math.cos
 
-val CoordinateZero = Coordinate(0.0, 0.0)
+val coordinateZero = Coordinate(0.0, 0.0)
 
-val CoordinateBoundsZero = CoordinateBounds(CoordinateZero, CoordinateZero)
+val coordinateBoundsZero = CoordinateBounds(coordinateZero, coordinateZero)
 
-val LatLngZero = LatLng(0.0, 0.0)
+val latLngZero = LatLng(0.0, 0.0)
 
-private val LatLngBoundsZero = LatLngBounds(LatLngZero, LatLngZero)
+private val LatLngBoundsZero = LatLngBounds(latLngZero, latLngZero)
 
 /**
  * Degrees of latitude per metre, so 1000 m north adds about 0.00898°.

@@ -63,15 +63,16 @@ fun DateFormat.parseOrNull(source: String): Date? {
 /**
  * Midnight in the device default zone, which Calendar.getInstance uses.
  */
-fun Date.getDateOnly(): Date {
-    val cal = Calendar.getInstance()
-    cal.time = this
-    cal[Calendar.HOUR_OF_DAY] = 0
-    cal[Calendar.MINUTE] = 0
-    cal[Calendar.SECOND] = 0
-    cal[Calendar.MILLISECOND] = 0
-    return cal.time
-}
+val Date.dateOnly: Date
+    get() {
+        val cal = Calendar.getInstance()
+        cal.time = this
+        cal[Calendar.HOUR_OF_DAY] = 0
+        cal[Calendar.MINUTE] = 0
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
+        return cal.time
+    }
 
 fun Date.formatCompact(): String {
     return COMPACT_DATE_FORMAT.get()!!.format(this)

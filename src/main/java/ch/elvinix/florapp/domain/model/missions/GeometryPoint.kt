@@ -8,7 +8,7 @@ import java.util.Arrays
 
 class GeometryPoint(
     val coordinate: Coordinate,
-    val text: TranslatedItem<String>
+    val text: TranslatedItem<String>?
 ) : GeometryObject(), Serializable {
 
     /**

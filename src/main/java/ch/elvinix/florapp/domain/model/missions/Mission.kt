@@ -10,7 +10,7 @@ import java.io.Serializable
 
 /**
  * Serializable, so every value it holds must also be serializable at runtime, including geometry,
- * overlays and observations. protocolId is the only nullable property.
+ * overlays and observations.
  */
 class Mission(
     val id: MissionId,
@@ -18,25 +18,25 @@ class Mission(
     val type: MissionType,
     val public: Boolean,
     val name: String,
-    val area: String,
-    val species: Species,
-    val station: StationId,
-    val project: ProjectId,
+    val area: String?,
+    val species: Species?,
+    val station: StationId?,
+    val project: ProjectId?,
     val status: MissionStatus,
     val progress: MissionProgress,
     val dangerousOrInaccessible: Boolean,
     val typeName: MissionTypeName,
-    val extra: TranslatedItem<String>,
+    val extra: TranslatedItem<String>?,
     val protocolId: Int?,
-    val protocol: TranslatedItem<String>,
-    val information: TranslatedItem<String>,
+    val protocol: TranslatedItem<String>?,
+    val information: TranslatedItem<String>?,
     val speciesList: List<Species>,
     val topicIds: List<TopicId>,
     val topics: List<Topic>,
-    val history: TranslatedItem<String>,
+    val history: TranslatedItem<String>?,
     val reportType: MissionReportType,
     val countingUnit: AbundanceUnit,
-    val desiredGridResolution: Grid,
+    val desiredGridResolution: Grid?,
     val fields: MissionReportFields,
     val location: Coordinate,
     val perimeter: List<GeometryObject>,

@@ -89,7 +89,7 @@ data class MissionFilter(
     private fun matchesReportFlags(mission: MissionOverview): Boolean {
         return (hasMissingReport == true && mission.hasMissingReport) ||
                 (hasPendingUpload == true && mission.hasPendingUpload) ||
-                (hasPendingUpload == false && mission.isCompletedAndUploaded())
+                (hasPendingUpload == false && mission.isCompletedAndUploaded)
     }
 
     companion object {

@@ -17,11 +17,11 @@ class MissionObservation(
     val coordinates: Coordinate,
     val coordinatePrecision: Float,
     val date: Date,
-    val observer: String,
-    val abundance: Abundance,
+    val observer: String?,
+    val abundance: Abundance?,
     val presence: Presence,
     val certain: Boolean,
-    val text: TranslatedItem<String>,
+    val text: TranslatedItem<String>?,
     val pictures: List<URL>,
 ) : Serializable {
 

@@ -19,7 +19,7 @@ class MissionOverview(
     val typeName: String,
     val extra: String?,
     val markerColorSource: MissionMarkerColorSource,
-    val location: Coordinate?,
+    val location: Coordinate,
     val overlays: List<MissionOverlay>,
     val reports: List<MissionReportOverview>,
     val protocolId: Int?,

@@ -54,7 +54,7 @@ class MissionReport(
             // Setting an equal value is a no-op: the report stays clean and keeps its uploaded
             // state.
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 // Any real edit makes the report uploadable again, provided it is still complete.
                 uploaded = false
@@ -64,7 +64,7 @@ class MissionReport(
     var degreeOfCompletion: DegreeOfCompletion? = degreeOfCompletion
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -73,7 +73,7 @@ class MissionReport(
     var problemOccurred: Boolean? = problemOccurred
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -85,7 +85,7 @@ class MissionReport(
             // is null still marks the report dirty and not uploaded, even though null is stored
             // again.
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value.trimToNull()
                 uploaded = false
             }
@@ -94,7 +94,7 @@ class MissionReport(
     var stationState: StationState? = stationState
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -103,7 +103,7 @@ class MissionReport(
     var evolution: EvolutionTrend? = evolution
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -112,7 +112,7 @@ class MissionReport(
     var estimatedSize: Abundance? = estimatedSize
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -121,7 +121,7 @@ class MissionReport(
     var preciseCount: Int? = preciseCount
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -130,7 +130,7 @@ class MissionReport(
     var surface: Float? = surface
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -139,7 +139,7 @@ class MissionReport(
     var populationSizeComment: String? = populationSizeComment
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value.trimToNull()
                 uploaded = false
             }
@@ -148,7 +148,7 @@ class MissionReport(
     var threat: Threat? = threat
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -157,7 +157,7 @@ class MissionReport(
     var threatDescription: String? = threatDescription
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value.trimToNull()
                 uploaded = false
             }
@@ -166,7 +166,7 @@ class MissionReport(
     var threatLevel: ThreatLevel? = threatLevel
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -175,7 +175,7 @@ class MissionReport(
     var photo: Boolean? = photo
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -184,7 +184,7 @@ class MissionReport(
     var delimitation: Boolean? = delimitation
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -193,7 +193,7 @@ class MissionReport(
     var grid: Boolean? = grid
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 // False and null both drop the resolution through its own setter, so no stale
                 // resolution remains for a grid that is not selected.
@@ -207,7 +207,7 @@ class MissionReport(
     var gridResolution: Grid? = gridResolution
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -216,7 +216,7 @@ class MissionReport(
     var tracklog: Boolean? = tracklog
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -225,7 +225,7 @@ class MissionReport(
     var partialVisit: Boolean? = partialVisit
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -234,7 +234,7 @@ class MissionReport(
     var abundanceEstimations: Boolean? = abundanceEstimations
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -243,7 +243,7 @@ class MissionReport(
     var preciseCounts: Boolean? = preciseCounts
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
                 uploaded = false
             }
@@ -255,7 +255,7 @@ class MissionReport(
     var uploaded: Boolean = uploaded
         set(value) {
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
             }
         }
@@ -265,7 +265,7 @@ class MissionReport(
             // Toggling this can change validation through canEditThreatDescription, but it does
             // not clear uploaded.
             if (field != value) {
-                setDirty(true)
+                dirty = true
                 field = value
             }
         }
@@ -377,7 +377,7 @@ class MissionReport(
     ) {
         // Marked dirty so the new report gets saved even before any edit, since the primary
         // constructor never goes through the setters.
-        setDirty(true)
+        dirty = true
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Date
  */
 class MissionReportOverview(
     val date: Date,
-    val degreeOfCompletion: DegreeOfCompletion,
+    val degreeOfCompletion: DegreeOfCompletion?,
     val completed: Boolean,
     val uploaded: Boolean,
 ) : Serializable

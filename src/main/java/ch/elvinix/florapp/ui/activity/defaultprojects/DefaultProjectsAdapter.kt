@@ -5,8 +5,8 @@ import ch.elvinix.florapp.R
 import ch.elvinix.florapp.databinding.DefaultProjectItemBinding
 import ch.elvinix.florapp.ui.common.adapter.BaseAdapter
 
-class DefaultProjectsAdapter : BaseAdapter<DefaultProjectsViewModel.ProjectVM, DefaultProjectsAdapter.Wrapper>(
-    layout = R.layout.default_project_item
+class DefaultProjectsAdapter : BaseAdapter<DefaultProjectsAdapter.Wrapper, DefaultProjectsViewModel.ProjectVM>(
+    layoutId = R.layout.default_project_item
 ) {
     override fun populate(wrapper: Wrapper, vm: DefaultProjectsViewModel.ProjectVM) {
         wrapper.populate(vm)

@@ -81,7 +81,7 @@ class DefaultProjectsViewModel(application: Application) : AndroidViewModel(appl
 
     // - Logic ----------------------------------------------------------------------------------
 
-    fun setDefaultProject(category: Category, project: Project) = DependencyProvider.domainService(application).let {
+    fun setDefaultProject(category: Category, project: Project?) = DependencyProvider.domainService(application).let {
         // The Default row is built with canEdit false, so nothing is stored for it.
         when (category) {
             is Category.Group -> it.setDefaultProject(category.speciesGroup.id, project)

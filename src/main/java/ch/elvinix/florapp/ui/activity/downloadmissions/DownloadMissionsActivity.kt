@@ -57,7 +57,7 @@ class DownloadMissionsActivity : BaseTransparentActivity() {
         super.onCreate(savedInstanceState)
         // LiveData delivers the latest state again to a new observer, so each handler has to cope
         // with receiving the same state twice.
-        viewModel.state.observe(this, ::handleState)
+        viewModel.state.observe(this) { state -> state?.let(::handleState) }
     }
 
     override fun onDestroy() {
@@ -173,7 +173,7 @@ class DownloadMissionsActivity : BaseTransparentActivity() {
                 .show()
         }
         // Update the progress of the already visible dialog as well
-        currentDialog?.let { setProgress(it, percent) }
+        currentDialog?.setProgress(percent)
     }
 
     private fun closeDialog() {

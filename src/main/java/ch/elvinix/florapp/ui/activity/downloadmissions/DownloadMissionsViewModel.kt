@@ -112,7 +112,24 @@ class DownloadMissionsViewModel(application: Application) : AndroidViewModel(app
         // Set synchronously so the UI shows progress before the background work starts.
         _state.value = State.Download(0)
         viewModelScope.launch(Dispatchers.IO) {
-            downloadOverlaysWork(this@DownloadMissionsViewModel)
+            downloadOverlaysWork()
+        }
+    }
+
+    /**
+     * Runs on the IO dispatcher. The downloader is kept in cancellableJob while it runs, so
+     * cancel() stops it; each new percent is posted as a Download state.
+     */
+    private fun downloadOverlaysWork() {
+        val downloader = MissionOverlaysDownloader { percent -> _state.postValue(State.Download(percent)) }
+        cancellableJob.set(downloader)
+        try {
+            downloader.download(application)
+            _state.postValue(State.Done)
+        } catch (e: Exception) {
+            _state.postValue(State.DownloadError(e.localizedMessage ?: e.toString()))
+        } finally {
+            cancellableJob.set(null)
         }
     }
 }

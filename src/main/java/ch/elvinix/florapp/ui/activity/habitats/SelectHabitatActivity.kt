@@ -50,7 +50,7 @@ class SelectHabitatActivity : BaseActivity() {
         // Property initializers run at construction, so this listener is already set even though
         // it is declared further down.
         binding.list.onItemClickListener = onListItemClickListener
-        binding.filter.onTextChangedListener = { onFilterTextChanged() }
+        binding.filter.setOnTextChangedListener { onFilterTextChanged() }
         setContentView(binding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.subtitle = getString(R.string.select_habitat_subtitle)

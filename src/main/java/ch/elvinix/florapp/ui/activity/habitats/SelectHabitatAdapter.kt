@@ -10,11 +10,11 @@ import ch.elvinix.florapp.domain.model.Habitat
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class SelectHabitatAdapter : ListAdapter(R.layout.list_item) {
+class SelectHabitatAdapter : ListAdapter<Any?>(R.layout.list_item) {
 
     override fun createWrapper(view: View) = Wrapper(view)
 
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
 
         private val binding = ListItemBinding.bind(view)
 

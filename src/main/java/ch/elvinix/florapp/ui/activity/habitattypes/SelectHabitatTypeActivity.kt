@@ -45,7 +45,7 @@ class SelectHabitatTypeActivity : BaseActivity() {
         binding.list.adapter = adapter
         // Assigned at construction as a property, so it is non-null here.
         binding.list.onItemClickListener = onListItemClickListener
-        binding.filter.onTextChangedListener = { onFilterTextChanged() }
+        binding.filter.setOnTextChangedListener { onFilterTextChanged() }
         setContentView(binding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.subtitle = getString(R.string.select_habitat_type_subtitle)

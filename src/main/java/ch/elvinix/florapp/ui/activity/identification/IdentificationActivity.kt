@@ -106,7 +106,7 @@ class IdentificationActivity : BaseActivity() {
     }
 
     private fun onFlorIdInfoClick() {
-        openUrlInBrowser(this, getString(R.string.identification_florid_info_url))
+        openUrlInBrowser(getString(R.string.identification_florid_info_url))
     }
 
     private fun onShowMoreClick() {
@@ -122,7 +122,7 @@ class IdentificationActivity : BaseActivity() {
     private fun onShowSpeciesInformation(species: Species) {
         // Species without an info URL do nothing when this option is chosen.
         val url = species.infoUrl ?: return
-        openUrlInBrowser(this, url)
+        openUrlInBrowser(url)
     }
 
     private fun showLoadingState() {

@@ -29,9 +29,9 @@ class IdentificationAdapter : BaseAdapter<IdentificationAdapter.Wrapper, Identif
         fun populate(vm: IdentificationViewModel.SpeciesVM) {
             // Only the invasive flavor emphasizes status, and only for species flagged as invasive
             // neophytes.
-            val showInvasiv = Flavor.isInvasivApp() && vm.species.invasiveNeophyte
+            val showInvasiv = Flavor.isInvasivApp && vm.species.invasiveNeophyte
 
-            binding.thumbnail.setSpecies(vm.species)
+            binding.thumbnail.species = vm.species
             binding.name.text = vm.name
             binding.altName.text = vm.altName
             // Rows are recycled, so every view is set both ways, never only shown.
@@ -47,7 +47,7 @@ class IdentificationAdapter : BaseAdapter<IdentificationAdapter.Wrapper, Identif
             // Target hints use the target color. All other hints use the accent color.
             binding.hint.setTextColor(hintColor(vm.target))
 
-            binding.scoreImage.setScore(vm.probability)
+            binding.scoreImage.score = vm.probability
             binding.scoreImage.visibility = if (vm.showProbability) View.VISIBLE else View.GONE
             binding.score.text = vm.probability.formatCompact("%")
             binding.score.visibility = if (vm.showProbability) View.VISIBLE else View.GONE

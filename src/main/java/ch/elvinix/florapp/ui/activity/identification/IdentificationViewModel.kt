@@ -59,7 +59,7 @@ class IdentificationViewModel private constructor(app: Application) : AndroidVie
     constructor(
         app: Application,
         speciesId: SpeciesId?,
-        sightingDate: Date?,
+        sightingDate: Date,
         locationInfo: LocationInfo?,
         pictures: List<Picture>
     ) : this(app) {
@@ -195,7 +195,7 @@ class IdentificationViewModel private constructor(app: Application) : AndroidVie
     }
 
     private fun loadFlorIdSpecies(
-        sightingDate: Date?,
+        sightingDate: Date,
         locationInfo: LocationInfo?,
         pictures: List<Picture>,
         knownSpecies: List<SpeciesVM>

@@ -10,7 +10,7 @@ import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 /**
  * List adapter for identification books.
  */
-class IdentificationBookAdapter : ListAdapter(R.layout.list_item) {
+class IdentificationBookAdapter : ListAdapter<Any?>(R.layout.list_item) {
 
     /**
      * A new wrapper is built for each created item view.
@@ -20,7 +20,7 @@ class IdentificationBookAdapter : ListAdapter(R.layout.list_item) {
     /**
      * List item wrapper for identification books.
      */
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
 
         private val binding = ListItemBinding.bind(view).also {
             // Only the book name is shown, so the second text line is hidden once, when the view

@@ -10,7 +10,7 @@ import ch.elvinix.florapp.domain.model.LandscapeStructure
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class LandscapeStructureAdapter : ListAdapter(R.layout.list_item) {
+class LandscapeStructureAdapter : ListAdapter<Any?>(R.layout.list_item) {
 
     override fun createWrapper(view: View): Wrapper {
         return Wrapper(view)
@@ -19,7 +19,7 @@ class LandscapeStructureAdapter : ListAdapter(R.layout.list_item) {
     /**
      * Rows show a single line, so the second text view of list_item is hidden once per wrapper.
      */
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
 
         private val nameView: TextView = view.findViewById(R.id.text)
 

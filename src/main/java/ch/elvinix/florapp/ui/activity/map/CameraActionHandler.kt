@@ -19,7 +19,7 @@ internal class CameraActionHandler(
 
         val cameraUpdate = when (action) {
             is MapViewModel.CameraAction.CoordinateWithZoom -> {
-                CameraUpdateFactory.newLatLngZoom(action.coordinate.toLatLng(), action.zoom)
+                CameraUpdateFactory.newLatLngZoom(action.coordinate.toLatLng(), action.zoom.toFloat())
             }
             is MapViewModel.CameraAction.CoordinateWithoutZoom -> {
                 CameraUpdateFactory.newLatLng(action.coordinate.toLatLng())

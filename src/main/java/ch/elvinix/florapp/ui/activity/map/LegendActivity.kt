@@ -49,7 +49,7 @@ class LegendActivity : BaseActivity() {
                     Item(R.drawable.known_place_selected, R.string.legend_selected_known_place, 24.toPx())
                 )
             ),
-            if (Flavor.isInvasivApp())
+            if (Flavor.isInvasivApp)
                 Group(
                     R.string.legend_neophytes_title,
                     listOf(

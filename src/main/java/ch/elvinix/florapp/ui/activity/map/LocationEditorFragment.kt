@@ -84,7 +84,7 @@ class LocationEditorFragment : Fragment() {
         val accuracy = getManualAccuracy()
         // Only accuracy above 50 m is flagged; exactly 50 keeps the default colour.
         val textColor = if (accuracy > 50) errorColor else defaultColor
-        val location = LocationInfo(position.latitude, position.longitude, accuracy, Date(), LocationSource.MAP)
+        val location = LocationInfo(position.latitude, position.longitude, accuracy.toFloat(), Date(), LocationSource.MAP)
         val precision = LocationPrecision.METER
         val coordinate = Util.formatLocation(location, precision, preferences.wgs84)
         // Example: an accuracy of 12 is shown as "±12m", formatted at metre precision.
@@ -106,7 +106,7 @@ class LocationEditorFragment : Fragment() {
     private fun onSaveClick() {
         // Accuracy is recomputed from the current view width and bounds, and the timestamp is the
         // moment of saving.
-        val location = LocationInfo(position.latitude, position.longitude, getManualAccuracy(), Date(), LocationSource.MAP)
+        val location = LocationInfo(position.latitude, position.longitude, getManualAccuracy().toFloat(), Date(), LocationSource.MAP)
         onStopLocationEditor?.invoke(location)
     }
 }

@@ -96,7 +96,7 @@ class MapActivity : BaseActivity() {
     private lateinit var markerManager: MarkerManager
     private lateinit var markerCollection: MarkerManager.Collection
 
-    private var initialZoomDone = false
+    internal var initialZoomDone = false
 
     private val mapSourceLayer by lazy { MapSourceLayer(this) }
     private val gridLayer by lazy { GridLayer(this, ZIndex.GRID.index, ZIndex.PRESENCE_SQUARE.index) }
@@ -455,15 +455,15 @@ class MapActivity : BaseActivity() {
             }
         missionInfoFragment = binding.missionInfo.getFragment<MissionInfoFragment>()
             .also { fragment ->
-                fragment.setOnClose(::onCloseMissionInfo)
-                fragment.setOnDetailsClick(::onMissionDetailsClick)
-                fragment.setOnFavoriteClick(::onMissionFavoriteClick)
+                fragment.onClose = ::onCloseMissionInfo
+                fragment.onDetailsClick = ::onMissionDetailsClick
+                fragment.onFavoriteClick = ::onMissionFavoriteClick
             }
         locationEditorFragment = binding.locationEditor.getFragment<LocationEditorFragment>()
             .also { it.setOnStopLocationEditor(::onStopLocationEditor) }
-        binding.occurrenceInfo.setOnClose(::onCloseNeophyteOccurrenceInfo)
-        binding.occurrenceInfo.setOnAdd(::onAddNeophyteOccurrence)
-        binding.occurrenceInfo.setOnMove(::onMoveToNeophyteOccurrence)
+        binding.occurrenceInfo.onClose = ::onCloseNeophyteOccurrenceInfo
+        binding.occurrenceInfo.onAdd = ::onAddNeophyteOccurrence
+        binding.occurrenceInfo.onMove = ::onMoveToNeophyteOccurrence
 
         setContentView(binding.root)
 
@@ -477,14 +477,14 @@ class MapActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         this.neophyteReportSummariesLayer.dispose()
-        this.binding.occurrenceInfo.setOnClose(null)
-        this.binding.occurrenceInfo.setOnAdd(null)
-        this.binding.occurrenceInfo.setOnMove(null)
-        this.observationsLayer.setOnObservationClick(null)
-        this.observationsLayer.setOnObservationClusterClick(null)
-        this.observationsLayer.setOnObservationsInfoWindowClick(null)
-        this.missionsLayer.setOnMissionClick(null)
-        this.missionsLayer.setOnMissionClusterClick(null)
+        this.binding.occurrenceInfo.onClose = null
+        this.binding.occurrenceInfo.onAdd = null
+        this.binding.occurrenceInfo.onMove = null
+        this.observationsLayer.onObservationClick = null
+        this.observationsLayer.onObservationClusterClick = null
+        this.observationsLayer.onObservationsInfoWindowClick = null
+        this.missionsLayer.onMissionClick = null
+        this.missionsLayer.onMissionClusterClick = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -553,30 +553,29 @@ class MapActivity : BaseActivity() {
         binding.loader.isVisible = false
         binding.map.isVisible = true
         binding.toolbar.isVisible = !state.isChangingPosition
-        toolbarFragment.setLayers(state.layers)
-        toolbarFragment.setGrids(state.grids)
-        toolbarFragment.setGridVisible(!state.gridHidden)
-        toolbarFragment.setCopyrightVisible(state.mapSource != MapViewModel.State.MapSource.NATIVE)
-        toolbarFragment.setCanAdd(state.canAddObservation)
-        toolbarFragment.setObservationFilter(state.observationFilter)
-        toolbarFragment.setNeophytesFilter(state.neophytesFilter)
-        toolbarFragment.setMissionFilter(state.missionFilter)
-        toolbarFragment.setTracking(state.tracking)
-        missionInfoFragment.setMissionInfo(state.selectedMission)
+        toolbarFragment.layers = state.layers
+        toolbarFragment.grids = state.grids
+        toolbarFragment.gridVisible = !state.gridHidden
+        toolbarFragment.copyrightVisible = state.mapSource != MapViewModel.State.MapSource.NATIVE
+        toolbarFragment.canAdd = state.canAddObservation
+        toolbarFragment.observationFilter = state.observationFilter
+        toolbarFragment.neophytesFilter = state.neophytesFilter
+        toolbarFragment.missionFilter = state.missionFilter
+        toolbarFragment.tracking = state.tracking
+        missionInfoFragment.missionInfo = state.selectedMission
         knownLocationInfoFragment.setText(state.selectedKnownLocation?.text)
         occurrenceSectorInfoFragment.setOccurrenceSector(state.selectedOccurrenceSector)
         // Must run before setOccurrenceInfo below. It compares the new selection with the
         // occurrence still shown in the panel.
         scrollToNeophyteReportOccurrence(state.selectedNeophyteReportOccurrence)
-        binding.occurrenceInfo.setOccurrenceInfo(state.selectedNeophyteReportOccurrence)
+        binding.occurrenceInfo.occurrenceInfo = state.selectedNeophyteReportOccurrence
         // Caps the panel at half of the map height not taken by the toolbar. For example, a 1600
         // px map with a 200 px toolbar gives 700 px. The cap is null when the map view does not
         // exist.
-        binding.occurrenceInfo.setMaxHeight(
+        binding.occurrenceInfo.maxHeight =
             mapFragment.view?.let {
                 (it.height - toolbarFragment.height) / 2
             }
-        )
         binding.locationEditor.isVisible = state.isChangingPosition
         locationEditorFragment.updatePositionAndBounds(
             map.cameraPosition.target.toCoordinate(),
@@ -678,22 +677,22 @@ class MapActivity : BaseActivity() {
                 markers.setOnInfoWindowClickListener(::onInfoWindowClick)
             }
         }
-        observationsLayer.setOnObservationClick {
+        observationsLayer.onObservationClick = {
             viewModel.selectObservation(it.id)
         }
-        observationsLayer.setOnObservationClusterClick { items ->
+        observationsLayer.onObservationClusterClick = { items ->
             onObservationClusterClick(items)
         }
-        observationsLayer.setOnObservationClusterClick { items ->
+        observationsLayer.onObservationClusterClick = { items ->
             onObservationClusterClick(items)
         }
-        observationsLayer.setOnObservationsInfoWindowClick { observation ->
+        observationsLayer.onObservationsInfoWindowClick = { observation ->
             onObservationInfoWindowClick(observation)
         }
-        missionsLayer.setOnMissionClick {
+        missionsLayer.onMissionClick = {
             viewModel.selectMission(it.id)
         }
-        missionsLayer.setOnMissionClusterClick { items ->
+        missionsLayer.onMissionClusterClick = { items ->
             onMissionClusterClick(items)
         }
         // MarkerManager registers itself as the map's marker and info window listener in a task it
@@ -723,12 +722,7 @@ class MapActivity : BaseActivity() {
             if (mapFragment.view!!.isLaidOut && !mapFragment.view!!.isLayoutRequested) {
                 viewModel.cameraAction.observe(this) { update ->
                     // The first camera update jumps directly, later ones are animated
-                    if (initialZoomDone) {
-                        map.animateCamera(update)
-                    } else {
-                        map.moveCamera(update)
-                        initialZoomDone = true
-                    }
+                    update?.let(CameraActionHandler(this, map))
                 }
                 // Asking to enable location comes after the camera observer is in place, so the
                 // first camera update is not tied to the outcome of that request.
@@ -748,12 +742,7 @@ class MapActivity : BaseActivity() {
                             mapFragment.view!!.removeOnLayoutChangeListener(this)
                             viewModel.cameraAction.observe(this@MapActivity) { update ->
                                 // The first camera update jumps directly, later ones are animated
-                                if (initialZoomDone) {
-                                    map.animateCamera(update)
-                                } else {
-                                    map.moveCamera(update)
-                                    initialZoomDone = true
-                                }
+                                update?.let(CameraActionHandler(this@MapActivity, map))
                             }
                             val intent = EnableLocationActivity.intent(this@MapActivity)
                             enableGpsAction.launch(intent)
@@ -869,14 +858,14 @@ class MapActivity : BaseActivity() {
         showTracklogsAction.launch(intent)
     }
 
-    private fun onObservationInfoWindowClick(tag: MapViewModel.State.Observation) {
+    internal fun onObservationInfoWindowClick(tag: MapViewModel.State.Observation) {
         if (tag.canViewObservation) {
             val intent = ObservationActivity.getShowIntent(this, tag.id, viewModel.activeMissionSpecies)
             showObservationAction.launch(intent)
         }
     }
 
-    private fun onObservationClusterClick(observations: List<MapViewModel.State.Observation>) {
+    internal fun onObservationClusterClick(observations: Collection<MapViewModel.State.Observation>) {
         val intent = ObservationsActivity.intent(this, observations.map { it.id })
         showObservationsAction.launch(intent)
     }
@@ -890,13 +879,13 @@ class MapActivity : BaseActivity() {
         }
     }
 
-    private fun onMissionClusterClick(missions: List<MapViewModel.State.Mission>) {
+    internal fun onMissionClusterClick(missions: List<MapViewModel.State.Mission>) {
         val ids = missions.map { it.id }.toSet()
         val intent = MissionsActivity.intent(this, MissionsSource.MissionIds(ids))
         showMissionsAction.launch(intent)
     }
 
-    private fun onCloseMissionInfo() {
+    internal fun onCloseMissionInfo() {
         viewModel.selectMission(null)
     }
 
@@ -905,7 +894,7 @@ class MapActivity : BaseActivity() {
      * below shadows it. The last argument is true when the map was not opened for a specific
      * mission.
      */
-    private fun onMissionDetailsClick(state: MapViewModel.State.MissionInfo) {
+    internal fun onMissionDetailsClick(state: MapViewModel.State.MissionInfo) {
         val originalMissionId = Build.VERSION.SDK_INT.let {
             if (it >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
@@ -928,19 +917,19 @@ class MapActivity : BaseActivity() {
         showMissionAction.launch(intent)
     }
 
-    private fun onMissionFavoriteClick(value: Boolean) {
+    internal fun onMissionFavoriteClick(value: Boolean) {
         viewModel.setMissionFavorite(value)
     }
 
-    private fun onFilter() {
+    internal fun onFilter() {
         selectFilterTypeAction.launch(SelectMapFilterDialog())
     }
 
-    private fun onRemoveFilter() {
+    internal fun onRemoveFilter() {
         viewModel.clearFilters()
     }
 
-    private fun onAddObservation() {
+    internal fun onAddObservation() {
         val intent = SelectSpeciesActivity.createObservationIntent(
             this,
             SelectSpeciesActivity.UsageContext.OBSERVATION,
@@ -954,32 +943,32 @@ class MapActivity : BaseActivity() {
         enableGpsForTracklogAction.launch(intent)
     }
 
-    private fun onStopTracklog() {
+    internal fun onStopTracklog() {
         selectStopTracklogActionAction.launch(SelectStopTracklogActionDialog())
     }
 
-    private fun onCloseOccurrenceSectorInfo() {
+    internal fun onCloseOccurrenceSectorInfo() {
         viewModel.selectOccurrenceSector(null)
     }
 
-    private fun onOccurrencesClick(id: OccurrenceSectorId) {
+    internal fun onOccurrencesClick(id: OccurrenceSectorId) {
         val intent = SectorOccurrencesActivity.intent(this, id, viewModel.activeMissionSpecies)
         showSectorOccurrencesAction.launch(intent)
     }
 
-    private fun onStatisticsClick(id: OccurrenceSectorId) {
+    internal fun onStatisticsClick(id: OccurrenceSectorId) {
         startActivity(SectorStatisticsActivity.intent(this, id))
     }
 
-    private fun onCloseKnownLocationInfo() {
+    internal fun onCloseKnownLocationInfo() {
         viewModel.selectKnownLocation(null)
     }
 
-    private fun onStopLocationEditor(info: LocationInfo) {
+    internal fun onStopLocationEditor(info: LocationInfo?) {
         viewModel.stopChangePosition(info)
     }
 
-    private fun onCloseNeophyteOccurrenceInfo() {
+    internal fun onCloseNeophyteOccurrenceInfo() {
         // The cast picks the overload that takes a nullable occurrence and clears the selection.
         viewModel.selectNeophyteReportOccurrence(null as NeophyteReportOccurrence?)
     }
@@ -989,7 +978,7 @@ class MapActivity : BaseActivity() {
      * reported occurrence's coordinates with a fixed accuracy of 10f, the current date and map as
      * its source.
      */
-    private fun onAddNeophyteOccurrence(occurrence: NeophyteReportOccurrence, species: Species) {
+    internal fun onAddNeophyteOccurrence(occurrence: NeophyteReportOccurrence, species: Species) {
         binding.occurrenceInfo.close()
         val location = LocationInfo(
             occurrence.location.latitude, occurrence.location.longitude,
@@ -1003,7 +992,7 @@ class MapActivity : BaseActivity() {
         createNeophyteOccurrenceAction.launch(intent)
     }
 
-    private fun onMoveToNeophyteOccurrence(occurrence: NeophyteReportOccurrence) {
+    internal fun onMoveToNeophyteOccurrence(occurrence: NeophyteReportOccurrence) {
         viewModel.selectNeophyteReportOccurrence(occurrence)
     }
 
@@ -1014,7 +1003,7 @@ class MapActivity : BaseActivity() {
      * (0,500)-(1080,1600).
      */
     private fun scrollToNeophyteReportOccurrence(state: MapViewModel.State.NeophyteReportOccurrenceInfo?) {
-        if (state != null && state.occurrence != binding.occurrenceInfo.getOccurrenceInfo()?.occurrence) {
+        if (state != null && state.occurrence != binding.occurrenceInfo.occurrenceInfo?.occurrence) {
             binding.root.post {
                 val visibleSize = mapFragment.view?.let { Size(it.width, it.height) }
                 if (visibleSize != null) {

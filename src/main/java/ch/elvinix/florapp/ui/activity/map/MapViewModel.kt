@@ -20,6 +20,7 @@ import ch.elvinix.florapp.domain.model.Coordinate
 import ch.elvinix.florapp.domain.model.CoordinateBounds
 import ch.elvinix.florapp.domain.model.Grid
 import ch.elvinix.florapp.domain.model.LocationInfo
+import ch.elvinix.florapp.domain.model.NeophyteReportDetails
 import ch.elvinix.florapp.domain.model.NeophyteReportOccurrence
 import ch.elvinix.florapp.domain.model.NeophyteReportSummary
 import ch.elvinix.florapp.domain.model.NeophyteReportSummaryType
@@ -147,7 +148,7 @@ class MapViewModel(
     internal var neophyteReportSummaryLoading: State.NeophyteReportSummaryInfo? = null
 
     @JvmField
-    internal var neophyteReportDetails: List<Any>? = null
+    internal var neophyteReportDetails: List<NeophyteReportDetails>? = null
     private var selectedNeophyteReportOccurrence: State.NeophyteReportOccurrenceInfo? = null
     private var zoom = 0f
     private var viewWidthDp = 0
@@ -163,7 +164,7 @@ class MapViewModel(
             isTracking = active
             // A tracklog without id is not shown.
             activeTracklog = if (item != null && item.id != null) {
-                State.Tracklog(item.id, item.locations, true)
+                State.Tracklog(item.id!!, item.locations, true)
             } else {
                 null
             }
@@ -172,7 +173,7 @@ class MapViewModel(
 
         override fun onTracklogs(items: List<TracklogWithLocations>) {
             tracklogs = items.mapNotNull {
-                if (it.id != null) State.Tracklog(it.id, it.locations, false) else null
+                if (it.id != null) State.Tracklog(it.id!!, it.locations, false) else null
             }
             // Stored tracklogs that arrive before the first Ready state are kept but not posted.
             if (_state.value is State.Ready) {
@@ -185,7 +186,7 @@ class MapViewModel(
         // Registered here and removed in onCleared, so the service holds no reference once the
         // view model is cleared.
         tracklogService.addListener(tracklogListener)
-        viewModelScope.launch(Dispatchers.IO) { loadInitialData(application, this@MapViewModel) }
+        viewModelScope.launch(Dispatchers.IO) { initializeMap(application) }
     }
 
     /**
@@ -224,7 +225,7 @@ class MapViewModel(
     fun createNewTracklog(): Tracklog =
         Tracklog(
             getApplication<Application>().getString(R.string.map_tracklog_title)
-                .replace("{date}", formatCompact(Date())),
+                .replace("{date}", Date().formatCompact()),
             activeMissionId != null
         )
 
@@ -380,7 +381,7 @@ class MapViewModel(
         updateState()
     }
 
-    fun selectMission(id: MissionId) {
+    fun selectMission(id: MissionId?) {
         unselectAll()
         updateSelectedMission(id)
         updateState()
@@ -391,7 +392,7 @@ class MapViewModel(
         val selectedMission = selectedMission ?: return
         val domainService = DependencyProvider.domainService(getApplication())
         viewModelScope.launch {
-            saveMissionFavorite(favorite, domainService, selectedMission, this@MapViewModel)
+            setMissionFavoriteState(favorite, domainService, selectedMission)
         }
     }
 
@@ -399,7 +400,7 @@ class MapViewModel(
         observations.firstOrNull { it.isActive }?.let { setCameraAction(CameraAction.CoordinateWithZoom(it.coordinate, 20)) }
     }
 
-    fun selectOccurrenceSector(id: OccurrenceSectorId) {
+    fun selectOccurrenceSector(id: OccurrenceSectorId?) {
         unselectAll()
         updateSelectedOccurrenceSector(id)
         updateState()
@@ -440,7 +441,7 @@ class MapViewModel(
             return
         }
 
-        fetchNeophyteReportDetailsJob = viewModelScope.launch(Dispatchers.IO) { loadNeophyteReportDetails(summary, this@MapViewModel) }
+        fetchNeophyteReportDetailsJob = viewModelScope.launch(Dispatchers.IO) { loadNeophyteReportDetails(summary) }
     }
 
     fun startNewTracklog(tracklog: Tracklog) {
@@ -716,7 +717,7 @@ class MapViewModel(
         visibleMissions = missions
     }
 
-    private fun updateState(error: State.Error? = null, toast: String? = null) {
+    internal fun updateState(error: State.Error? = null, toast: String? = null) {
         // Until initialized is set, nothing is posted and the view stays on Loading.
         if (!initialized) {
             return
@@ -1019,7 +1020,7 @@ class MapViewModel(
         return State.InternalObservation(
             observationId ?: newObservationId,
             observation.primarySpeciesName,
-            observation.primarySpeciesAltName,
+            observation.primarySpeciesAltName ?: "",
             observation == activeObservation,
             observation.species == activeMission?.species,
             observation != activeObservation,
@@ -1322,7 +1323,7 @@ class MapViewModel(
                 selectedOccurrenceSector = State.OccurrenceSectorInfo(
                     id,
                     occurrence.name,
-                    occurrence.occurrencesLast10Years,
+                    occurrence.occurrencesLast10Years.toInt(),
                     occurrence.progressLast10Years.toInt(),
                     listOf(bottomLeft, topLeft, topRight, bottomRight)
                 )
@@ -1353,7 +1354,7 @@ class MapViewModel(
                 if (visibleBounds != null) {
                     val visibleArea = visibleBounds.toCoordinateBounds()
                     if (visibleArea != null) {
-                        val mapSizeInfo = MapSizeInfo(viewWidthDp, visibleArea)
+                        val mapSizeInfo = MapSizeInfo(viewWidthDp.toFloat(), visibleArea)
                         // Worked example: a 640 dp view allows markers up to 20 dp wide. If the
                         // view shows 6000 m, the requested resolution is 6000 / 20 = 300 m.
                         val maxMarkerWidthDp = (mapSizeInfo.widthDp / 32).toFloat()
@@ -1479,7 +1480,7 @@ class MapViewModel(
     private fun cameraAction(bounds: CoordinateBounds.Builder, areaType: CameraAction.AreaType): CameraAction? {
         // Empty bounds give null. setCameraAction and postCameraAction ignore null, so the camera
         // then stays where it is.
-        if (!bounds.isEmpty) {
+        if (!bounds.isEmpty()) {
             val coordinateBounds = bounds.build()
             // Bounds that collapse to a single point cannot be fitted as an area, so the camera
             // centres on that point at zoom 17.
@@ -1588,7 +1589,7 @@ class MapViewModel(
             val coordinate: Coordinate
         }
 
-        class Error(val message: String, val details: String)
+        class Error(val message: String, val details: String?)
         class MissionInfo(
             val id: MissionId,
             val type: String,
@@ -1668,7 +1669,7 @@ class MapViewModel(
             val neophyteReportSummaries: List<NeophyteReportSummaryInfo>,
             val neophyteReportSummaryLoading: Coordinate?,
             val neophyteReportOccurrences: List<NeophyteReportOccurrence>,
-            val neophyteReportDetails: List<Any>?,
+            val neophyteReportDetails: List<NeophyteReportDetails>?,
             val selectedNeophyteReportOccurrence: NeophyteReportOccurrenceInfo?,
             val observations: List<Observation>,
             val surveys: List<Survey>,
@@ -1721,7 +1722,7 @@ class MapViewModel(
         }
 
         class NeophyteReportOccurrenceInfo(
-            val occurrence: ch.elvinix.florapp.domain.model.NeophyteReportOccurrence?,
+            val occurrence: ch.elvinix.florapp.domain.model.NeophyteReportOccurrence,
             val occurrenceLeft: ch.elvinix.florapp.domain.model.NeophyteReportOccurrence?,
             val occurrenceRight: ch.elvinix.florapp.domain.model.NeophyteReportOccurrence?,
             val occurrenceUp: ch.elvinix.florapp.domain.model.NeophyteReportOccurrence?,

@@ -7,7 +7,7 @@ import ch.elvinix.florapp.data.DependencyProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MapViewModel.initializeMap(application: Application) {
+internal suspend fun MapViewModel.initializeMap(application: Application) {
 
 	val service = DependencyProvider.domainService(application)
 

@@ -9,7 +9,7 @@ import ch.elvinix.florapp.util.extension.application
 
 import java.util.concurrent.CancellationException
 
-private suspend fun MapViewModel.loadNeophyteReportDetails(summaryInfo: NeophyteReportSummary) {
+internal suspend fun MapViewModel.loadNeophyteReportDetails(summaryInfo: NeophyteReportSummary) {
 
 	val service = DependencyProvider.domainService(application)
 	val request = DownloadNeophyteReportDetailsRequest { id -> service.species(id) }
@@ -19,16 +19,16 @@ private suspend fun MapViewModel.loadNeophyteReportDetails(summaryInfo: Neophyte
 		// With no filter set, species is empty.
 		val species = neophyteFilter?.let(::setOf) ?: emptySet()
 		neophyteReportDetails = withCancellableRequest(request) {
-			execute(summaryInfo.x, summaryInfo.y, summaryInfo.resolution, species)
+			it.execute(summaryInfo.x, summaryInfo.y, summaryInfo.resolution, species)
 		}
 		null
 	} catch (ex: CancellationException) {
 		return
 	} catch (e: Exception) {
 		neophyteReportDetails = null
-		State.Error(
+		MapViewModel.State.Error(
 			message = application.getString(R.string.map_neophyte_report_details_error),
-			description = e.localizedMessage
+			details = e.localizedMessage
 		)
 	}
 

@@ -2,10 +2,10 @@ package ch.elvinix.florapp.ui.activity.map
 
 import ch.elvinix.florapp.domain.DomainService
 
-private suspend fun MapViewModel.setMissionFavoriteState(
+internal suspend fun MapViewModel.setMissionFavoriteState(
 	favorite: Boolean,
 	service: DomainService,
-	mission: State.MissionInfo
+	mission: MapViewModel.State.MissionInfo
 ) {
 	if (favorite) {
 		service.addMissionToFavorites(mission.id)

@@ -8,6 +8,7 @@ import ch.elvinix.florapp.domain.model.missions.MissionProgress
 import ch.elvinix.florapp.domain.model.missions.MissionStatus
 import ch.elvinix.florapp.ui.activity.map.MapViewModel.State
 import ch.elvinix.florapp.ui.activity.map.MapViewModel.State.StatusOrProgress
+import ch.elvinix.florapp.ui.activity.map.MissionClusterRenderer.MissionItem
 import ch.elvinix.florapp.util.Util
 import ch.elvinix.florapp.util.extension.toLatLng
 import com.google.android.gms.maps.GoogleMap
@@ -183,7 +184,7 @@ class MissionClusterRenderer(
         options.zIndex(clusterZIndex)
     }
 
-    override fun getClusterText(bucket: Int): String? {
+    override fun getClusterText(bucket: Int): String {
         return "$bucket"
     }
 

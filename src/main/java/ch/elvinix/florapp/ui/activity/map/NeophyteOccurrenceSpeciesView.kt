@@ -85,7 +85,7 @@ class NeophyteOccurrenceSpeciesView : RelativeLayout {
         binding.text.text = spannableBuilder.spannable
     }
 
-    interface OnAddClickListener {
+    fun interface OnAddClickListener {
         fun onAddClick()
     }
 }

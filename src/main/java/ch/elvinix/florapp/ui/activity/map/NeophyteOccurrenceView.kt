@@ -59,8 +59,8 @@ class NeophyteOccurrenceView(context: Context, set: AttributeSet) : RelativeLayo
             removeAllViews()
             occurrence.occurrence.species.forEach { species ->
                 val view = NeophyteOccurrenceSpeciesView(context)
-                view.setOccurrenceSpecies(species)
-                view.setOnAddClickListener { onAdd?.invoke(occurrence.occurrence, species.species) }
+                view.occurrenceSpecies = species
+                view.onAddClickListener = NeophyteOccurrenceSpeciesView.OnAddClickListener { onAdd?.invoke(occurrence.occurrence, species.species) }
 
                 // Only the second and later species views get an 8 dp top margin, so there is no
                 // gap above the first.

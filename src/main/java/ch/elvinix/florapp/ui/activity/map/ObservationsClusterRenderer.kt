@@ -2,6 +2,7 @@ package ch.elvinix.florapp.ui.activity.map
 
 import android.content.Context
 import android.graphics.Color
+import ch.elvinix.florapp.ui.activity.map.ObservationsClusterRenderer.ObservationItem
 import ch.elvinix.florapp.util.extension.toLatLng
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory

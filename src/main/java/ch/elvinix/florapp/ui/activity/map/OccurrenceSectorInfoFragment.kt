@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.databinding.MapOccurrenceSectorInfoFragmentBinding
+import ch.elvinix.florapp.domain.model.OccurrenceSectorId
 
 class OccurrenceSectorInfoFragment : Fragment() {
 
@@ -18,20 +19,20 @@ class OccurrenceSectorInfoFragment : Fragment() {
     private var onClose: (() -> Unit)? = null
 
     /** A callback that is invoked when the statistics button was clicked. */
-    private var onStatisticsClick: ((MapViewModel.State.OccurrenceSectorId?) -> Unit)? = null
+    private var onStatisticsClick: ((OccurrenceSectorId) -> Unit)? = null
 
     /** A callback that is invoked when the occurrences button was clicked. */
-    private var onOccurrencesClick: ((MapViewModel.State.OccurrenceSectorId?) -> Unit)? = null
+    private var onOccurrencesClick: ((OccurrenceSectorId) -> Unit)? = null
 
     fun setOnClose(onClose: (() -> Unit)?) {
         this.onClose = onClose
     }
 
-    fun setOnStatisticsClick(onStatisticsClick: ((MapViewModel.State.OccurrenceSectorId?) -> Unit)?) {
+    fun setOnStatisticsClick(onStatisticsClick: ((OccurrenceSectorId) -> Unit)?) {
         this.onStatisticsClick = onStatisticsClick
     }
 
-    fun setOnOccurrencesClick(onOccurrencesClick: ((MapViewModel.State.OccurrenceSectorId?) -> Unit)?) {
+    fun setOnOccurrencesClick(onOccurrencesClick: ((OccurrenceSectorId) -> Unit)?) {
         this.onOccurrencesClick = onOccurrencesClick
     }
 

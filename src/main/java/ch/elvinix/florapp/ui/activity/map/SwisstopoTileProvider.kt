@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.Log
+import ch.elvinix.florapp.net.request.HttpRequest
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import java.io.ByteArrayOutputStream
@@ -102,7 +103,7 @@ class SwisstopoTileProvider(
         // An IOException gives NO_TILE, which lets getTileInternal fall back to a cached tile of
         // any age.
         return try {
-            val tileImage = downloadMapTile(URL(url))
+            val tileImage = downloadMapTile(HttpRequest.serverUrl(URL(url)))
             saveTileToCache(x, y, zoom, tileImage)
             Tile(256, 256, tileImage)
 
@@ -141,7 +142,7 @@ class SwisstopoTileProvider(
         }
 
         // Build tile bitmap
-        val bitmap = BitmapFactory.decodeByteArray(otherTile.data, 0, otherTile.data.size)
+        val bitmap = BitmapFactory.decodeByteArray(otherTile.data, 0, otherTile.data!!.size)
         val newBitmap = Bitmap.createBitmap(newTileSize, newTileSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         val mask = (1 shl diff) - 1

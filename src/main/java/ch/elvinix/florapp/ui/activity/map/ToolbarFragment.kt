@@ -141,9 +141,9 @@ class ToolbarFragment : Fragment() {
         onAdd = value
     }
 
-    fun getLayersView(): View = binding.layers
+    val layersView: View get() = binding.layers
 
-    fun getHeight(): Int {
+    val height: Int get() {
         var height = binding.toolbar.measuredHeight
         if (binding.filterGroup.visibility == View.VISIBLE) height += binding.filterGroup.measuredHeight
         // Before the toolbar is measured its height is 0, so a default of 48 dp is returned

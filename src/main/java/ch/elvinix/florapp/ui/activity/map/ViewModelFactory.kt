@@ -10,7 +10,7 @@ class ViewModelFactory(
     private val viewModelProducer: (SavedStateHandle) -> ViewModel,
 ) : AbstractSavedStateViewModelFactory(activity, null) {
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle,

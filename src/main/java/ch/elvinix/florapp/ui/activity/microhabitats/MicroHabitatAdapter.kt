@@ -9,7 +9,7 @@ import ch.elvinix.florapp.domain.model.MicroHabitat
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class MicroHabitatAdapter : ListAdapter(R.layout.list_item) {
+class MicroHabitatAdapter : ListAdapter<Any?>(R.layout.list_item) {
 
     override fun createWrapper(view: View): Wrapper {
         return Wrapper(view)
@@ -19,7 +19,7 @@ class MicroHabitatAdapter : ListAdapter(R.layout.list_item) {
      * Shows a single text line per micro habitat; the second line of the shared layout stays
      * hidden.
      */
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
         private val nameView = view.findViewById<TextView>(R.id.text)
 
         init {

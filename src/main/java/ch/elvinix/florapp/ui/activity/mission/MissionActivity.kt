@@ -112,7 +112,7 @@ class MissionActivity : BaseActivity() {
             if (modified)
                 viewModel.notifyMapModified()
             // Open today's report for editing once the mission map is closed
-            viewModel.reportOfToday?.let {
+            viewModel.getReportOfToday()?.let {
                 it.id?.let { missionReportId ->
                     val intent = MissionReportActivity.intent(this, missionReportId, true)
                     editReportAction.launch(intent)
@@ -322,9 +322,9 @@ class MissionActivity : BaseActivity() {
         binding.reportsContainer.removeAllViews()
         reports.forEach { viewModel ->
             val view = MissionReportView(this)
-            view.setReport(viewModel)
-            view.setOnEdit(::onEditReportClick)
-            view.setOnUpload(::onUploadReportClick)
+            view.report = viewModel
+            view.onEdit = ::onEditReportClick
+            view.onUpload = ::onUploadReportClick
             binding.reportsContainer.addView(view)
         }
     }

@@ -49,9 +49,9 @@ class MissionViewModel(application: Application,
                     val type: String?,
                     val speciesName: String?,
                     val speciesAltName: String?,
-                    val missionId: String?,
+                    val missionId: String,
                     val stationId: String?,
-                    val status: String?,
+                    val status: String,
                     val progress: String?,
                     val extra: String?,
                     val reports: List<ReportViewModel>,
@@ -221,7 +221,7 @@ class MissionViewModel(application: Application,
         // Returns the report dated today (date part only) if there is one. Otherwise it creates,
         // saves and prepends a new report. It returns null when there is no logged-in person or no
         // mission. It does not post a new state.
-        return missionReports.find { it.date.dateOnly == today } ?: run {
+        return missionReports.find { it.date?.dateOnly == today } ?: run {
             val personId = DependencyProvider.userManager(application).userInfo?.personId
             val mission = mission
             if (personId != null && mission != null) {

@@ -55,7 +55,7 @@ class SelectTopicActivity : BaseActivity() {
         // runs on Main, after topics has been assigned.
         lifecycleScope.launch(Dispatchers.IO) {
             val service = DependencyProvider.domainService(this@SelectTopicActivity)
-            val language = DependencyProvider.getLanguage()
+            val language = DependencyProvider.language
 
             val availableIds = when {
                 Build.VERSION.SDK_INT >= 33 -> intent.getSerializableExtra("availableTopicIds", HashSet::class.java) as HashSet<TopicId>

@@ -8,7 +8,7 @@ import ch.elvinix.florapp.ui.common.adapter.BaseAdapter
 /**
  * Each row shows only the topic name. Clicks are handled by the activity.
  */
-class SelectTopicAdapter() : BaseAdapter<SelectTopicActivity.TopicData, SelectTopicAdapter.Wrapper>(R.layout.select_topic_list_item) {
+class SelectTopicAdapter() : BaseAdapter<SelectTopicAdapter.Wrapper, SelectTopicActivity.TopicData>(R.layout.select_topic_list_item) {
 
     class Wrapper(view: View) {
 

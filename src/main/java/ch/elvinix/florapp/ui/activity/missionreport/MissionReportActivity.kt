@@ -50,12 +50,11 @@ class MissionReportActivity : BaseActivity() {
 
     private val confirmDeleteReportAction = registerForDialogResult { result ->
         if (result.code == DialogInterface.BUTTON_POSITIVE) {
-            // The report is deleted by mission id and date, not by report id. finish() is called
-            // directly here, so no result Intent is set on this path; onBack() only sets one when
-            // it sees reportDeleted.
-            DependencyProvider.domainService(this).deleteMissionReport(report.mission.id, report.date)
+            // The report is deleted by mission id and date, not by report id. onBack() sees
+            // reportDeleted and returns RESULT_OK with the report id.
+            DependencyProvider.domainService(this).deleteMissionReport(report.mission.id, report.date!!)
             reportDeleted = true
-            finish()
+            onBack()
         }
     }
 

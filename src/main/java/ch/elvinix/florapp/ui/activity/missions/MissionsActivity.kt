@@ -166,8 +166,9 @@ class MissionsActivity : BaseActivity() {
         if (modifiedMissions.isEmpty()) {
             setResult(RESULT_CANCELED)
         } else {
-            // The group id is echoed back so the parent's showMissionGroupAction can call
-            // missionGroupId(data). It is null when this screen was not opened for a group.
+            // The group and topic ids are echoed back so the parent's showMissionGroupAction and
+            // showTopicAction can call missionGroupId(data) and topicId(data). Each is null when
+            // this screen was not opened for a group or a topic.
             val missionGroupId = if (Build.VERSION.SDK_INT >= 33) {
                 intent.getSerializableExtra(EXTRA_MISSION_GROUP_ID, MissionGroupId::class.java)
             } else {
@@ -177,6 +178,7 @@ class MissionsActivity : BaseActivity() {
             val data = Intent().apply {
                 putExtra(EXTRA_MISSION_IDS, modifiedMissions.map { it.value.toInt() }.toIntArray())
                 putExtra(EXTRA_MISSION_GROUP_ID, missionGroupId)
+                putExtra(EXTRA_TOPIC_ID, (missionsSource(intent) as? MissionsSource.Topic)?.topicId)
             }
             setResult(RESULT_OK, data)
         }
@@ -225,10 +227,10 @@ class MissionsActivity : BaseActivity() {
         binding.pager.isSaveEnabled = false
         binding.pager.registerOnPageChangeCallback(onPageChanged)
 
-        groupsFragment.setOnMissionGroupClick { onMissionGroupClick(it) }
+        groupsFragment.onMissionGroupClick = { onMissionGroupClick(it) }
         topicsFragment.setOnTopicClick { onTopicClick(it) }
-        missionsFragment.setOnMissionClick { onMissionClick(it) }
-        missionsFragment.setOnTextChangedListener { newText -> viewModel.updateFilter(newText) }
+        missionsFragment.onMissionClick = { onMissionClick(it) }
+        missionsFragment.onTextChangedListener = { newText -> viewModel.updateFilter(newText.toString()) }
         connectPagerAndTabs()
 
         setContentView(binding.root)
@@ -296,7 +298,7 @@ class MissionsActivity : BaseActivity() {
     private fun onFilterMissions() {
         // The filter screen gets the same source this screen was launched with.
         val source = missionsSource(intent)
-        val intent = MissionFilterActivity.intent(this, viewModel.filter, source)
+        val intent = MissionFilterActivity.intent(this, viewModel.getFilter(), source)
         updateFilterAction.launch(intent)
     }
 

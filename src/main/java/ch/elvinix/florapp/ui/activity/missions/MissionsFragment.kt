@@ -39,7 +39,7 @@ class MissionsFragment : Fragment() {
     fun updateFilter(filterText: String, showMissionGroupAndTopic: Boolean, headerText: String?) {
         onReadyRunner.run {
             binding.apply {
-                filter.setText(filterText)
+                filter.text = filterText
                 // A null headerText hides the whole info block; subset still receives the null
                 // text.
                 info.isVisible = headerText != null

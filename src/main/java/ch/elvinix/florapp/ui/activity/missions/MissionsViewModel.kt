@@ -85,16 +85,16 @@ class MissionsViewModel(
 
   class MissionVM(
     val missionId: MissionId,
-    val stationId: StationId,
+    val stationId: StationId?,
     val title: String,
-    val area: String,
+    val area: String?,
     val type: String,
     val speciesName: String?,
     val speciesAltName: String?,
-    val extra: String,
+    val extra: String?,
     val missionStatus: MissionStatusViewModel,
     val overlayStatus: OverlayStatusViewModel,
-    val color: MissionMarkerColor,
+    val color: MissionMarkerColor?,
     val favorite: Boolean,
   )
 
@@ -240,7 +240,7 @@ class MissionsViewModel(
         },
         filterText,
         subset(filteredMissions.size),
-        !filter.isEmpty(),
+        !filter.isEmpty,
         groups,
         topics,
         filteredMissions,
@@ -339,18 +339,18 @@ class MissionsViewModel(
   }
 
   private fun missionStatus(mission: MissionOverview): MissionStatusViewModel =
-    if (mission.isCompletedAndUploaded()) {
+    if (mission.isCompletedAndUploaded) {
       val today = Date()
       // inWholeDays truncates, so a report 30.9 days old counts as 30 and still gives COMPLETED.
       // One recent report is enough.
-      if (mission.reports.any { diffSince(today, it.date).inWholeDays <= 30 }) {
+      if (mission.reports.any { today.diffSince(it.date).inWholeDays <= 30 }) {
         MissionStatusViewModel.COMPLETED
       } else {
         MissionStatusViewModel.COMPLETED_LONG_AGO
       }
-    } else if (mission.isCompleted()) {
+    } else if (mission.isCompleted) {
       MissionStatusViewModel.PENDING_UPLOAD
-    } else if (mission.isStarted()) {
+    } else if (mission.isStarted) {
       MissionStatusViewModel.MISSING_REPORT
     } else {
       MissionStatusViewModel.NOT_STARTED
@@ -392,7 +392,7 @@ class MissionsViewModel(
   }
 
   private fun subset(size: Int): String? =
-    if (filterText == "" && filter.isEmpty())
+    if (filterText == "" && filter.isEmpty)
       null
     else if (size == 1)
       /**

@@ -33,6 +33,7 @@ import ch.elvinix.florapp.databinding.ObservationActivityBinding;
 import ch.elvinix.florapp.domain.DomainService;
 import ch.elvinix.florapp.domain.model.Abundance;
 import ch.elvinix.florapp.domain.model.AbundanceUnit;
+import ch.elvinix.florapp.domain.model.AccompanyingTree;
 import ch.elvinix.florapp.domain.model.Attribute;
 import ch.elvinix.florapp.domain.model.Certainty;
 import ch.elvinix.florapp.domain.model.Control;
@@ -1305,7 +1306,7 @@ public class ObservationActivity extends BaseActivity
     selectTreeAction.launch(intent);
   }
 
-  private Unit onAccompanyingTreesChanged(List<Tree> trees)
+  private Unit onAccompanyingTreesChanged(List<AccompanyingTree> trees)
   {
     mObservation.setAccompanyingTrees(trees);
     displayObservation();

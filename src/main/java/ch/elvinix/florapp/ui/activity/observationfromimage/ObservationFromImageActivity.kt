@@ -167,7 +167,7 @@ class ObservationFromImageActivity : BaseActivity() {
 
         binding = ObservationFromImageActivityBinding.inflate(layoutInflater)
 
-        binding.pictures.setPicturesRepository(DependencyProvider.picturesRepository(this))
+        binding.pictures.picturesRepository = DependencyProvider.picturesRepository(this)
         binding.pictures.setOnAddPictureListener(::onAddPicture)
         binding.pictures.setOnRemovePictureListener(::onRemovePicture)
         binding.timeGroup.setOnClickListener { onTimeClick() }
@@ -316,7 +316,7 @@ class ObservationFromImageActivity : BaseActivity() {
     private fun showReadyState(state: State.Ready) {
         binding.loading.isGone = true
         binding.scrollContainer.isVisible = true
-        binding.pictures.setPictures(state.pictures)
+        binding.pictures.pictures = state.pictures
         binding.time.text = state.time
         binding.location.text = state.location
         binding.locationHint.text = state.locationHint

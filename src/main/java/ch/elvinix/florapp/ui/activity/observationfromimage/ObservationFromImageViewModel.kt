@@ -345,11 +345,11 @@ class ObservationFromImageViewModel private constructor(
      */
     private fun onLocation(location: Location) {
         this.location = LocationInfo(
-            lat = location.latitude,
-            lng = location.longitude,
+            latitude = location.latitude,
+            longitude = location.longitude,
             accuracy = location.accuracy,
             source = LocationSource.GPS,
-            date = Date(),
+            time = Date(),
         )
         showAccuracyWarning = false
         emitReadyState()
@@ -377,11 +377,11 @@ class ObservationFromImageViewModel private constructor(
             val latLong = exifInterface.latLong
             if (latLong != null) {
                 location = LocationInfo(
-                    lat = latLong[0],
-                    lng = latLong[1],
+                    latitude = latLong[0],
+                    longitude = latLong[1],
                     accuracy = 50f, // The image carries no accuracy, so a fixed value is used
                     source = LocationSource.GPS,
-                    date = time, // Take the date from the image time
+                    time = time, // Take the date from the image time
                 )
                 break
             }

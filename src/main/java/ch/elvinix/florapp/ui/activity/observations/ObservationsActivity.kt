@@ -82,6 +82,7 @@ class ObservationsActivity : BaseActivity() {
     private val showSurveyObservationAction = registerForActivityResult { result ->
         if ((result.resultCode == RESULT_OK || result.resultCode == RESULT_FIRST_USER) && result.data != null) {
             val observationId = SurveyObservationActivity.getObservationId(result.data!!)
+                ?: return@registerForActivityResult
             viewModel.updateItem(observationId)
         }
     }

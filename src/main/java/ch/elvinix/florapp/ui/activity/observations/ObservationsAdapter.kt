@@ -93,7 +93,7 @@ class ObservationsAdapter : BaseAdapter() {
             // Emphasis applies only in the InvasivApp flavor.
             val invasiveNeophyte = Flavor.isInvasivApp && item.species.invasiveNeophyte
 
-            binding.thumbnail.setSpecies(item.species)
+            binding.thumbnail.species = item.species
             binding.name.text = DisplayLogic.coloredSpeciesName(resources, item.speciesName, item.certainty)
             binding.altName.text = item.speciesAltName
             binding.altName.isVisible = item.speciesAltName != null

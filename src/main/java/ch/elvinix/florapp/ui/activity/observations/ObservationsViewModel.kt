@@ -70,7 +70,7 @@ class ObservationsViewModel(
         }
     }
 
-    fun updateSpeciesGroup(speciesGroup: SpeciesGroup) {
+    fun updateSpeciesGroup(speciesGroup: SpeciesGroup?) {
         if (this.speciesGroup == speciesGroup) {
             return
         }
@@ -142,7 +142,7 @@ class ObservationsViewModel(
     class InternalListItem(
         override val id: ObservationId,
         override val originalSpecies: String?,
-        override val speciesName: String?,
+        override val speciesName: String,
         override val speciesAltName: String?,
         override val reference: String?,
         override val time: String,
@@ -159,7 +159,7 @@ class ObservationsViewModel(
     interface ListItem {
         val id: ObservationId
         val originalSpecies: String?
-        val speciesName: String?
+        val speciesName: String
         val speciesAltName: String?
         val reference: String?
         val species: Species
@@ -262,7 +262,7 @@ class ObservationsViewModel(
     private fun sortedItems(items: List<InternalListItem>): List<InternalListItem> {
         return when (sortOrder) {
             SortOrder.BY_NAME ->
-                items.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { item -> item.observation.speciesName }
+                items.sortedWith(compareBy<InternalListItem, String>(String.CASE_INSENSITIVE_ORDER) { item -> item.observation.speciesName }
                     .thenByDescending { item -> item.observation.time.time }
                 )
 
@@ -302,7 +302,7 @@ class ObservationsViewModel(
         return when (sortOrder) {
             SortOrder.BY_NAME ->
                 isSorted(
-                    compareBy(String.CASE_INSENSITIVE_ORDER) { it.observation.speciesName }
+                    compareBy<InternalListItem, String>(String.CASE_INSENSITIVE_ORDER) { it.observation.speciesName }
                     .thenByDescending { it.observation.time.time }
                 )
 

@@ -9,7 +9,7 @@ import ch.elvinix.florapp.ui.activity.projects.ProjectsViewModel.ProjectVM
 import ch.elvinix.florapp.ui.common.adapter.BaseAdapter
 
 class ProjectsAdapter(private val onSelect: (Project?) -> Unit) :
-    BaseAdapter<ProjectVM, ProjectsAdapter.Wrapper>(R.layout.projects_list_item) {
+    BaseAdapter<ProjectsAdapter.Wrapper, ProjectVM>(R.layout.projects_list_item) {
 
     override fun createWrapper(view: View): Wrapper {
         return Wrapper(view)

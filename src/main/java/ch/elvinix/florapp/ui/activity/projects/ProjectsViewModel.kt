@@ -144,7 +144,7 @@ class ProjectsViewModel(
 
     private fun projectHierarchy(): String? {
         if (parentProject != null) {
-            return DisplayLogic.projectsHierarchy(context, parentProject, shortVersion = true)
+            return DisplayLogic.projectsHierarchy(context, parentProject, includeCurrentProject = true)
         }
         return null
     }

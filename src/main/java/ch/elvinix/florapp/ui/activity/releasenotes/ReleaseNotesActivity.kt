@@ -166,7 +166,7 @@ class ReleaseNotesActivity : BaseActivity() {
 
     companion object {
         // Newest version first; hasReleaseNotes compares against the first entry.
-        private val versions = if (Flavor.isFlorApp()) {
+        private val versions = if (Flavor.isFlorApp) {
             // The flavor is checked once when the companion initialises. The two lists differ; for
             // example, 1.9 appears only in the second.
             arrayOf(

@@ -196,7 +196,7 @@ class RestoreActivity : BaseTransparentActivity() {
                 .show()
     }
 
-    private fun handleDone(success: Boolean, fileName: String) {
+    private fun handleDone(success: Boolean, fileName: String?) {
         closeDialog()
 
         // On failure no result is set, so the caller receives RESULT_CANCELED without a file name.

@@ -38,7 +38,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The user is asked to confirm overwriting of all locally stored projects. [fileName] is the name of the file to be restored.
      */
-    class OverwriteWarning(val fileName: String?) : State()
+    class OverwriteWarning(val fileName: String) : State()
 
     /**
      * The backup was done by a different user: inform the user.

@@ -135,7 +135,7 @@ class SettingsActivity : BaseActivity() {
         state.message?.let {
             // The snackbar is anchored to R.id.container, so the layout must contain a view with
             // that id.
-            Snackbar.make(findViewById(R.id.container), it, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(findViewById<View>(R.id.container)!!, it, Snackbar.LENGTH_LONG).show()
         }
     }
 

@@ -111,7 +111,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         get() {
             val userManager = DependencyProvider.userManager(getApplication())
             val userInfo = userManager.userInfo
-            return if (userManager.isAuthenticated() && userInfo != null) {
+            return if (userManager.isAuthenticated && userInfo != null) {
                 userInfo.username
             } else {
                 null

@@ -11,12 +11,12 @@ import ch.elvinix.florapp.domain.model.SoilType
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class SoilTypeAdapter : ListAdapter(R.layout.list_item) {
+class SoilTypeAdapter : ListAdapter<Any?>(R.layout.list_item) {
     override fun createWrapper(view: View): Wrapper {
         return Wrapper(view)
     }
 
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
         private val nameView: TextView
 
         override fun populate(item: Any?, isColored: Boolean) {

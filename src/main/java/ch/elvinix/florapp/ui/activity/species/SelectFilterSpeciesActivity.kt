@@ -11,7 +11,7 @@ import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.databinding.SelectSpeciesActivityBinding
 import ch.elvinix.florapp.domain.model.Species
-import ch.elvinix.florapp.domain.model.SpeciesGroup
+import ch.elvinix.florapp.domain.model.SpeciesGroupId
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.filter.SpeciesFilter
 import ch.elvinix.florapp.ui.common.activity.BaseActivity
@@ -54,7 +54,7 @@ class SelectFilterSpeciesActivity : BaseActivity() {
     private val filter = SpeciesFilter()
     private lateinit var allSpecies: List<Species>
     private lateinit var filteredSpecies: List<Species>
-    private lateinit var selectedGroups: Set<SpeciesGroup.Id>
+    private lateinit var selectedGroups: Set<SpeciesGroupId>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,6 +20,7 @@ import ch.elvinix.florapp.domain.model.ObservationId
 import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Species
 import ch.elvinix.florapp.domain.model.SpeciesGroup
+import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.filter.SpeciesFilter
 import ch.elvinix.florapp.ui.activity.observation.ObservationActivity
 import ch.elvinix.florapp.ui.common.activity.BaseActivity
@@ -42,7 +43,7 @@ class SelectSpeciesActivity : BaseActivity() {
     private lateinit var usageContext: UsageContext
 
     private var targetSpecies: Species? = null
-    private var availableSpecies: List<Species>? = null
+    private var availableSpecies: List<SpeciesId>? = null
 
     private var loaded = false
     private var hasExtendedEmptyOptions = false
@@ -163,7 +164,7 @@ class SelectSpeciesActivity : BaseActivity() {
         binding.filter.setOnTextChangedListener{ onFilterTextChanged() }
 
         binding.list.setOnItemClickListener { parent, view, position, id -> onListItemClick(position) }
-        binding.list.setAdapter(SpeciesAdapter(Flavor.isFlorApp()))
+        binding.list.setAdapter(SpeciesAdapter(Flavor.isFlorApp))
 
         addSpeciesGroupButtons()
 
@@ -192,7 +193,7 @@ class SelectSpeciesActivity : BaseActivity() {
             getIntent(),
             "availableSpecies",
             ArrayList::class.java
-        ) as List<Species>?
+        ) as List<SpeciesId>?
         this.targetSpecies = IntentCompat.getSerializableExtra(
             getIntent(),
             "targetSpecies",
@@ -227,7 +228,7 @@ class SelectSpeciesActivity : BaseActivity() {
         val itemId = item.itemId
 
         if (itemId == android.R.id.home) {
-            getOnBackPressedDispatcher().onBackPressed()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
 
@@ -300,7 +301,7 @@ class SelectSpeciesActivity : BaseActivity() {
 
                 allSpecies = service.species(references, speciesGroups)
 
-                if (Flavor.isInvasivApp()) {
+                if (Flavor.isInvasivApp) {
                     // The sort is stable, so entries with the greater invasiveNeophyte value come
                     // first and each group keeps the service's order.
                     allSpecies = allSpecies.sortedByDescending { it.invasiveNeophyte }
@@ -350,7 +351,7 @@ class SelectSpeciesActivity : BaseActivity() {
         var items =
             filter.filter<Species>(allSpecies, filterText) { s: Species -> s }
 
-        if (Flavor.isInvasivApp()) {
+        if (Flavor.isInvasivApp) {
             // Re-sorted after filtering so the invasiveNeophyte grouping also holds for search
             // results.
             items = items.sortedByDescending { it.invasiveNeophyte }
@@ -444,7 +445,7 @@ class SelectSpeciesActivity : BaseActivity() {
             return intent
         }
 
-        fun intent(context: Context?, availableSpecies: List<Species>): Intent {
+        fun intent(context: Context?, availableSpecies: List<SpeciesId>): Intent {
             val intent = Intent(context, SelectSpeciesActivity::class.java)
             intent.putExtra("mode", Mode.SELECT)
             // This factory always uses OBSERVATION, so mushrooms are never filtered out here.

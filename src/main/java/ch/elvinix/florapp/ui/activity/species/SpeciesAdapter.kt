@@ -117,7 +117,7 @@ internal class SpeciesAdapter(private val withReference: Boolean) : BaseAdapter(
         fun populate(species: Species, type: SpeciesType) {
             this.species = species
 
-            binding.thumbnail.setSpecies(species)
+            binding.thumbnail.species = species
 
             binding.name.text = species.name
             binding.altName.text = species.altName

@@ -13,13 +13,13 @@ import ch.elvinix.florapp.domain.model.Substrate
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class SubstrateAdapter : ListAdapter(R.layout.list_item) {
+class SubstrateAdapter : ListAdapter<Any?>(R.layout.list_item) {
 
     override fun createWrapper(view: View): Wrapper {
         return Wrapper(view)
     }
 
-    class Wrapper(view: View) : ListWrapper(view) {
+    class Wrapper(view: View) : ListWrapper<Any?>(view) {
         private val nameView: TextView
 
         init {

@@ -62,7 +62,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SurveyObservationsActivity extends BaseActivity {
     private ActionBar mActionBar;
     private SurveyObservationsAdapter mAdapter;
-    private List mAllObservations;
+    private List<Observation> mAllObservations;
     private SurveyObservationsActivityBinding mBinding;
     private List mFilteredObservations;
     private Observation mSelectedObservation;

@@ -16,7 +16,7 @@ import ch.elvinix.florapp.util.extension.formatCompact
  * Lists a survey's observations. Which optional fields appear is controlled by settings.
  */
 class SurveyObservationsAdapter
-: ListAdapter(R.layout.survey_observations_list_item) {
+: ListAdapter<Observation>(R.layout.survey_observations_list_item) {
     private var onDominanceClick: ((Observation) -> Unit)? = null
 
     // Replacing the settings rebinds every visible row.
@@ -39,7 +39,7 @@ class SurveyObservationsAdapter
     class Wrapper(view: View,
                   private val settings: SurveyObservationsSettings,
                   private val onDominanceClick: ((Observation) -> Unit)?)
-        : ListWrapper(view) {
+        : ListWrapper<Observation>(view) {
         /**
          * The click listener is attached once in init, so it reads this field to act on the row's
          * current observation.
@@ -74,7 +74,7 @@ class SurveyObservationsAdapter
             // Only the invasiv flavor highlights the status, and only for invasive neophytes.
             val emphasizeStatus = (isInvasivApp && observation.species.invasiveNeophyte)
 
-            binding.thumbnail.setSpecies(observation.species)
+            binding.thumbnail.species = observation.species
             binding.originalSpecies.apply {
                 this.text = this@Wrapper.observation.originalSpecies
                 visibility =

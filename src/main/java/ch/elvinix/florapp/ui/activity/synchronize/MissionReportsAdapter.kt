@@ -15,7 +15,7 @@ import ch.elvinix.florapp.ui.common.adapter.BaseAdapter
 import java.text.SimpleDateFormat
 
 class MissionReportsAdapter(private val onCheckedChange: (MissionReportVM, Boolean) -> Unit) :
-  BaseAdapter<MissionReportVM, MissionReportsAdapter.Wrapper>(R.layout.synchronize_mission_report_list_item) {
+  BaseAdapter<MissionReportsAdapter.Wrapper, MissionReportVM>(R.layout.synchronize_mission_report_list_item) {
   /**
    * Setting either property rebinds every row, so spinner and checkbox state follow at once.
    */

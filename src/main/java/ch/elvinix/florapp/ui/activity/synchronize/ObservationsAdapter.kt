@@ -99,7 +99,7 @@ class ObservationsAdapter(private var observations: List<ObservationVM>) : BaseA
       this.onCheckedChange = onCheckedChange
 
       binding.apply {
-        thumbnail.setSpecies(observation.species)
+        thumbnail.species = observation.species
         thumbnail.isClickable = enabled
 
         checked.setCheckedSilent(observation.selected)

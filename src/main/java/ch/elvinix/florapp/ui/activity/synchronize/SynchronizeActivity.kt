@@ -133,7 +133,7 @@ class SynchronizeActivity : BaseActivity() {
 
     private lateinit var observationsList: ListView
     private val observationsAdapter = ObservationsAdapter(emptyList()).apply {
-        setOnCheckedChange(::onObservationCheckedChange)
+        onCheckedChange = ::onObservationCheckedChange
     }
 
     private lateinit var missionReportsList: ListView
@@ -368,9 +368,9 @@ class SynchronizeActivity : BaseActivity() {
 
         binding.abort.visibility = if (state.canCancel) View.VISIBLE else View.GONE
 
-        observationsAdapter.setEnabled(state.canInteract)
+        observationsAdapter.enabled = state.canInteract
         observationsAdapter.updateObservations(state.observations)
-        missionReportsAdapter.setEnabled(state.canInteract)
+        missionReportsAdapter.enabled = state.canInteract
         missionReportsAdapter.updateItems(state.missionReports)
 
         when (val mode = state.mode) {
@@ -380,7 +380,7 @@ class SynchronizeActivity : BaseActivity() {
                 binding.progress.visibility = View.GONE
 
                 observationsAdapter.setCurrentObservation(null)
-                missionReportsAdapter.setCurrentMissionReport(null)
+                missionReportsAdapter.currentMissionReport = null
 
                 if (mode.flashObservation != null) {
                     val index = state.observations.indexOfFirst { it.id == mode.flashObservation }
@@ -402,7 +402,7 @@ class SynchronizeActivity : BaseActivity() {
                 binding.progress.progress = mode.percent
 
                 observationsAdapter.setCurrentObservation(mode.observation)
-                missionReportsAdapter.setCurrentMissionReport(mode.missionReport)
+                missionReportsAdapter.currentMissionReport = mode.missionReport
 
                 // indexOfFirst returns -1 when the item is not in the list. Scrolling happens only
                 // for a real position.
@@ -421,7 +421,7 @@ class SynchronizeActivity : BaseActivity() {
                 binding.progress.visibility = View.GONE
 
                 observationsAdapter.setCurrentObservation(null)
-                missionReportsAdapter.setCurrentMissionReport(null)
+                missionReportsAdapter.currentMissionReport = null
 
                 // If login returns RESULT_OK, loginAction restarts the upload without another
                 // click.
@@ -436,7 +436,7 @@ class SynchronizeActivity : BaseActivity() {
                 binding.progress.visibility = View.GONE
 
                 observationsAdapter.setCurrentObservation(null)
-                missionReportsAdapter.setCurrentMissionReport(null)
+                missionReportsAdapter.currentMissionReport = null
 
                 SynchronizationErrorDialog(mode.message).show(this)
             }
@@ -494,7 +494,7 @@ class SynchronizeActivity : BaseActivity() {
         private const val EXTRA_SURVEY_ID = "surveyId"
 
         @JvmStatic
-        fun intent(context: Context, surveyId: SurveyId) = Intent(context, SynchronizeActivity::class.java).apply {
+        fun intent(context: Context, surveyId: SurveyId?) = Intent(context, SynchronizeActivity::class.java).apply {
             putExtra(EXTRA_SURVEY_ID, surveyId)
         }
 

@@ -76,12 +76,12 @@ class SynchronizeViewModel(
         object Finished : State()
     }
 
-    private val _state = MutableLiveData<State>()
+    internal val _state = MutableLiveData<State>()
     val state: LiveData<State> = _state
 
     var modified: Boolean
         get() = savedState.get<Boolean>("modified") ?: false
-        private set(value) { savedState.set("modified", value) }
+        internal set(value) { savedState.set("modified", value) }
 
     data class ObservationVM(
         val id: ObservationId,
@@ -102,7 +102,7 @@ class SynchronizeViewModel(
         val area: String?,
         val type: String,
         val species: String?,
-        val date: Date,
+        val date: Date?,
         val uploaded: Boolean,
         val error: String?,
         val selectable: Boolean,
@@ -110,9 +110,9 @@ class SynchronizeViewModel(
         val missionReport: MissionReport)
 
     // Keep all unsynchronized observations. Everything else is based on this and can be recalculated.
-    private val allObservations = HashMap<ObservationId, Observation>()
-    private val allViewObservations = HashMap<ObservationId, ObservationVM>()
-    private val filteredViewObservations = ArrayList<ObservationVM>()
+    internal val allObservations = HashMap<ObservationId, Observation>()
+    internal val allViewObservations = HashMap<ObservationId, ObservationVM>()
+    internal val filteredViewObservations = ArrayList<ObservationVM>()
     private val missionReports = ArrayList<MissionReportVM>()
 
     enum class Category {
@@ -173,7 +173,7 @@ class SynchronizeViewModel(
 
         loadObservations().forEach {
             if (it.id != null) {
-                allObservations[it.id] = it
+                allObservations[it.id!!] = it
 
                 val obs = observationsState[it.id]
 
@@ -187,8 +187,8 @@ class SynchronizeViewModel(
 
                 // The bad-accuracy error takes precedence, otherwise the remembered upload error
                 // is kept.
-                allViewObservations[it.id] = ObservationVM(
-                    it.id, it.speciesName, it.species.altName, it.originalSpecies, it.time, surveyName(it.survey),
+                allViewObservations[it.id!!] = ObservationVM(
+                    it.id!!, it.speciesName, it.species.altName, it.originalSpecies, it.time, surveyName(it.survey),
                     it.certainty, observationStatus(it), error ?: obs?.error,
                     selectable, selected, it.species
                 )
@@ -261,14 +261,14 @@ class SynchronizeViewModel(
         }
     }
 
-    private var internalState = InternalState.LOADING
+    internal var internalState = InternalState.LOADING
 
     fun setActiveCategory(category: Category) {
         this.category = category
         setReadyState(Mode.Normal())
     }
 
-    private fun setReadyState(mode: Mode, resetScrollPosition: Boolean = false) {
+    internal fun setReadyState(mode: Mode, resetScrollPosition: Boolean = false) {
         val ready = internalState == InternalState.READY
         val showObservations = category == Category.OBSERVATIONS
 
@@ -457,26 +457,24 @@ class SynchronizeViewModel(
             viewModelScope.launch (Dispatchers.IO) {
                 reloadObservations(null)
                 withContext(Dispatchers.Main) {
-                    internalState = InternalState.READY
                     // After an observation update the view switches to the observations category
                     // so the flashed entry is visible.
                     category = Category.OBSERVATIONS
-                    setReadyState(Mode.Normal(flashObservation = observation))
+                    SynchronizeViewModelObservationUpdate(this@SynchronizeViewModel, observation).invoke()
                 }
             }
         }
     }
 
-    fun updateMissionReports(missionReport: MissionReportId) {
+    fun updateMissionReports(missionReport: MissionReportId?) {
         if (internalState == InternalState.READY) {
             internalState = InternalState.LOADING
 
             viewModelScope.launch (Dispatchers.IO) {
                 reloadMissionReports()
                 withContext(Dispatchers.Main) {
-                    internalState = InternalState.READY
                     category = Category.MISSION_REPORTS
-                    setReadyState(Mode.Normal(flashMissionReport = missionReport))
+                    SynchronizeViewModelMissionReportUpdate(this@SynchronizeViewModel, missionReport).invoke()
                 }
             }
         }
@@ -496,7 +494,7 @@ class SynchronizeViewModel(
         }
     }
 
-    private fun observationStatus(observation: Observation): SynchronizationStatus {
+    internal fun observationStatus(observation: Observation): SynchronizationStatus {
         // Order matters: an observation synchronized with pictures is also synchronized, so the
         // full status is checked first.
         return when {
@@ -510,14 +508,14 @@ class SynchronizeViewModel(
      * READY is the only state that accepts user actions. UPLOADING allows cancel, and LOADING and
      * CANCELLING accept neither.
      */
-    private enum class InternalState {
+    internal enum class InternalState {
         LOADING,
         READY,
         UPLOADING,
         CANCELLING
     }
 
-    private var uploadMissionsJob: Job? = null
+    internal var uploadMissionsJob: Job? = null
 
     private fun uploadMissionReports() {
         val userManager = DependencyProvider.userManager(application)
@@ -530,7 +528,7 @@ class SynchronizeViewModel(
                 // The selection is captured once at start, so changes made during the upload do
                 // not affect this batch.
                 val entities = missionReports.filter { it.selectable && it.selected }
-                val progress = ProgressInfo(entities.size)
+                val progress = ProgressInfo(entities.size.toLong())
 
                 val credentialsProvider = DependencyProvider.credentialsProvider(application)
                 val domainService = DependencyProvider.domainService(application)
@@ -593,7 +591,7 @@ class SynchronizeViewModel(
                 // This runs in viewModelScope rather than as a child of the cancelled job, so the
                 // state returns to READY even after a cancel.
                 viewModelScope.launch(Dispatchers.Main) {
-                    uploadMissionFinished(state)
+                    SynchronizeViewModelMissionUploadFinish(this@SynchronizeViewModel, state)()
                 }
             }
         }
@@ -624,6 +622,9 @@ class SynchronizeViewModel(
                 }
 
                 setReadyState(Mode.Normal())
+
+                // From here on the view model follows the uploader service's state.
+                viewModelScope.launch { SynchronizeViewModelStateObserver(this@SynchronizeViewModel)() }
             }
 
             // Logged after publishing, from the IO coroutine.

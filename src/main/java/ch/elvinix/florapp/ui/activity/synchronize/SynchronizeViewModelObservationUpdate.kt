@@ -9,7 +9,7 @@ class SynchronizeViewModelObservationUpdate(
     fun invoke() {
         viewModel.internalState = SynchronizeViewModel.InternalState.READY
         // Same as the mission report update, but names the changed observation instead.
-        viewModel.setReadyState(SynchronizeViewModel.Mode.Normal(obsId = observation))
-        viewModel.setModified(true)
+        viewModel.setReadyState(SynchronizeViewModel.Mode.Normal(flashObservation = observation))
+        viewModel.modified = true
     }
 }

@@ -74,10 +74,12 @@ import kotlin.math.roundToInt
                                 val existing = viewModel.filteredViewObservations[index]
                                 viewModel.filteredViewObservations[index] = updatedObservation
                             }
+                            // The caller refreshes its list when the upload changed an observation.
+                            viewModel.modified = true
                         }
                         // progress is a fraction, so 0.374 becomes 37 percent.
                         viewModel.setReadyState(SynchronizeViewModel.Mode.Progress(
-                            current = value.current,
+                            observation = value.current,
                             percent = (value.progress * 100).roundToInt(),
                         ))
                     }

@@ -18,7 +18,7 @@ class SelectTreeActivity : BaseActivity() {
     private val filter = TreeFilter()
 
     private lateinit var binding: SelectTreeActivityBinding
-    private lateinit var trees: List<Tree?>
+    private lateinit var trees: List<Tree>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

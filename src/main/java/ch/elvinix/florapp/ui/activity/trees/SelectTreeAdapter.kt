@@ -7,12 +7,12 @@ import ch.elvinix.florapp.domain.model.Tree
 import ch.elvinix.florapp.ui.common.adapter.ListAdapter
 import ch.elvinix.florapp.ui.common.adapter.ListWrapper
 
-class SelectTreeAdapter : ListAdapter(R.layout.list_item) {
+class SelectTreeAdapter : ListAdapter<Any?>(R.layout.list_item) {
     override fun createWrapper(listItem: View): Wrapper {
         return Wrapper(listItem)
     }
 
-    class Wrapper(listItem: View) : ListWrapper(listItem) {
+    class Wrapper(listItem: View) : ListWrapper<Any?>(listItem) {
         private val binding = ListItemBinding.bind(listItem)
 
         init {

@@ -246,10 +246,10 @@ abstract class BaseViewModelActivity : AppCompatActivity() {
         ) { _, resultBundle ->
             callback.onDialogResult(
                 DialogResult(
-                    resultCode = resultBundle.getInt(
+                    code = resultBundle.getInt(
                         "resultCode",
                     ),
-                    resultData = resultBundle.getBundle(
+                    data = resultBundle.getBundle(
                         "resultData",
                     ),
                 )

@@ -9,13 +9,13 @@ import ch.elvinix.florapp.util.FlashManager
  * Base for list adapters that inflate one layout per row and keep that row's wrapper in the view's
  * tag.
  */
-abstract class BaseAdapter(private val layoutId: Int) : android.widget.BaseAdapter() {
+abstract class BaseAdapter<W : Any, T : Any>(private val layoutId: Int) : android.widget.BaseAdapter() {
 
-    private var items: List<Any?> = listOf()
+    private var items: List<T> = listOf()
 
     private val flashManager = FlashManager()
 
-    fun updateItems(items: List<Any?>) {
+    fun updateItems(items: List<T>) {
         this.items = items
         notifyDataSetChanged()
     }
@@ -24,7 +24,7 @@ abstract class BaseAdapter(private val layoutId: Int) : android.widget.BaseAdapt
         return items.size
     }
 
-    override fun getItem(index: Int): Any? {
+    override fun getItem(index: Int): T {
         return items[index]
     }
 
@@ -33,7 +33,7 @@ abstract class BaseAdapter(private val layoutId: Int) : android.widget.BaseAdapt
         return index.toLong()
     }
 
-    fun flashItem(item: Any?) {
+    fun flashItem(item: T) {
         flashManager.add(item)
         notifyDataSetChanged()
     }
@@ -42,7 +42,8 @@ abstract class BaseAdapter(private val layoutId: Int) : android.widget.BaseAdapt
         // A recycled row already carries its wrapper in the tag, so only new rows are inflated and
         // given one.
         val itemView = view ?: createView(parent)
-        val wrapper = itemView.tag
+        @Suppress("UNCHECKED_CAST")
+        val wrapper = itemView.tag as W
         val item = getItem(index)
         // Runs on every bind, for new and recycled rows alike, before populate.
         flashManager.flash(item, itemView)
@@ -56,8 +57,8 @@ abstract class BaseAdapter(private val layoutId: Int) : android.widget.BaseAdapt
         return view
     }
 
-    protected abstract fun createWrapper(view: View): Any
+    protected abstract fun createWrapper(view: View): W
 
-    protected abstract fun populate(wrapper: Any?, item: Any?)
+    protected abstract fun populate(wrapper: W, item: T)
 
 }

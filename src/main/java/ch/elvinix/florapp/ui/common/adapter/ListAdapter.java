@@ -15,9 +15,9 @@ import java.util.List;
  * Base adapter for one row layout. Subclasses create the wrapper that binds an item to a row. It
  * starts with an empty list, so getCount is 0 until updateItems is called.
  */
-public abstract class ListAdapter extends android.widget.BaseAdapter {
+public abstract class ListAdapter<T> extends android.widget.BaseAdapter {
 
-    private List mItems = Collections.emptyList();
+    private List<T> mItems = Collections.emptyList();
     private final FlashManager mFlashManager = new FlashManager();
     private final int mLayoutId;
 
@@ -25,7 +25,7 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
         mLayoutId = layoutId;
     }
 
-    public ListAdapter(int layoutId, List items) {
+    public ListAdapter(int layoutId, List<T> items) {
         mLayoutId = layoutId;
         mItems = items;
     }
@@ -33,7 +33,7 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
     /**
      * The list is kept by reference, so later changes to it show at the next redraw.
      */
-    public void updateItems(@NonNull List items) {
+    public void updateItems(@NonNull List<T> items) {
         mItems = items;
         notifyDataSetChanged();
     }
@@ -44,7 +44,7 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         // Positions outside the list give null instead of throwing, and callers rely on this.
         return (position >= 0 && position < mItems.size()) ? mItems.get(position) : null;
     }
@@ -62,7 +62,7 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListWrapper wrapper;
+        ListWrapper<T> wrapper;
         View wrapperView;
 
         // A new row gets a wrapper stored in its tag. A recycled row reuses that wrapper.
@@ -72,13 +72,13 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
             wrapperView.setTag(wrapper);
         } else {
             wrapperView = convertView;
-            wrapper = (ListWrapper) wrapperView.getTag();
+            wrapper = (ListWrapper<T>) wrapperView.getTag();
         }
 
         // Runs on every bind, not only when the row is created.
         configureWrapper(wrapper);
 
-        Object item = getItem(position);
+        T item = getItem(position);
         wrapper.populate(item, false);
 
         // Checked on every bind, so a rebound row continues a flash still running for its item.
@@ -89,10 +89,10 @@ public abstract class ListAdapter extends android.widget.BaseAdapter {
         return wrapperView;
     }
 
-    protected void configureWrapper(ListWrapper wrapper) {
+    protected void configureWrapper(ListWrapper<T> wrapper) {
         // override when required
     }
 
-    protected abstract ListWrapper createWrapper(View wrapperView);
+    protected abstract ListWrapper<T> createWrapper(View wrapperView);
 
 }

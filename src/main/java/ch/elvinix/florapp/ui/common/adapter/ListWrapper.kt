@@ -6,11 +6,11 @@ import android.view.View
 /**
  * Holds the views of one row; populate does nothing unless overridden.
  */
-abstract class ListWrapper(view: View) {
+abstract class ListWrapper<T>(view: View) {
 
     protected val context: Context = view.context
 
-    open fun populate(item: Any?, selected: Boolean) {
+    open fun populate(item: T, selected: Boolean) {
     }
 
 }

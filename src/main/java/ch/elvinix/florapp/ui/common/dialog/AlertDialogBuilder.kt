@@ -34,7 +34,7 @@ class AlertDialogBuilder(private val context: Context) {
 
     private var noDismissAdapter: ((AlertDialog, Int) -> Unit)? = null
 
-    fun setTitle(title: CharSequence): AlertDialogBuilder {
+    fun setTitle(title: CharSequence?): AlertDialogBuilder {
         val viewContainer = LayoutInflater.from(context).inflate(R.layout.dialog_title, null) as ViewGroup
 
         val viewTitle = viewContainer.findViewById<TextView>(R.id.text)
@@ -49,7 +49,7 @@ class AlertDialogBuilder(private val context: Context) {
         return this
     }
 
-    fun setMessage(message: CharSequence): AlertDialogBuilder {
+    fun setMessage(message: CharSequence?): AlertDialogBuilder {
         val viewContainer = LayoutInflater.from(context).inflate(R.layout.dialog_text, null) as ViewGroup
 
         val viewMessage = viewContainer.findViewById<TextView>(R.id.message)
@@ -72,7 +72,7 @@ class AlertDialogBuilder(private val context: Context) {
     }
 
     fun setMultiChoiceItems(
-            items: Array<CharSequence>,
+            items: Array<out CharSequence>,
             items_checked: BooleanArray,
             listener: ((AlertDialog, Int, Boolean) -> Unit)?
     ): AlertDialogBuilder {

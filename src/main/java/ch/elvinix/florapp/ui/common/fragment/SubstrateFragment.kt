@@ -133,7 +133,7 @@ class SubstrateFragment : Fragment() {
         val intent = SelectSubstrateActivity.intent(
             requireContext(),
             speciesGroupId = speciesGroup?.id,
-            parentId = null
+            parentSubstrateId = null
         )
         selectSubstrate1.launch(intent)
     }
@@ -145,7 +145,7 @@ class SubstrateFragment : Fragment() {
             val intent = SelectSubstrateActivity.intent(
                 requireContext(),
                 speciesGroupId = speciesGroup?.id,
-                parentId = substrate1!!.id
+                parentSubstrateId = substrate1!!.id
             )
             selectSubstrate2.launch(intent)
         }

@@ -31,7 +31,11 @@ class FilterView(context: Context, attrs: AttributeSet) : RelativeLayout(context
         }
     }
 
-    var onTextChangedListener: OnTextChangedListener? = null
+    private var onTextChangedListener: OnTextChangedListener? = null
+
+    fun setOnTextChangedListener(listener: OnTextChangedListener?) {
+        onTextChangedListener = listener
+    }
 
     init {
         View.inflate(context, R.layout.filter, this)
@@ -70,7 +74,7 @@ class FilterView(context: Context, attrs: AttributeSet) : RelativeLayout(context
         textView.setText("")
     }
 
-    interface OnTextChangedListener {
+    fun interface OnTextChangedListener {
         fun onTextChanged(text: String)
     }
 }

@@ -67,14 +67,22 @@ class PicturesView(context: Context, attrs: AttributeSet) : LinearLayout(context
             displayPictures()
         }
 
-    var onAddPictureListener: OnAddPictureListener? = null
-    var onRemovePictureListener: OnRemovePictureListener? = null
+    private var onAddPictureListener: OnAddPictureListener? = null
+    private var onRemovePictureListener: OnRemovePictureListener? = null
     private lateinit var picturesContainer: SquareLayout
     private lateinit var addPictureButton: ImageButton
     private val _pictures = ArrayList<Picture>()
     private val inflater = LayoutInflater.from(context)
 
     private val viewActivityManager = ViewActivityManager(this)
+
+    fun setOnAddPictureListener(listener: OnAddPictureListener?) {
+        onAddPictureListener = listener
+    }
+
+    fun setOnRemovePictureListener(listener: OnRemovePictureListener?) {
+        onRemovePictureListener = listener
+    }
 
     private val addImageAction = viewActivityManager.registerForActivityResult { result: ActivityResult? ->
         this.onImageSelected(result)
@@ -236,14 +244,14 @@ class PicturesView(context: Context, attrs: AttributeSet) : LinearLayout(context
         addPictureButton.layoutParams = lp
     }
 
-    interface OnAddPictureListener {
+    fun interface OnAddPictureListener {
         /**
          * Return the stored Picture, or null to leave the view unchanged.
          */
         fun onAddPicture(file: File): Picture?
     }
 
-    interface OnRemovePictureListener {
+    fun interface OnRemovePictureListener {
         fun onRemovePicture(picture: Picture)
     }
 

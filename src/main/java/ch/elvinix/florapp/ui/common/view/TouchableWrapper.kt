@@ -9,7 +9,7 @@ import android.widget.FrameLayout
  * cannot consume the event.
  */
 class TouchableWrapper(context: Context) : FrameLayout(context) {
-    interface OnTouchListener {
+    fun interface OnTouchListener {
         fun onTouch(event: MotionEvent)
     }
 

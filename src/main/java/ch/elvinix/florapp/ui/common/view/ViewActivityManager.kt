@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
@@ -59,6 +60,9 @@ class ViewActivityManager(private val view: View) {
             override fun unregister() {
                 // NOOP
             }
+
+            override val contract: ActivityResultContract<Intent, *>
+                get() = ActivityResultContracts.StartActivityForResult()
         }
     }
 
@@ -80,7 +84,8 @@ class ViewActivityManager(private val view: View) {
                     if (activity is BaseViewModelActivity) {
                         val callback =
                             activity.registeredViewCallback(callbackIndex)
-                        callback?.onActivityResult(result)
+                        @Suppress("UNCHECKED_CAST")
+                        (callback as ActivityResultCallback<ActivityResult>?)?.onActivityResult(result)
                     }
                 }
             }

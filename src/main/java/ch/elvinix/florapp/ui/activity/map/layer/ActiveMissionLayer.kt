@@ -3,7 +3,7 @@ package ch.elvinix.florapp.ui.activity.map.layer
 import android.content.Context
 import android.graphics.Color
 import ch.elvinix.florapp.R
-import ch.elvinix.florapp.domain.model.Coordinate
+import ch.elvinix.florapp.domain.model.missions.GeometryObject
 import ch.elvinix.florapp.ui.activity.map.MapGeometry
 import ch.elvinix.florapp.ui.activity.map.MapViewModel
 import ch.elvinix.florapp.ui.activity.map.MapViewModel.State.KnownLocationType.NOT_PRESENT
@@ -29,10 +29,10 @@ class ActiveMissionLayer(
         private val selectedKnownLocationZIndex: Float
 ) {
 
-    private var perimeter: List<Coordinate>? = null
+    private var perimeter: List<GeometryObject>? = null
     private var perimeterGeometry: MapGeometry? = null
 
-    private var samplingArea: List<Coordinate>? = null
+    private var samplingArea: List<GeometryObject>? = null
     private var samplingAreaGeometry: MapGeometry? = null
 
     private var knownLocations: List<MapViewModel.State.KnownLocation> = emptyList()
@@ -71,8 +71,8 @@ class ActiveMissionLayer(
     fun update(
             map: GoogleMap,
             markerCollection: MarkerManager.Collection,
-            perimeter: List<Coordinate>?,
-            samplingArea: List<Coordinate>?,
+            perimeter: List<GeometryObject>?,
+            samplingArea: List<GeometryObject>?,
             knownLocations: List<MapViewModel.State.KnownLocation>
     ) {
         // Each part is compared and redrawn on its own, so a change to one leaves the others
@@ -82,7 +82,7 @@ class ActiveMissionLayer(
         updateKnownLocations(markerCollection, knownLocations)
     }
 
-    private fun updatePerimeter(map: GoogleMap, perimeter: List<Coordinate>?) {
+    private fun updatePerimeter(map: GoogleMap, perimeter: List<GeometryObject>?) {
         // A null perimeter removes the old geometry and draws nothing in its place.
         if (this.perimeter != perimeter) {
             this.perimeter = perimeter
@@ -96,7 +96,7 @@ class ActiveMissionLayer(
         }
     }
 
-    private fun updateSamplingArea(map: GoogleMap, samplingArea: List<Coordinate>?) {
+    private fun updateSamplingArea(map: GoogleMap, samplingArea: List<GeometryObject>?) {
         if (this.samplingArea != samplingArea) {
             this.samplingArea = samplingArea
 

@@ -48,7 +48,7 @@ class MapSourceLayer(context: Context) {
                 transparency = tileProvider.transparency
                 // MAP_TYPE_NONE stops the base map from drawing under the tiles.
                 map.mapType = GoogleMap.MAP_TYPE_NONE
-                map.setMinZoomPreference(tileProvider.zoomRange.first)
+                map.setMinZoomPreference(tileProvider.zoomRange.first.toFloat())
                 // Stay just below the last level so no tiles beyond the provider's range are requested
                 map.setMaxZoomPreference(tileProvider.zoomRange.last - 0.00001f)
             }

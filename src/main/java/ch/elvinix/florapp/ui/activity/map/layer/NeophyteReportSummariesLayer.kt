@@ -50,7 +50,7 @@ class NeophyteReportSummariesLayer(context: Context, private val zIndex: Float, 
         // Every overlay and the loading spinner share the size of the first summary, so summaries
         // are assumed to be the same size. An empty list gives 0 m, which only matters if a
         // loading coordinate is also set.
-        val sizeInMeters = summaries.firstOrNull()?.sizeInMeters ?: 0f
+        val sizeInMeters = summaries.firstOrNull()?.sizeInMeters?.toFloat() ?: 0f
         if (this.summaries != summaries) {
             this.summaries = summaries
             // Existing overlays are matched by coordinate, not by type. A reused overlay keeps its
