@@ -39,6 +39,24 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
   "${resdirs[@]}" -A "$root/src/main/assets" -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The libraries' code reads R.styleable.ColorStateListItem_android_lStar, which aapt can't make without android:lStar
+# (API 31) in its framework-res: put it into each generated R as aapt would (the attribute's id is 0x01010647).
+python3 - "$target/generated-sources/r" <<'PYTHON'
+import pathlib, re, sys
+for path in pathlib.Path(sys.argv[1]).rglob('R.java'):
+    text = path.read_text()
+    array = re.search(r'(int\[\] ColorStateListItem = \{)([^}]*)\}', text)
+    if not array or '0x01010647' in array.group(2):
+        continue
+    ids = sorted(array.group(2).replace(',', ' ').split() + ['0x01010647'], key=lambda id: int(id, 16))
+    index = ids.index('0x01010647')
+    text = text[:array.start(2)] + '\n            ' + ', '.join(ids) + '\n        ' + text[array.end(2):]
+    text = re.sub(r'(int ColorStateListItem_\w+ = )(\d+);',
+                  lambda field: field.group(1) + str(int(field.group(2)) + (int(field.group(2)) >= index)) + ';', text)
+    text = text.replace('int ColorStateListItem_android_color =',
+                        'int ColorStateListItem_android_lStar = %d;\n        public static final int ColorStateListItem_android_color =' % index)
+    path.write_text(text)
+PYTHON
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPERTIES
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
