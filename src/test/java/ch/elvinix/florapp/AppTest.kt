@@ -5,12 +5,22 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.impl.WorkManagerImpl
+import ch.elvinix.florapp.data.DependencyProvider
+import ch.elvinix.florapp.data.Preferences
+import ch.elvinix.florapp.infrastructure.location.LocationProvider
+import ch.elvinix.florapp.infrastructure.tracking.EventTracker
+import com.google.firebase.FirebaseApp
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 /** Runs the app as Android would, from its manifest, with the stand-in server up before the Application starts. */
 @RunWith(AppTestRunner::class)
@@ -30,6 +40,27 @@ abstract class AppTest {
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder)
                 }
             }
+    }
+
+    /**
+     * Each test starts the app as a new process would, in the same JVM: forget the statics that hold the last test's
+     * Application, database and libraries' set-up, as the end of a process would.
+     */
+    @After
+    fun endProcess() {
+        DependencyProvider::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) }.forEach { forget(it) }
+        forget(Preferences::class.java.getDeclaredField("instance"))
+        forget(EventTracker::class.java.getDeclaredField("initialized"))
+        forget(LocationProvider::class.java.getDeclaredField("broadcastReceiver"))
+        forget(LocationProvider::class.java.getDeclaredField("currentLocation"))
+        forget(WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance"))
+        forget(LocalBroadcastManager::class.java.getDeclaredField("mInstance"))
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    private fun forget(field: Field) {
+        field.isAccessible = true
+        field.set(null, if (field.type == Boolean::class.javaPrimitiveType) false else null)
     }
 
     companion object {
