@@ -846,6 +846,7 @@ public class SurveyActivity extends BaseActivity {
 
     private Unit onSubstrateChanged(Substrate substrate) {
         mSurvey.setSubstrate(substrate);
+        saveSurvey();
 
         displaySurvey();
 
