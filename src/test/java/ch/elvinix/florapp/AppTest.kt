@@ -6,10 +6,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.data.Preferences
 import ch.elvinix.florapp.infrastructure.location.LocationProvider
+import ch.elvinix.florapp.infrastructure.location.LocationStatus
 import ch.elvinix.florapp.infrastructure.tracking.EventTracker
 import com.google.firebase.FirebaseApp
 import org.junit.After
@@ -25,6 +27,9 @@ import java.lang.reflect.Modifier
 /** Runs the app as Android would, from its manifest, with the stand-in server up before the Application starts. */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
+    /** The services created below, held for the test as Android holds a bound service. */
+    private val services = mutableListOf<Service>()
+
     /** Robolectric creates no service that the app binds; Android would: this creates the app's own, once bound. */
     @Before
     fun bindServices() {
@@ -36,6 +41,7 @@ abstract class AppTest {
                 val intent = Intent().setComponent(component)
                 @Suppress("UNCHECKED_CAST")
                 val service = Robolectric.buildService(Class.forName(it.name) as Class<Service>, intent).create().get()
+                services.add(service)
                 service.onBind(intent)?.let { binder ->
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder)
                 }
@@ -53,7 +59,10 @@ abstract class AppTest {
         forget(EventTracker::class.java.getDeclaredField("initialized"))
         forget(LocationProvider::class.java.getDeclaredField("broadcastReceiver"))
         forget(LocationProvider::class.java.getDeclaredField("currentLocation"))
+        LocationProvider::class.java.getDeclaredField("status").apply { isAccessible = true }.set(null, LocationStatus.IDLE)
         forget(WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance"))
+        forget(WorkManagerImpl::class.java.getDeclaredField("sDelegatedInstance"))
+        forget(AppInitializer::class.java.getDeclaredField("sInstance"))
         forget(LocalBroadcastManager::class.java.getDeclaredField("mInstance"))
         FirebaseApp.clearInstancesForTest()
     }

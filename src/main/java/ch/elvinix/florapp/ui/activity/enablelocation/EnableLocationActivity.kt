@@ -91,7 +91,7 @@ class EnableLocationActivity : BaseTransparentActivity() {
 	    if (granted) {
 		checkNotificationPermission()
 	    } else {
-		val doNotAskShow = !shouldShowRationale && !ActivityCompat.shouldShowRequestPermissionRationale(this@EnableLocationActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+		val doNotAskShow = !shouldShowRationale && !ActivityCompat.shouldShowRequestPermissionRationale(this@EnableLocationActivity, Manifest.permission.POST_NOTIFICATIONS)
 		val showAnyway = forceCheck || gpsWarningNecessary
 
 		if (doNotAskShow && showAnyway) {
