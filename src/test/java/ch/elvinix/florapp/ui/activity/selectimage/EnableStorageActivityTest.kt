@@ -2,6 +2,7 @@ package ch.elvinix.florapp.ui.activity.selectimage
 
 import android.Manifest
 import android.app.Activity
+import android.os.Build
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
@@ -13,14 +14,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
-/** J3: up to Android 10 a picture is chosen only once the storage permission is granted. */
-@Config(sdk = [29])
+/**
+ * J3: up to Android 10 a picture is chosen only once the storage permission is granted. Robolectric runs Android 15
+ * here on every machine; the app is told it runs on Android 10.
+ */
 class EnableStorageActivityTest : AppTest() {
     @Test
     fun asksForStorageBeforeAPictureIsChosen() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<android.view.View>(R.id.new_observation_from_image)!!.performClick()
         idle()
