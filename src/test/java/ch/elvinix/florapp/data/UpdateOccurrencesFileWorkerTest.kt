@@ -1,0 +1,49 @@
+package ch.elvinix.florapp.data
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.domain.model.OccurrenceSectorId
+import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The device is on a mobile network, so a metered one, with internet access. */
+class UpdateOccurrencesFileWorkerTest : AppTest() {
+
+    @Test
+    fun theAppKeepsTheOccurrencesFileUpToDateByItself() {
+        val app = RuntimeEnvironment.getApplication()
+        val file = DependencyProvider.occurrencesProvider(app).file
+        val looper = shadowOf(Looper.getMainLooper())
+        assertFalse(file.exists())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+
+        // A minute after the start the missing file is downloaded, and the app reads it.
+        looper.idleFor(Duration.ofSeconds(61))
+        waitFor { runCatching { DependencyProvider.occurrencesProvider(app).hasStatisticalData }.getOrDefault(false) }
+        assertNotNull(DependencyProvider.occurrencesProvider(app).sector(OccurrenceSectorId(26001200)))
+
+        // Older than a week: the hourly check updates it, metered network or not.
+        file.setLastModified(946_684_800_000)
+        looper.idleFor(Duration.ofHours(1))
+        waitFor { file.lastModified() > 946_684_800_000 }
+
+        // A day old on a metered network: left as it is.
+        val dayOld = (System.currentTimeMillis() - Duration.ofDays(1).toMillis()) / 1000 * 1000
+        file.setLastModified(dayOld)
+        looper.idleFor(Duration.ofHours(1))
+        Thread.sleep(1500)
+        assertEquals(dayOld, file.lastModified())
+    }
+}
