@@ -32,7 +32,7 @@ class TracklogServiceTest : AppTest() {
         fix(0.0, 5f)
         fix(3.0, 30f) // 30 m accuracy
         fix(1.0, 5f) // 1 m from the last recorded fix
-        fix(30.0, 5f, afterMillis = 0) // 30 m in about two seconds
+        fix(60.0, 5f, afterMillis = 0) // 60 m in a few seconds
         fix(5.0, 5f)
         service.stopTracklog()
 

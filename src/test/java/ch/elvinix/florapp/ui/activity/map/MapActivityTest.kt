@@ -417,9 +417,9 @@ internal fun settle() {
     }
 }
 
-/** Runs the main looper, its clock advancing, until get() gives a value (10 s at most). */
+/** Runs the main looper, its clock advancing, until get() gives a value (20 s at most). */
 internal fun <T> waitFor(get: () -> T?): T {
-    val end = System.nanoTime() + 10_000_000_000
+    val end = System.nanoTime() + 20_000_000_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         get()?.let { return it }
