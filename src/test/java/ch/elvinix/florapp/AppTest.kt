@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -64,6 +65,7 @@ abstract class AppTest {
         forget(WorkManagerImpl::class.java.getDeclaredField("sDelegatedInstance"))
         forget(AppInitializer::class.java.getDeclaredField("sInstance"))
         forget(LocalBroadcastManager::class.java.getDeclaredField("mInstance"))
+        forget(ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance"))
         FirebaseApp.clearInstancesForTest()
     }
 

@@ -38,6 +38,8 @@ class UpdateOccurrencesFileWorkerTest : AppTest() {
         file.setLastModified(946_684_800_000)
         looper.idleFor(Duration.ofHours(1))
         waitFor { file.lastModified() > 946_684_800_000 }
+        // The download is copied in place after it starts changing the file: wait until it is written.
+        waitFor { file.lastModified().let { Thread.sleep(300); it == file.lastModified() } }
 
         // A day old on a metered network: left as it is.
         val dayOld = (System.currentTimeMillis() - Duration.ofDays(1).toMillis()) / 1000 * 1000
