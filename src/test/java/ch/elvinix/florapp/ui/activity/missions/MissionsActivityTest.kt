@@ -1,0 +1,89 @@
+package ch.elvinix.florapp.ui.activity.missions
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.R
+import ch.elvinix.florapp.data.DependencyProvider
+import ch.elvinix.florapp.domain.model.missions.MissionId
+import ch.elvinix.florapp.ui.activity.mission.MissionActivity
+import ch.elvinix.florapp.ui.activity.missionfilter.MissionFilterActivity
+import ch.elvinix.florapp.ui.activity.missionfilter.SelectTopicActivity
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.back
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.closed
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.home
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.loaded
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.openCatalogue
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.opened
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.tap
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class MissionsActivityTest : AppTest() {
+
+    private fun titles(missions: MissionsActivity, page: Int) =
+        rows<MissionsViewModel.MissionVM>(pageList(missions, page)).map { it.title }
+
+    /** J12: the catalogue's groups, topics, text filter, favourites and the mission filter screen. */
+    @Test
+    fun browseCatalogue() {
+        val (missions, _) = openCatalogue(home())
+        assertEquals(View.VISIBLE, missions.findViewById<View>(R.id.hint).visibility)
+        update(missions)
+
+        assertEquals(listOf("Flash inventory", "Population check", "Station monitoring"),
+            rows<MissionsViewModel.MissionGroupVM>(pageList(missions, 0)).map { it.name })
+        assertEquals(listOf("Invasive neophytes" to "2 missions", "Rare plants" to "2 missions"),
+            rows<MissionsViewModel.MissionTopicGroupVM>(pageList(missions, 1)).map { it.name to it.numberOfMissions })
+        assertEquals(3, titles(missions, 2).size)
+
+        // Text filter
+        val page = pageList(missions, 2).parent as View
+        page.findViewById<EditText>(R.id.filter_text).setText("gurten")
+        waitUntil("the text filter") { titles(missions, 2) == listOf("Population check in the Gurten meadow") }
+        assertEquals("1 of 3 missions", page.findViewById<TextView>(R.id.subset).text.toString())
+        page.findViewById<EditText>(R.id.filter_text).setText("")
+
+        // One group
+        tap(pageList(missions, 0), 2)
+        val (group, groupIntent) = opened(missions, MissionsActivity::class.java)
+        loaded(group)
+        assertEquals(listOf("Station check at the Aare bank"), titles(group, 0))
+
+        // A favourite from the group's mission comes back as the favourites group
+        tap(pageList(group, 0), 0)
+        val (mission, missionIntent) = opened(group, MissionActivity::class.java)
+        waitUntil("the mission") { mission.findViewById<View>(R.id.favorite).visibility == View.VISIBLE }
+        mission.findViewById<View>(R.id.favorite).performClick()
+        waitUntil("the favourite") { DependencyProvider.domainService(mission).isMissionFavorite(MissionId(101)) }
+        back(mission, group, missionIntent)
+        back(group, missions, groupIntent)
+        loaded(missions)
+        waitUntil("the favourites group") {
+            rows<MissionsViewModel.MissionGroupVM>(pageList(missions, 0)).first().name == "Favorites"
+        }
+
+        // The filter screen: a topic
+        pageList(missions, 2)
+        shadowOf(missions).clickMenuItem(R.id.filter)
+        val (filter, filterIntent) = opened(missions, MissionFilterActivity::class.java)
+        waitUntil("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
+        filter.findViewById<View>(R.id.add_topic).performClick()
+        val (topics, topicsIntent) = opened(filter, SelectTopicActivity::class.java)
+        val topicList = topics.findViewById<ListView>(R.id.list)
+        waitUntil("the topics") { topicList.adapter.count == 2 }
+        tap(topicList, rows<SelectTopicActivity.TopicData>(topicList).indexOfFirst { it.name == "Invasive neophytes" })
+        closed(topics, filter, topicsIntent)
+        back(filter, missions, filterIntent)
+        waitUntil("the filtered missions") {
+            titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf", "Population check in the Gurten meadow")
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package ch.elvinix.florapp.ui.activity.missions
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import ch.elvinix.florapp.AppTest.Companion.idle
+import ch.elvinix.florapp.R
+import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
+import ch.elvinix.florapp.ui.activity.main.MainActivity
+import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** What a user does on the mission screens, from the home screen on, for the mission tests. */
+internal object MissionsUser {
+
+    /** Runs the main looper until [condition] holds; the app's background threads are real threads. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            frame()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for one frame's time, so views are laid out and drawn as on a device. */
+    fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+
+    /** The screen that [from] opened for a result, created as Android would, with the intent it was given. */
+    fun <T : Activity> opened(from: Activity, type: Class<T>): Pair<T, Intent> {
+        var intent: Intent? = null
+        waitUntil("${type.simpleName} to open") {
+            intent = shadowOf(from).nextStartedActivityForResult?.intent
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity to intent!!
+    }
+
+    /** Waits for [child] to finish and hands its result to [parent], as Android would. */
+    fun closed(child: Activity, parent: Activity, intent: Intent) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    /**
+     * Back, as on a device: the screen's own back handling if it has one, else the activity finishes (Robolectric's
+     * Activity.onBackPressed marks it finishing without calling its finish()).
+     */
+    fun back(child: androidx.activity.ComponentActivity, parent: Activity, intent: Intent) {
+        if (child.onBackPressedDispatcher.hasEnabledCallbacks()) child.onBackPressedDispatcher.onBackPressed()
+        else child.finish()
+        closed(child, parent, intent)
+    }
+
+    fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    /** Taps "missions" on the home screen and waits for the catalogue. */
+    fun openCatalogue(home: MainActivity): Pair<MissionsActivity, Intent> {
+        home.findViewById<View>(R.id.missions).performClick()
+        return opened(home, MissionsActivity::class.java).also { loaded(it.first) }
+    }
+
+    fun loaded(missions: MissionsActivity) =
+        waitUntil("the missions to load") { missions.findViewById<View>(R.id.loader).visibility == View.GONE }
+
+    /** The sign-in page: the user enters a name and a password and sends the form; the app gets the redirect. */
+    fun signIn(from: Activity, username: String = "field.user") {
+        val (login, intent) = opened(from, OAuthLoginActivity::class.java)
+        val web = login.findViewById<WebView>(R.id.web)
+        val connection = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("username=$username&password=secret".toByteArray()) }
+        val redirect = connection.getHeaderField("Location")
+        connection.disconnect()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect)
+        closed(login, from, intent)
+    }
+
+    /** Menu "update" of the catalogue: signs in if asked, downloads the missions and accepts the images. */
+    fun update(missions: MissionsActivity, signIn: Boolean = true) {
+        shadowOf(missions).clickMenuItem(R.id.update)
+        val (download, intent) = opened(missions, DownloadMissionsActivity::class.java)
+        if (signIn) signIn(download)
+        val question = dialogWithButton(download.getString(R.string.download_missions_download))
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        closed(download, missions, intent)
+        loaded(missions)
+    }
+
+    fun dialogWithButton(text: String): AlertDialog {
+        var dialog: AlertDialog? = null
+        waitUntil("a dialog with \"$text\"") {
+            dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)
+                ?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == text }
+            dialog != null
+        }
+        return dialog!!
+    }
+
+    /** The rows of a list as the user sees them, by the adapter's items. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> rows(list: ListView): List<T> = (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
+
+    fun pageList(missions: MissionsActivity, page: Int): ListView {
+        val pager = missions.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
+        pager.setCurrentItem(page, false)
+        var fragment: androidx.fragment.app.Fragment? = null
+        waitUntil("page $page") {
+            fragment = missions.supportFragmentManager.findFragmentByTag("f$page")
+            fragment?.view != null
+        }
+        return fragment!!.requireView().findViewById(R.id.list)
+    }
+
+    fun tap(list: ListView, position: Int) {
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+        idle()
+    }
+}
