@@ -10,6 +10,8 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.R
+import ch.elvinix.florapp.domain.model.missions.MissionId
+import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
@@ -40,15 +42,21 @@ internal object MissionsUser {
 
     /** The screen that [from] opened for a result, created as Android would, with the intent it was given. */
     fun <T : Activity> opened(from: Activity, type: Class<T>): Pair<T, Intent> {
+        val intent = started(from, type)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity to intent
+    }
+
+    /** The intent with which [from] started a [type] screen for a result. */
+    fun started(from: Activity, type: Class<out Activity>): Intent {
         var intent: Intent? = null
         waitUntil("${type.simpleName} to open") {
             intent = shadowOf(from).nextStartedActivityForResult?.intent
             intent != null
         }
         assertEquals(type.name, intent!!.component!!.className)
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        idle()
-        return activity to intent!!
+        return intent!!
     }
 
     /** Waits for [child] to finish and hands its result to [parent], as Android would. */
@@ -79,6 +87,15 @@ internal object MissionsUser {
     fun loaded(missions: MissionsActivity) =
         waitUntil("the missions to load") { missions.findViewById<View>(R.id.loader).visibility == View.GONE }
 
+    /** Taps a mission in the catalogue's missions page and waits for its details. */
+    fun openMission(missions: MissionsActivity, id: Int): Pair<MissionActivity, Intent> {
+        val list = pageList(missions, 2)
+        tap(list, rows<MissionsViewModel.MissionVM>(list).indexOfFirst { it.missionId == MissionId(id) })
+        return opened(missions, MissionActivity::class.java).also { (mission, _) ->
+            waitUntil("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        }
+    }
+
     /** The sign-in page: the user enters a name and a password and sends the form; the app gets the redirect. */
     fun signIn(from: Activity, username: String = "field.user") {
         val (login, intent) = opened(from, OAuthLoginActivity::class.java)
@@ -99,20 +116,22 @@ internal object MissionsUser {
         shadowOf(missions).clickMenuItem(R.id.update)
         val (download, intent) = opened(missions, DownloadMissionsActivity::class.java)
         if (signIn) signIn(download)
-        val question = dialogWithButton(download.getString(R.string.download_missions_download))
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(download.getString(R.string.download_missions_download))
         closed(download, missions, intent)
         loaded(missions)
     }
 
-    fun dialogWithButton(text: String): AlertDialog {
-        var dialog: AlertDialog? = null
+    /** Presses the button with [text] of the dialog on screen. */
+    fun press(text: String) {
+        var button: android.widget.Button? = null
         waitUntil("a dialog with \"$text\"") {
-            dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)
-                ?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == text }
-            dialog != null
+            val dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+            button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)
+                .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.text == text }
+            button != null
         }
-        return dialog!!
+        button!!.performClick()
+        idle()
     }
 
     /** The rows of a list as the user sees them, by the adapter's items. */
