@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.R
@@ -32,7 +33,11 @@ internal object MissionsUser {
         while (true) {
             frame()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) {
+                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                "timed out waiting for $what" +
+                    (dialog?.findViewById<TextView>(R.id.message)?.let { "; the dialog on screen says: ${it.text}" } ?: "")
+            }
             Thread.sleep(10)
         }
     }
@@ -111,14 +116,14 @@ internal object MissionsUser {
         closed(login, from, intent)
     }
 
-    /** Menu "update" of the catalogue: signs in if asked, downloads the missions and accepts the images. */
+    /** Menu "update" of the empty catalogue: signs in if asked, downloads the missions and accepts the images. */
     fun update(missions: MissionsActivity, signIn: Boolean = true) {
         shadowOf(missions).clickMenuItem(R.id.update)
         val (download, intent) = opened(missions, DownloadMissionsActivity::class.java)
         if (signIn) signIn(download)
         press(download.getString(R.string.download_missions_download))
         closed(download, missions, intent)
-        loaded(missions)
+        waitUntil("the downloaded missions") { missions.findViewById<View>(R.id.pager).visibility == View.VISIBLE }
     }
 
     /** Presses the button with [text] of the dialog on screen. */
