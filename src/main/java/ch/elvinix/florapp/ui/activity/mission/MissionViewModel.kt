@@ -328,7 +328,7 @@ class MissionViewModel(application: Application,
                     stationId = mission.station?.value?.toInt()?.toString(),
                     status = Strings.missionStatus(
                             application,
-                            reports.lastOrNull()?.degreeOfCompletion?.let {
+                            reports.firstOrNull()?.degreeOfCompletion?.let {
                                 mission.status.localStatus(it)
                             } ?: mission.status
                     ),
