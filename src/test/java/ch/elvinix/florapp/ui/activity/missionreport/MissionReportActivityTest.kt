@@ -10,6 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.StubServer
+import ch.elvinix.florapp.data.DependencyProvider
+import ch.elvinix.florapp.data.json.MissionJson
+import ch.elvinix.florapp.domain.model.PersonId
+import ch.elvinix.florapp.domain.model.missions.MissionReport
 import ch.elvinix.florapp.ui.activity.map.MapActivity
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.closed
@@ -22,9 +26,11 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import ch.elvinix.florapp.ui.activity.uploadmissionreport.UploadMissionReportActivity
+import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -131,5 +137,25 @@ class MissionReportActivityTest : AppTest() {
         closed(report, mission, intent)
         waitUntil("no report") { mission.findViewById<ViewGroup>(R.id.reports_container).childCount == 0 }
         assertEquals(View.VISIBLE, mission.findViewById<View>(R.id.start_mission).visibility)
+    }
+
+    /** The form shows the fields the mission asks for, hides the others, and shows them all on request. */
+    @Test
+    fun fieldVisibility() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = DependencyProvider.domainService(app)
+        val mission = MissionJson.mission(JSONObject("""{"id":103,"version":"1","name":"Population check","type":"T",
+            "protocol":null,"report":{"type":"M","fields":{"stationState":"hidden","surface":"mandatory","grid":"hidden"}}}"""),
+            { service.species(it) }).also(service::saveMission)
+        val report = MissionReport(mission, PersonId(1), Date()).also(service::saveMissionReport)
+        val screen = Robolectric.buildActivity(MissionReportActivity::class.java,
+            MissionReportActivity.intent(app, report.id!!)).setup().get()
+        fun shown(id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
+
+        assertEquals(listOf(false, true, false, false), listOf(R.id.station_state_group, R.id.surface_group,
+            R.id.grid_group, R.id.hint).map(::shown))
+        shadowOf(screen).clickMenuItem(R.id.show_all_fields)
+        assertEquals(listOf(true, true, true), listOf(R.id.station_state_group, R.id.surface_group, R.id.grid_group)
+            .map(::shown))
     }
 }

@@ -7,9 +7,11 @@ import android.widget.TextView
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
+import ch.elvinix.florapp.domain.model.missions.MissionGroup
 import ch.elvinix.florapp.domain.model.missions.MissionId
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.missionfilter.MissionFilterActivity
+import ch.elvinix.florapp.ui.activity.missionfilter.SelectMissionTypeActivity
 import ch.elvinix.florapp.ui.activity.missionfilter.SelectTopicActivity
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.back
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.closed
@@ -82,8 +84,23 @@ class MissionsActivityTest : AppTest() {
         tap(topicList, rows<SelectTopicActivity.TopicData>(topicList).indexOfFirst { it.name == "Invasive neophytes" })
         closed(topics, filter, topicsIntent)
         back(filter, missions, filterIntent)
-        waitUntil("the filtered missions") {
+        waitUntil("the missions of the topic") {
             titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf", "Population check in the Gurten meadow")
+        }
+
+        // and a mission type
+        shadowOf(missions).clickMenuItem(R.id.filter)
+        val (filter2, filter2Intent) = opened(missions, MissionFilterActivity::class.java)
+        waitUntil("the filter") { filter2.findViewById<View>(R.id.loader).visibility == View.GONE }
+        filter2.findViewById<View>(R.id.add_mission_type).performClick()
+        val (types, typesIntent) = opened(filter2, SelectMissionTypeActivity::class.java)
+        val typeList = types.findViewById<ListView>(R.id.list)
+        waitUntil("the mission types") { typeList.adapter.count == 3 }
+        tap(typeList, rows<MissionGroup>(typeList).indexOfFirst { it.name == "Flash inventory" })
+        closed(types, filter2, typesIntent)
+        back(filter2, missions, filter2Intent)
+        waitUntil("the missions of the topic and type") {
+            titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf")
         }
     }
 }
