@@ -53,21 +53,19 @@ class MissionsActivityTest : AppTest() {
         assertEquals("1 of 3 missions", page.findViewById<TextView>(R.id.subset).text.toString())
         page.findViewById<EditText>(R.id.filter_text).setText("")
 
-        // One group
-        tap(pageList(missions, 0), 2)
-        val (group, groupIntent) = opened(missions, MissionsActivity::class.java)
-        loaded(group)
-        assertEquals(listOf("Station check at the Aare bank"), titles(group, 0))
-
-        // A favourite from the group's mission comes back as the favourites group
-        tap(pageList(group, 0), 0)
-        val (mission, missionIntent) = opened(group, MissionActivity::class.java)
+        // One topic; a favourite from its missions comes back as the favourites group
+        val topicList = pageList(missions, 1)
+        tap(topicList, rows<MissionsViewModel.MissionTopicGroupVM>(topicList).indexOfFirst { it.name == "Rare plants" })
+        val (topic, topicIntent) = opened(missions, MissionsActivity::class.java)
+        loaded(topic)
+        assertEquals(listOf("Population check in the Gurten meadow", "Station check at the Aare bank"), titles(topic, 0))
+        tap(pageList(topic, 0), 1)
+        val (mission, missionIntent) = opened(topic, MissionActivity::class.java)
         waitUntil("the mission") { mission.findViewById<View>(R.id.favorite).visibility == View.VISIBLE }
         mission.findViewById<View>(R.id.favorite).performClick()
         waitUntil("the favourite") { DependencyProvider.domainService(mission).isMissionFavorite(MissionId(101)) }
-        back(mission, group, missionIntent)
-        back(group, missions, groupIntent)
-        loaded(missions)
+        back(mission, topic, missionIntent)
+        back(topic, missions, topicIntent)
         waitUntil("the favourites group") {
             rows<MissionsViewModel.MissionGroupVM>(pageList(missions, 0)).first().name == "Favorites"
         }
@@ -79,9 +77,9 @@ class MissionsActivityTest : AppTest() {
         waitUntil("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
         filter.findViewById<View>(R.id.add_topic).performClick()
         val (topics, topicsIntent) = opened(filter, SelectTopicActivity::class.java)
-        val topicList = topics.findViewById<ListView>(R.id.list)
-        waitUntil("the topics") { topicList.adapter.count == 2 }
-        tap(topicList, rows<SelectTopicActivity.TopicData>(topicList).indexOfFirst { it.name == "Invasive neophytes" })
+        val topicChoices = topics.findViewById<ListView>(R.id.list)
+        waitUntil("the topics") { topicChoices.adapter.count == 2 }
+        tap(topicChoices, rows<SelectTopicActivity.TopicData>(topicChoices).indexOfFirst { it.name == "Invasive neophytes" })
         closed(topics, filter, topicsIntent)
         back(filter, missions, filterIntent)
         waitUntil("the missions of the topic") {
