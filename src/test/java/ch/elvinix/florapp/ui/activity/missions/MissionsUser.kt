@@ -6,15 +6,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
 import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.domain.model.missions.MissionId
-import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
 import ch.elvinix.florapp.ui.activity.main.MainActivity
+import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -75,7 +79,7 @@ internal object MissionsUser {
      * Back, as on a device: the screen's own back handling if it has one, else the activity finishes (Robolectric's
      * Activity.onBackPressed marks it finishing without calling its finish()).
      */
-    fun back(child: androidx.activity.ComponentActivity, parent: Activity, intent: Intent) {
+    fun back(child: ComponentActivity, parent: Activity, intent: Intent) {
         if (child.onBackPressedDispatcher.hasEnabledCallbacks()) child.onBackPressedDispatcher.onBackPressed()
         else child.finish()
         closed(child, parent, intent)
@@ -117,10 +121,10 @@ internal object MissionsUser {
     }
 
     /** Menu "update" of the empty catalogue: signs in if asked, downloads the missions and accepts the images. */
-    fun update(missions: MissionsActivity, signIn: Boolean = true) {
+    fun update(missions: MissionsActivity) {
         shadowOf(missions).clickMenuItem(R.id.update)
         val (download, intent) = opened(missions, DownloadMissionsActivity::class.java)
-        if (signIn) signIn(download)
+        if (shadowOf(download).peekNextStartedActivityForResult() != null) signIn(download)
         press(download.getString(R.string.download_missions_download))
         closed(download, missions, intent)
         waitUntil("the downloaded missions") { missions.findViewById<View>(R.id.pager).visibility == View.VISIBLE }
@@ -128,7 +132,7 @@ internal object MissionsUser {
 
     /** Presses the button with [text] of the dialog on screen. */
     fun press(text: String) {
-        var button: android.widget.Button? = null
+        var button: Button? = null
         waitUntil("a dialog with \"$text\"") {
             val dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
             button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)
@@ -143,10 +147,10 @@ internal object MissionsUser {
     @Suppress("UNCHECKED_CAST")
     fun <T> rows(list: ListView): List<T> = (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
 
+    /** Swipes the catalogue to [page] (groups, topics, missions; a catalogue without groups has only missions). */
     fun pageList(missions: MissionsActivity, page: Int): ListView {
-        val pager = missions.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
-        pager.setCurrentItem(page, false)
-        var fragment: androidx.fragment.app.Fragment? = null
+        missions.findViewById<ViewPager2>(R.id.pager).setCurrentItem(page, false)
+        var fragment: Fragment? = null
         waitUntil("page $page") {
             fragment = missions.supportFragmentManager.findFragmentByTag("f$page")
             fragment?.view != null
