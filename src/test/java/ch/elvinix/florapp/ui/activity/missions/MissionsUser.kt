@@ -1,0 +1,165 @@
+package ch.elvinix.florapp.ui.activity.missions
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import ch.elvinix.florapp.AppTest.Companion.idle
+import ch.elvinix.florapp.R
+import ch.elvinix.florapp.domain.model.missions.MissionId
+import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
+import ch.elvinix.florapp.ui.activity.main.MainActivity
+import ch.elvinix.florapp.ui.activity.mission.MissionActivity
+import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** What a user does on the mission screens, from the home screen on, for the mission tests. */
+internal object MissionsUser {
+
+    /** Runs the main looper until [condition] holds; the app's background threads are real threads. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            frame()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) {
+                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                "timed out waiting for $what" +
+                    (dialog?.findViewById<TextView>(R.id.message)?.let { "; the dialog on screen says: ${it.text}" } ?: "")
+            }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for one frame's time, so views are laid out and drawn as on a device. */
+    fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+
+    /** The screen that [from] opened for a result, created as Android would, with the intent it was given. */
+    fun <T : Activity> opened(from: Activity, type: Class<T>): Pair<T, Intent> {
+        val intent = started(from, type)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity to intent
+    }
+
+    /** The intent with which [from] started a [type] screen for a result. */
+    fun started(from: Activity, type: Class<out Activity>): Intent {
+        var intent: Intent? = null
+        waitUntil("${type.simpleName} to open") {
+            intent = shadowOf(from).nextStartedActivityForResult?.intent
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    /** Waits for [child] to finish and hands its result to [parent], as Android would. */
+    fun closed(child: Activity, parent: Activity, intent: Intent) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    /**
+     * Back, as on a device: the screen's own back handling if it has one, else the activity finishes (Robolectric's
+     * Activity.onBackPressed marks it finishing without calling its finish()).
+     */
+    fun back(child: ComponentActivity, parent: Activity, intent: Intent) {
+        if (child.onBackPressedDispatcher.hasEnabledCallbacks()) child.onBackPressedDispatcher.onBackPressed()
+        else child.finish()
+        closed(child, parent, intent)
+    }
+
+    fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    /** Taps "missions" on the home screen and waits for the catalogue. */
+    fun openCatalogue(home: MainActivity): Pair<MissionsActivity, Intent> {
+        home.findViewById<View>(R.id.missions).performClick()
+        return opened(home, MissionsActivity::class.java).also { loaded(it.first) }
+    }
+
+    fun loaded(missions: MissionsActivity) =
+        waitUntil("the missions to load") { missions.findViewById<View>(R.id.loader).visibility == View.GONE }
+
+    /** Taps a mission in the catalogue's missions page and waits for its details. */
+    fun openMission(missions: MissionsActivity, id: Int): Pair<MissionActivity, Intent> {
+        val list = pageList(missions, 2)
+        tap(list, rows<MissionsViewModel.MissionVM>(list).indexOfFirst { it.missionId == MissionId(id) })
+        return opened(missions, MissionActivity::class.java).also { (mission, _) ->
+            waitUntil("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        }
+    }
+
+    /** The sign-in page: the user enters a name and a password and sends the form; the app gets the redirect. */
+    fun signIn(from: Activity, username: String = "field.user") {
+        val (login, intent) = opened(from, OAuthLoginActivity::class.java)
+        val web = login.findViewById<WebView>(R.id.web)
+        val connection = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("username=$username&password=secret".toByteArray()) }
+        val redirect = connection.getHeaderField("Location")
+        connection.disconnect()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect)
+        closed(login, from, intent)
+    }
+
+    /** Menu "update" of the empty catalogue: signs in if asked, downloads the missions and accepts the images. */
+    fun update(missions: MissionsActivity) {
+        shadowOf(missions).clickMenuItem(R.id.update)
+        val (download, intent) = opened(missions, DownloadMissionsActivity::class.java)
+        if (shadowOf(download).peekNextStartedActivityForResult() != null) signIn(download)
+        press(download.getString(R.string.download_missions_download))
+        closed(download, missions, intent)
+        waitUntil("the downloaded missions") { missions.findViewById<View>(R.id.pager).visibility == View.VISIBLE }
+    }
+
+    /** Presses the button with [text] of the dialog on screen. */
+    fun press(text: String) {
+        var button: Button? = null
+        waitUntil("a dialog with \"$text\"") {
+            val dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+            button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)
+                .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.text == text }
+            button != null
+        }
+        button!!.performClick()
+        idle()
+    }
+
+    /** The rows of a list as the user sees them, by the adapter's items. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> rows(list: ListView): List<T> = (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
+
+    /** Swipes the catalogue to [page] (groups, topics, missions; a catalogue without groups has only missions). */
+    fun pageList(missions: MissionsActivity, page: Int): ListView {
+        missions.findViewById<ViewPager2>(R.id.pager).setCurrentItem(page, false)
+        var fragment: Fragment? = null
+        waitUntil("page $page") {
+            fragment = missions.supportFragmentManager.findFragmentByTag("f$page")
+            fragment?.view != null
+        }
+        return fragment!!.requireView().findViewById(R.id.list)
+    }
+
+    fun tap(list: ListView, position: Int) {
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+        idle()
+    }
+}
