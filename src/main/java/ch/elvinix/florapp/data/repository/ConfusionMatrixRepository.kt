@@ -42,8 +42,8 @@ class ConfusionMatrixRepository(private val matrixFile: File,
             position(currentRow * 10)
             ArrayList<ConfusableSpecies>().apply {
                 // Each row is read as two Ints and two bytes, 10 bytes in total. The loop stops at
-                // the first row with another id.
-                while (getInt() == id.value) {
+                // the first row with another id, or after the last row.
+                while (remaining() >= 10 && getInt() == id.value) {
                     val otherId = SpeciesId(getInt())
                     val otherSpecies = speciesResolver.resolve(otherId)
                     // Both trailing bytes are always read to stay aligned with the next row

@@ -326,6 +326,7 @@ class ObservationFromImageViewModel private constructor(
     fun notifyLocationEnabled() {
         if (!tracking && LocationProvider.isEnabledAndPermitted(getApplication())) {
             tracking = true
+            locationProvider.setOnLocation(::onLocation)
             locationProvider.start()
             emitReadyState()
         }

@@ -307,7 +307,7 @@ class SelectSpeciesActivity : BaseActivity() {
                     allSpecies = allSpecies.sortedByDescending { it.invasiveNeophyte }
                 }
 
-                // DAY_SINCE_LAST_USE is 24 * 60 * 60 * 1000 = 86,400,000 milliseconds, one day.
+                // DAY_SINCE_LAST_USE is 24 * 60 * 60 = 86,400 seconds, one day.
                 recentSpecies = service.recentlyUsedSpecies(speciesGroups, DAY_SINCE_LAST_USE, 10)
             } else {
                 allSpecies = service.species(availableSpecies)
@@ -429,7 +429,7 @@ class SelectSpeciesActivity : BaseActivity() {
     }
 
     companion object {
-        private const val DAY_SINCE_LAST_USE = 24 * 60 * 60 * 1000
+        private const val DAY_SINCE_LAST_USE = 24 * 60 * 60
 
         @JvmStatic
         fun intent(

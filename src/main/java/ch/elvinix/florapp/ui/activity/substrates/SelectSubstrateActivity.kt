@@ -130,9 +130,9 @@ class SelectSubstrateActivity : BaseActivity() {
 
     private fun loadSubstrates() {
         val preferences = Preferences.instance(this)
-        // A species group passed in the intent overrides the user's enabled species groups; the
+        // A species group passed in the intent overrides the user's enabled substrate groups; the
         // result is always a set with exactly that one id.
-        val selectedSpeciesGroupIds = speciesGroupId?.let { setOf(it) } ?: preferences.enabledSpeciesGroups.toSet()
+        val selectedSpeciesGroupIds = speciesGroupId?.let { setOf(it) } ?: preferences.enabledSubstrateGroups.toSet()
         val allSubstrates = preferences.allSubstrates
         val domainService = DependencyProvider.domainService(this)
         // The "all substrates" preference only applies when no parent was passed. With a parent,
