@@ -144,6 +144,7 @@ object Screens {
 
     fun until(what: String, timeoutMillis: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
+        idle()
         while (!condition()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
