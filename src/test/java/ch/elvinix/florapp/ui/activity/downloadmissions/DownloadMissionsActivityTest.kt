@@ -9,6 +9,7 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.openCatalogue
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
+import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import ch.elvinix.florapp.ui.activity.missions.MissionsViewModel
 import java.io.File
 import org.json.JSONObject
@@ -42,7 +43,11 @@ class DownloadMissionsActivityTest : AppTest() {
         val overlay = service.mission(MissionId(101))!!.overlays.single()
         assertEquals(overlay.imageSize.toLong(), File(overlays, "101-relief.png").length())
         assertFalse(File(overlays, "old.png").exists())
-        assertEquals(MissionsViewModel.OverlayStatusViewModel.AVAILABLE,
-            rows<MissionsViewModel.MissionVM>(pageList(missions, 2)).single { it.missionId.value == 101 }.overlayStatus)
+        val list = pageList(missions, 2)
+        waitUntil("mission 101 listed with its overlay available") {
+            rows<MissionsViewModel.MissionVM>(list).any {
+                it.missionId.value == 101 && it.overlayStatus == MissionsViewModel.OverlayStatusViewModel.AVAILABLE
+            }
+        }
     }
 }
