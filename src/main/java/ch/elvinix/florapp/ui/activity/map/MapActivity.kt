@@ -858,14 +858,14 @@ class MapActivity : BaseActivity() {
         showTracklogsAction.launch(intent)
     }
 
-    internal fun onObservationInfoWindowClick(tag: MapViewModel.State.Observation) {
+    private fun onObservationInfoWindowClick(tag: MapViewModel.State.Observation) {
         if (tag.canViewObservation) {
             val intent = ObservationActivity.getShowIntent(this, tag.id, viewModel.activeMissionSpecies)
             showObservationAction.launch(intent)
         }
     }
 
-    internal fun onObservationClusterClick(observations: Collection<MapViewModel.State.Observation>) {
+    private fun onObservationClusterClick(observations: Collection<MapViewModel.State.Observation>) {
         val intent = ObservationsActivity.intent(this, observations.map { it.id })
         showObservationsAction.launch(intent)
     }
@@ -879,13 +879,13 @@ class MapActivity : BaseActivity() {
         }
     }
 
-    internal fun onMissionClusterClick(missions: List<MapViewModel.State.Mission>) {
+    private fun onMissionClusterClick(missions: List<MapViewModel.State.Mission>) {
         val ids = missions.map { it.id }.toSet()
         val intent = MissionsActivity.intent(this, MissionsSource.MissionIds(ids))
         showMissionsAction.launch(intent)
     }
 
-    internal fun onCloseMissionInfo() {
+    private fun onCloseMissionInfo() {
         viewModel.selectMission(null)
     }
 
@@ -894,7 +894,7 @@ class MapActivity : BaseActivity() {
      * below shadows it. The last argument is true when the map was not opened for a specific
      * mission.
      */
-    internal fun onMissionDetailsClick(state: MapViewModel.State.MissionInfo) {
+    private fun onMissionDetailsClick(state: MapViewModel.State.MissionInfo) {
         val originalMissionId = Build.VERSION.SDK_INT.let {
             if (it >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
@@ -917,19 +917,19 @@ class MapActivity : BaseActivity() {
         showMissionAction.launch(intent)
     }
 
-    internal fun onMissionFavoriteClick(value: Boolean) {
+    private fun onMissionFavoriteClick(value: Boolean) {
         viewModel.setMissionFavorite(value)
     }
 
-    internal fun onFilter() {
+    private fun onFilter() {
         selectFilterTypeAction.launch(SelectMapFilterDialog())
     }
 
-    internal fun onRemoveFilter() {
+    private fun onRemoveFilter() {
         viewModel.clearFilters()
     }
 
-    internal fun onAddObservation() {
+    private fun onAddObservation() {
         val intent = SelectSpeciesActivity.createObservationIntent(
             this,
             SelectSpeciesActivity.UsageContext.OBSERVATION,
@@ -943,32 +943,32 @@ class MapActivity : BaseActivity() {
         enableGpsForTracklogAction.launch(intent)
     }
 
-    internal fun onStopTracklog() {
+    private fun onStopTracklog() {
         selectStopTracklogActionAction.launch(SelectStopTracklogActionDialog())
     }
 
-    internal fun onCloseOccurrenceSectorInfo() {
+    private fun onCloseOccurrenceSectorInfo() {
         viewModel.selectOccurrenceSector(null)
     }
 
-    internal fun onOccurrencesClick(id: OccurrenceSectorId) {
+    private fun onOccurrencesClick(id: OccurrenceSectorId) {
         val intent = SectorOccurrencesActivity.intent(this, id, viewModel.activeMissionSpecies)
         showSectorOccurrencesAction.launch(intent)
     }
 
-    internal fun onStatisticsClick(id: OccurrenceSectorId) {
+    private fun onStatisticsClick(id: OccurrenceSectorId) {
         startActivity(SectorStatisticsActivity.intent(this, id))
     }
 
-    internal fun onCloseKnownLocationInfo() {
+    private fun onCloseKnownLocationInfo() {
         viewModel.selectKnownLocation(null)
     }
 
-    internal fun onStopLocationEditor(info: LocationInfo?) {
+    private fun onStopLocationEditor(info: LocationInfo?) {
         viewModel.stopChangePosition(info)
     }
 
-    internal fun onCloseNeophyteOccurrenceInfo() {
+    private fun onCloseNeophyteOccurrenceInfo() {
         // The cast picks the overload that takes a nullable occurrence and clears the selection.
         viewModel.selectNeophyteReportOccurrence(null as NeophyteReportOccurrence?)
     }
@@ -978,7 +978,7 @@ class MapActivity : BaseActivity() {
      * reported occurrence's coordinates with a fixed accuracy of 10f, the current date and map as
      * its source.
      */
-    internal fun onAddNeophyteOccurrence(occurrence: NeophyteReportOccurrence, species: Species) {
+    private fun onAddNeophyteOccurrence(occurrence: NeophyteReportOccurrence, species: Species) {
         binding.occurrenceInfo.close()
         val location = LocationInfo(
             occurrence.location.latitude, occurrence.location.longitude,
@@ -992,7 +992,7 @@ class MapActivity : BaseActivity() {
         createNeophyteOccurrenceAction.launch(intent)
     }
 
-    internal fun onMoveToNeophyteOccurrence(occurrence: NeophyteReportOccurrence) {
+    private fun onMoveToNeophyteOccurrence(occurrence: NeophyteReportOccurrence) {
         viewModel.selectNeophyteReportOccurrence(occurrence)
     }
 
