@@ -126,12 +126,8 @@ class MissionFilterActivity : BaseActivity() {
             val service = DependencyProvider.domainService(this@MissionFilterActivity)
             val language = DependencyProvider.language
             val allMissions = service.missionOverviews()
-            val missions = when (val source = IntentCompat.getSerializableExtra(intent, EXTRA_SOURCE, MissionsSource::class.java)) {
-                is MissionsSource.MissionGroup -> service.missionOverviews(source.missionGroupId, allMissions)
-                is MissionsSource.Topic -> service.missionOverviews(source.topicId, allMissions)
-                is MissionsSource.MissionIds -> service.missionOverviews(source.missionIds, allMissions)
-                else -> allMissions
-            }
+            val missions = IntentCompat.getSerializableExtra(intent, EXTRA_SOURCE, MissionsSource::class.java)
+                ?.missions(service, allMissions) ?: allMissions
 
             speciesNames = allMissions.mapNotNull(MissionOverview::species).associate { it.id to it.name }
             topicNames = service.topics().associate { it.id to it.name.item(language) }

@@ -302,15 +302,7 @@ class MissionsViewModel(
   private fun loadMissions(missionOverviews: List<MissionOverview>): List<MissionData> {
     val missionOverlayManager = DependencyProvider.missionOverlayManager(application)
     val domainService = DependencyProvider.domainService(application)
-    val missions = when (missionsSource) {
-      AllMissions -> missionOverviews
-      is MissionsSource.MissionGroup ->
-        domainService.missionOverviews(missionsSource.missionGroupId, missionOverviews)
-      is MissionsSource.Topic ->
-        domainService.missionOverviews(missionsSource.topicId, missionOverviews)
-      is MissionsSource.MissionIds ->
-        domainService.missionOverviews(missionsSource.missionIds, missionOverviews)
-    }
+    val missions = missionsSource.missions(domainService, missionOverviews)
     return missions.map {
       val mission = MissionVM(
         it.id,
