@@ -153,14 +153,7 @@ class OriginalSpeciesActivity : BaseActivity() {
             species: Species,
             originalSpecies: String?,
             targetSpecies: Species?
-        ): Intent {
-            val intent = Intent(context, OriginalSpeciesActivity::class.java)
-            intent.putExtra("mode", Mode.SELECT)
-            intent.putExtra("species", species)
-            intent.putExtra("originalSpecies", originalSpecies)
-
-            return intent
-        }
+        ): Intent = intent(context, Mode.SELECT, species, originalSpecies)
 
         @Suppress("UNUSED_PARAMETER")
         fun createObservationIntent(
@@ -168,9 +161,11 @@ class OriginalSpeciesActivity : BaseActivity() {
             species: Species,
             originalSpecies: String?,
             targetSpecies: Species?
-        ): Intent {
+        ): Intent = intent(context, Mode.CREATE_OBSERVATION, species, originalSpecies)
+
+        private fun intent(context: Context?, mode: Mode, species: Species, originalSpecies: String?): Intent {
             val intent = Intent(context, OriginalSpeciesActivity::class.java)
-            intent.putExtra("mode", Mode.CREATE_OBSERVATION)
+            intent.putExtra("mode", mode)
             intent.putExtra("species", species)
             intent.putExtra("originalSpecies", originalSpecies)
 
