@@ -409,15 +409,11 @@ class DomainService(
                 it.filter { observation -> observation.survey == null }
         }
 
-    @JvmName("observationsByIds")
-    fun observations(ids: List<ObservationId>): List<Observation> =
-        observationsRepository.observations(ObservationsRepository.Filter(ids = ids))
-
     fun observations(surveyId: SurveyId): List<Observation> =
         observationsRepository.observations(ObservationsRepository.Filter(survey = surveyId))
 
-    fun observations(speciesIds: List<SpeciesId>): List<Observation> =
-        observationsRepository.observations(ObservationsRepository.Filter(species = speciesIds))
+    fun observations(ids: List<ObservationId>): List<Observation> =
+        observationsRepository.observations(ObservationsRepository.Filter(ids = ids))
 
     fun unsynchronizedObservations(): List<Observation> =
         observationsRepository.observations(ObservationsRepository.Filter(synchronized = false))

@@ -509,7 +509,6 @@ class DatabaseObservationsRepository(
         observations(listOfNotNull(
             filter.survey?.let { provider.database.expandParams("o.survey = :id", Param("id", it.value)) },
             filter.ids?.let { provider.database.expandParams("o.id in :ids", Param("ids", it)) },
-            filter.species?.let { provider.database.expandParams("o.species in :species", Param("species", it)) },
             filter.synchronized?.let {
                 // True means the observation is synchronized and none of its pictures is still
                 // unsynchronized. False is the exact opposite: either the observation or at least

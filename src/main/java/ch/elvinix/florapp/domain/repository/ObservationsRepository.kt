@@ -5,7 +5,6 @@ import ch.elvinix.florapp.domain.model.ObservationId
 import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Species
 import ch.elvinix.florapp.domain.model.SpeciesGroupId
-import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.domain.model.SurveyId
 import kotlin.time.Duration
 
@@ -49,8 +48,7 @@ interface ObservationsRepository {
     class Filter(
         val survey : SurveyId? = null,
         val ids : List<ObservationId>? = null,
-        val synchronized : Boolean? = null,
-        val species : List<SpeciesId>? = null
+        val synchronized : Boolean? = null
     )
 
     /**
