@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import androidx.core.content.IntentCompat
+import androidx.core.os.BundleCompat
 import java.io.Serializable
 
 /**
@@ -14,21 +16,11 @@ import java.io.Serializable
 object Compat {
     @JvmStatic
     fun <T : Serializable> getSerializableOrNull(intent: Intent, key: String, clazz: Class<T>): T? =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.getSerializableExtra(key, clazz)
-        } else {
-            @Suppress("DEPRECATION", "UNCHECKED_CAST")
-            intent.getSerializableExtra(key) as? T
-        }
+        IntentCompat.getSerializableExtra(intent, key, clazz)
 
     @JvmStatic
     fun <T : Serializable> getSerializableOrNull(bundle: Bundle, key: String, clazz: Class<T>): T? =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle.getSerializable(key, clazz)
-        } else {
-            @Suppress("DEPRECATION", "UNCHECKED_CAST")
-            bundle.getSerializable(key) as? T
-        }
+        BundleCompat.getSerializable(bundle, key, clazz)
 
     /**
      * Like getSerializableOrNull, but a missing value throws.

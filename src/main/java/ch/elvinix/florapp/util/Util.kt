@@ -99,7 +99,7 @@ object Util {
      * METER rounds to whole numbers, and other precisions keep one decimal: 12.46 gives "12" or
      * "12.5".
      */
-    private fun formatPrecisionValue(value: Double, locationPrecision: LocationPrecision) =
+    internal fun formatPrecisionValue(value: Double, locationPrecision: LocationPrecision) =
         when (locationPrecision) {
             LocationPrecision.METER -> value.roundToInt().toString()
             else -> "%.1f".format(Locale.ENGLISH, value)

@@ -4,8 +4,6 @@ import android.content.res.Resources
 import ch.elvinix.florapp.domain.model.LocationPrecision
 import ch.elvinix.florapp.util.Util
 import java.math.RoundingMode
-import java.util.Locale
-import kotlin.math.roundToInt
 
 /**
  * Density-independent pixels to pixels, with the display density of the device.
@@ -41,7 +39,4 @@ fun Number.formatCompact(suffix: String = "", spaced: Boolean = false): String {
  * A distance in metres, without unit: whole metres at METER precision, else one decimal.
  */
 fun formatDistanceValue(value: Number, precision: LocationPrecision): String =
-    when (precision) {
-        LocationPrecision.METER -> value.toDouble().roundToInt().toString()
-        else -> "%.1f".format(Locale.ENGLISH, value.toDouble())
-    }
+    Util.formatPrecisionValue(value.toDouble(), precision)
