@@ -214,7 +214,7 @@ class Handler(BaseHTTPRequestHandler):
     server_version = "florapp-stub/1"
 
     ROUTES = [
-        ("GET|POST", r"/oauth2/authorize|/[a-z]{2}/login", "authorize"),
+        ("GET|POST", r"/oauth2/authorize", "authorize"),
         ("POST", r"/oauth2/token", "token"),
         ("GET", r"/rest/v4/simple_user\.json", "simple_user"),
         ("GET", r"/rest/v4/projects\.json", "projects"),
@@ -244,7 +244,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         self.dispatch()
 
-    do_POST = do_PUT = do_HEAD = do_DELETE = do_GET
+    do_POST = do_PUT = do_HEAD = do_GET
 
     # --- plumbing
 
@@ -270,16 +270,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def body(self):
         if self._body is None:
-            if self.headers.get("Transfer-Encoding", "").lower() == "chunked":
-                data = b""
-                while True:
-                    size = int(self.rfile.readline().split(b";")[0], 16)
-                    data += self.rfile.read(size)
-                    self.rfile.readline()
-                    if size == 0:
-                        break
-            else:
-                data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+            data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
             if self.headers.get("Content-Encoding", "").lower() == "gzip":
                 data = gzip.decompress(data)
             self._body = data
@@ -439,11 +430,8 @@ class Handler(BaseHTTPRequestHandler):
                                             "sha256": hashlib.sha256(content).hexdigest()}
                 elif name:
                     fields[name.group(1)] = content.decode("utf-8", "replace")
-            if not files:
-                raise Reply(400, "the multipart body holds no file", errors={"doc[file]": ["required"]})
-        else:
-            files["body"] = {"size": len(self.body()), "contentType": self.headers.get("Content-Type"),
-                             "sha256": hashlib.sha256(self.body()).hexdigest()}
+        if not files:
+            raise Reply(400, "the multipart body holds no file", errors={"doc[file]": ["required"]})
         self.created("pictures", "docs", {"id": new_id(), "user": user["username"], "fields": fields, "files": files})
 
     def attach_picture(self, observation_id, picture_id):
@@ -534,14 +522,14 @@ class Handler(BaseHTTPRequestHandler):
         data = []
         for taxon, reports in sorted(by_taxon.items()):
             entry = {"taxon_id": taxon}
-            for kind in ("obs", "controls", "survey"):
-                block = sorted((r for r in reports if kind_of(r) == kind), key=lambda r: r["date"])
+            blocks = {kind: sorted((r for r in reports if kind_of(r) == kind), key=lambda r: r["date"])
+                      for kind in ("obs", "controls", "survey")}
+            for kind, block in blocks.items():
                 entry[kind + "_count"] = len(block) or None
                 if block:
                     entry[kind + "_f_date"], entry[kind + "_l_date"] = block[0]["date"], block[-1]["date"]
-            obs = sorted((r for r in reports if kind_of(r) == "obs"), key=lambda r: r["date"])
-            controls = [r["control_type"] for r in reports if kind_of(r) == "controls"]
-            surveys = sorted((r for r in reports if kind_of(r) == "survey"), key=lambda r: r["date"])
+            obs, surveys = blocks["obs"], blocks["survey"]
+            controls = [r["control_type"] for r in blocks["controls"]]
             if obs:
                 entry.update(obs_l_presence=obs[-1].get("presence"), obs_l_abundance=obs[-1].get("abundance_code"))
             if controls:

@@ -68,9 +68,6 @@ public class GoogleMap {
     private OnCameraMoveListener onCameraMoveListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnInfoWindowLongClickListener onInfoWindowLongClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
-    private InfoWindowAdapter infoWindowAdapter;
     private OnPolygonClickListener onPolygonClickListener;
     private OnGroundOverlayClickListener onGroundOverlayClickListener;
 
@@ -171,11 +168,10 @@ public class GoogleMap {
     public final void setOnCameraMoveListener(OnCameraMoveListener listener) { onCameraMoveListener = listener; }
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClickListener = listener; }
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { onInfoWindowClickListener = listener; }
-    public final void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
-        onInfoWindowLongClickListener = listener;
-    }
-    public final void setOnMarkerDragListener(OnMarkerDragListener listener) { onMarkerDragListener = listener; }
-    public final void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
+    // No info window is drawn, dragged or long-pressed here: these listeners are never called.
+    public final void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {}
+    public final void setOnMarkerDragListener(OnMarkerDragListener listener) {}
+    public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {}
     public final void setOnPolygonClickListener(OnPolygonClickListener listener) { onPolygonClickListener = listener; }
     public final void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
         onGroundOverlayClickListener = listener;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' BitmapDescriptorFactory (the map host isn't available here): descriptors keep their image.
+// Stand-in for Google Play services' BitmapDescriptorFactory (the map host isn't available here): the descriptors are plain handles.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,9 +10,9 @@ public final class BitmapDescriptorFactory {
 
     private BitmapDescriptorFactory() {}
 
-    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(null, null, hue); }
+    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(); }
 
-    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(image, null, Float.NaN); }
+    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(); }
 
-    public static BitmapDescriptor fromPath(String absolutePath) { return new BitmapDescriptor(null, absolutePath, Float.NaN); }
+    public static BitmapDescriptor fromPath(String absolutePath) { return new BitmapDescriptor(); }
 }

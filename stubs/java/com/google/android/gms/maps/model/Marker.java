@@ -8,7 +8,6 @@ public class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private float zIndex;
     private boolean visible;
     private boolean infoWindowShown;
@@ -19,7 +18,6 @@ public class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon();
         zIndex = options.getZIndex();
         visible = options.isVisible();
     }
@@ -30,7 +28,7 @@ public class Marker {
     public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
     public void setSnippet(String snippet) { this.snippet = snippet; }
-    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
+    public void setIcon(BitmapDescriptor icon) {}
     public float getZIndex() { return zIndex; }
     public void setZIndex(float zIndex) { this.zIndex = zIndex; }
     public boolean isVisible() { return visible; }
@@ -44,7 +42,4 @@ public class Marker {
         infoWindowShown = false;
         map.remove(this);
     }
-
-    // Stand-in only: the icon the marker shows.
-    public BitmapDescriptor getIcon() { return icon; }
 }

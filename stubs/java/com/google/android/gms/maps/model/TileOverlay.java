@@ -22,7 +22,6 @@ public final class TileOverlay {
     public float getTransparency() { return transparency; }
     public void setTransparency(float transparency) { this.transparency = transparency; }
     public boolean isVisible() { return visible; }
-    public void clearTileCache() { tiles.clear(); }
     public void remove() { map.remove(this); }
 
     // Stand-in only: the map asks for a tile once; a null answer (not ready yet) is asked again later.
