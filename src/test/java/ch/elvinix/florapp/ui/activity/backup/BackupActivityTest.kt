@@ -52,8 +52,10 @@ class BackupActivityTest : AppTest() {
         assertEquals("backup.zip", BackupActivity.fileName(done))
         assertTrue(shows(settings, app.getString(R.string.settings_backed_up).replace("{file}", "backup.zip")))
 
-        // A fresh install: no database, no pictures
-        DatabaseManager.resetDatabase(app, DependencyProvider.databaseProvider(app).database)
+        // A fresh install: no database, no pictures. The provider's lock keeps the app's own threads from opening the
+        // file again between its close and its deletion.
+        val databaseProvider = DependencyProvider.databaseProvider(app)
+        synchronized(databaseProvider) { DatabaseManager.resetDatabase(app, databaseProvider.database) }
         image.delete()
         assertTrue(domainService.observations(true).isEmpty())
 
