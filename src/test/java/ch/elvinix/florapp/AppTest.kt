@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.AppInitializer
@@ -16,14 +17,17 @@ import ch.elvinix.florapp.infrastructure.location.LocationStatus
 import ch.elvinix.florapp.infrastructure.tracking.EventTracker
 import com.google.firebase.FirebaseApp
 import org.junit.After
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
+import java.time.Duration
 
 /** Runs the app as Android would, from its manifest, with the stand-in server up before the Application starts. */
 @RunWith(AppTestRunner::class)
@@ -83,5 +87,37 @@ abstract class AppTest {
 
         /** Runs what the main thread has been given, as the app's own looper would. */
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /**
+         * Waits until [condition] gives true, or a value other than null, and returns what it gave; the app's
+         * background threads are real threads. Before each look the main looper runs for [stepMillis] of its clock
+         * (a frame's time unless told; with 0 it runs only what is due, as [idle] does, and its clock stands still),
+         * and between looks the test sleeps [sleepMillis]. How fast the looper's clock runs against the real time of
+         * those threads is the caller's: its tests were written for that pace. Fails after [timeoutMillis], naming
+         * [what] and the message of a dialog on screen, if one is shown.
+         */
+        fun <T : Any> waitFor(
+            what: String, timeoutMillis: Long = 30_000, stepMillis: Long = 16, sleepMillis: Long = 10, condition: () -> T?,
+        ): T {
+            val end = System.currentTimeMillis() + timeoutMillis
+            while (true) {
+                if (stepMillis == 0L) idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
+                condition()?.takeUnless { it == false }?.let { return it }
+                if (System.currentTimeMillis() > end) {
+                    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                    fail("timed out waiting for $what" +
+                        (dialog?.findViewById<TextView>(R.id.message)?.let { "; the dialog on screen says: ${it.text}" } ?: ""))
+                }
+                Thread.sleep(sleepMillis)
+            }
+        }
+
+        /** Lets the main looper run for a few seconds of its clock, while the app's threads do their work. */
+        fun settle() {
+            repeat(30) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.domain.model.OccurrenceSectorId
-import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,15 +30,15 @@ class UpdateOccurrencesFileWorkerTest : AppTest() {
 
         // A minute after the start the missing file is downloaded, and the app reads it.
         looper.idleFor(Duration.ofSeconds(61))
-        waitFor { runCatching { DependencyProvider.occurrencesProvider(app).hasStatisticalData }.getOrDefault(false) }
+        waitFor("the occurrences file", stepMillis = 20, sleepMillis = 20) { runCatching { DependencyProvider.occurrencesProvider(app).hasStatisticalData }.getOrDefault(false) }
         assertNotNull(DependencyProvider.occurrencesProvider(app).sector(OccurrenceSectorId(26001200)))
 
         // Older than a week: the hourly check updates it, metered network or not.
         file.setLastModified(946_684_800_000)
         looper.idleFor(Duration.ofHours(1))
-        waitFor { file.lastModified() > 946_684_800_000 }
+        waitFor("the file updated", stepMillis = 20, sleepMillis = 20) { file.lastModified() > 946_684_800_000 }
         // The download is copied in place after it starts changing the file: wait until it is written.
-        waitFor { file.lastModified().let { Thread.sleep(300); it == file.lastModified() } }
+        waitFor("the file written", stepMillis = 20, sleepMillis = 20) { file.lastModified().let { Thread.sleep(300); it == file.lastModified() } }
 
         // A day old on a metered network: left as it is.
         val dayOld = (System.currentTimeMillis() - Duration.ofDays(1).toMillis()) / 1000 * 1000

@@ -7,7 +7,6 @@ import android.location.LocationManager
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Tracklog
-import ch.elvinix.florapp.ui.activity.map.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

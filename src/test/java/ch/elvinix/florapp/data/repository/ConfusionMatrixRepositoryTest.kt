@@ -5,7 +5,6 @@ import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.ConfusionFrequency
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.ui.activity.observation.Screens.app
-import ch.elvinix.florapp.ui.activity.observation.Screens.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -13,7 +12,7 @@ class ConfusionMatrixRepositoryTest : AppTest() {
     /** The app's confusion matrix: every row of a species, for the first, a middle and the last species of the file. */
     @Test
     fun listsTheSpeciesMistakenForOne() {
-        until("master data") { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
         val matrix = DependencyProvider.confusionMatrixRepository(app)
         fun confusable(id: Int) = matrix.confusableSpecies(SpeciesId(id)).map { it.species.id.value to it.frequency }
 

@@ -9,7 +9,6 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkGenerationalId
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.StubServer
-import ch.elvinix.florapp.ui.activity.main.MainActivityTest.Companion.waitFor
 import ch.elvinix.florapp.ui.activity.observationfromimage.ObservationFromImageActivity
 import ch.elvinix.florapp.ui.activity.observationfromimage.ObservationFromImageSource
 import org.json.JSONObject
@@ -37,7 +36,7 @@ class EventTrackerWorkerTest : AppTest() {
         WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
             .startWork(StartStopToken(WorkGenerationalId(work.id.toString(), work.generation)))
         val preferences = app.getSharedPreferences("events_preferences", Context.MODE_PRIVATE)
-        waitFor { preferences.getLong("last_upload", 0) > 0 }
+        waitFor("the events upload", stepMillis = 100, sleepMillis = 20) { preferences.getLong("last_upload", 0) > 0 }
 
         val events = JSONObject(StubServer.call("/stub/received")).getJSONArray("events")
         val event = events.getJSONObject(0)

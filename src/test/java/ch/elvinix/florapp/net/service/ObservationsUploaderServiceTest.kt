@@ -10,7 +10,6 @@ import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Survey
 import ch.elvinix.florapp.ui.activity.oauthlogin.saveObservation
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
-import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +36,7 @@ class ObservationsUploaderServiceTest : AppTest() {
         ObservationsUploaderService.start(app, listOf(inSurvey.id!!, uploaded.id!!))
         val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ObservationsUploaderService::class.java.name }
         val upload = Robolectric.buildService(ObservationsUploaderService::class.java, intent).create().startCommand(0, 1)
-        waitFor { shadowOf(upload.get()).isStoppedBySelf }
+        waitFor("the upload service to stop", stepMillis = 20, sleepMillis = 20) { shadowOf(upload.get()).isStoppedBySelf }
         val end = ObservationsUploaderService.state.value
         assertTrue("${(end as? State.Error)?.message ?: end}", end is State.Finished)
         upload.destroy()

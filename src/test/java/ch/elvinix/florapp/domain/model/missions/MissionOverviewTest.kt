@@ -8,7 +8,6 @@ import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.data.json.MissionJson
 import ch.elvinix.florapp.domain.model.PersonId
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -61,7 +60,7 @@ class MissionOverviewTest : AppTest() {
         report(available, 1, DegreeOfCompletion.PARTIALLY_COMPLETED_WILL_RETURN)
         val screen = Robolectric.buildActivity(MissionActivity::class.java, MissionActivity.intent(app, MissionId(3)))
             .setup().get()
-        waitUntil("the mission") { screen.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        waitFor("the mission") { screen.findViewById<View>(R.id.container).visibility == View.VISIBLE }
         assertEquals("Status: Partially completed, somebody responsible",
             screen.findViewById<TextView>(R.id.status).text.toString())
         assertEquals(MissionMarkerColor.GREEN, color(3))

@@ -17,7 +17,6 @@ import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.net.user.AuthorizationTokens
 import ch.elvinix.florapp.net.user.UserInfo
 import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.main.MainActivityTest.Companion.waitFor
 import ch.elvinix.florapp.ui.activity.restore.RestoreActivity
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.shows
@@ -38,7 +37,7 @@ class BackupActivityTest : AppTest() {
     @Test
     fun backsUpToAFileAndRestoresFromIt() {
         signIn()
-        waitFor { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
         val domainService = DependencyProvider.domainService(app)
         val picture = Picture()
         domainService.saveObservation(Observation(domainService.species(SpeciesId(3))!!).apply { pictures = listOf(picture) })
@@ -97,7 +96,7 @@ class BackupActivityTest : AppTest() {
             shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(file))
             idle()
             confirm()
-            waitFor { screen.isFinishing }
+            waitFor("the screen to finish", stepMillis = 100, sleepMillis = 20) { screen.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
             val result = shadowOf(screen).resultIntent
             shadowOf(settings).receiveResult(request, Activity.RESULT_OK, result)

@@ -9,7 +9,6 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.openCatalogue
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import ch.elvinix.florapp.ui.activity.missions.MissionsViewModel
 import java.io.File
 import org.json.JSONObject
@@ -44,7 +43,7 @@ class DownloadMissionsActivityTest : AppTest() {
         assertEquals(overlay.imageSize.toLong(), File(overlays, "101-relief.png").length())
         assertFalse(File(overlays, "old.png").exists())
         val list = pageList(missions, 2)
-        waitUntil("mission 101 listed with its overlay available") {
+        waitFor("mission 101 listed with its overlay available") {
             rows<MissionsViewModel.MissionVM>(list).any {
                 it.missionId.value == 101 && it.overlayStatus == MissionsViewModel.OverlayStatusViewModel.AVAILABLE
             }

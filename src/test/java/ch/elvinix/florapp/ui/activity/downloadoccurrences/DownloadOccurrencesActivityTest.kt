@@ -9,7 +9,6 @@ import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.OccurrenceSectorId
 import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +29,9 @@ class DownloadOccurrencesActivityTest : AppTest() {
         settings.findViewById<View>(R.id.download_occurrences).performClick()
         val intent = shadowOf(settings).nextStartedActivity
         val download = Robolectric.buildActivity(DownloadOccurrencesActivity::class.java, intent).setup().get()
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.isShown == true }
+        waitFor("the download question", stepMillis = 20, sleepMillis = 20) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.isShown == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { download.isFinishing }
+        waitFor("the download to finish", stepMillis = 20, sleepMillis = 20) { download.isFinishing }
         assertEquals(RESULT_OK, shadowOf(download).resultCode)
         shadowOf(settings).receiveResult(intent, RESULT_OK, null)
         idle()

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.main.MainActivityTest.Companion.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,7 +52,7 @@ class EnableLocationActivityTest : AppTest() {
 
         // The home screen starts the location and shows it
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null)
-        waitFor { main.findViewById<android.view.View>(R.id.gps)!!.isSelected }
+        waitFor("the GPS on", stepMillis = 100, sleepMillis = 20) { main.findViewById<android.view.View>(R.id.gps)!!.isSelected }
     }
 
     @Test

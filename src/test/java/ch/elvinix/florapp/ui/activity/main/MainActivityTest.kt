@@ -54,7 +54,7 @@ class MainActivityTest : AppTest() {
             assertEquals(WorkInfo.State.ENQUEUED, work.state)
             assertNotNull(work.periodicityInfo)
         }
-        waitFor { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
         val domainService = DependencyProvider.domainService(app)
         domainService.saveObservation(Observation(domainService.species(SpeciesId(1))!!))
         domainService.saveObservation(Observation(domainService.species(SpeciesId(2))!!))
@@ -62,7 +62,7 @@ class MainActivityTest : AppTest() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         val binding = main.binding
-        waitFor { binding.synchronize.visibility == View.VISIBLE }
+        waitFor("the synchronize button", stepMillis = 100, sleepMillis = 20) { binding.synchronize.visibility == View.VISIBLE }
         assertEquals(main.getString(R.string.main_upload_observations, 2), binding.synchronize.text.toString())
         for (button in listOf(binding.newObservation, binding.observations, binding.surveys, binding.missions, binding.map)) {
             assertTrue((button as Button).text.isNotBlank())
@@ -81,10 +81,10 @@ class MainActivityTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(main).receiveResult(gps, Activity.RESULT_OK, null)
-        waitFor { binding.gps.isSelected }
+        waitFor("the GPS on", stepMillis = 100, sleepMillis = 20) { binding.gps.isSelected }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         binding.gps.performClick()
-        waitFor { !binding.gps.isSelected }
+        waitFor("the GPS off", stepMillis = 100, sleepMillis = 20) { !binding.gps.isSelected }
 
         // A new observation first asks for the location, then opens the species list
         val enableLocation = assertOpens(main, binding.newObservation, EnableLocationActivity::class.java)
@@ -116,7 +116,7 @@ class MainActivityTest : AppTest() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        waitFor { File(app.filesDir, "occurrences.ifo").exists() }
+        waitFor("the occurrences file", stepMillis = 100, sleepMillis = 20) { File(app.filesDir, "occurrences.ifo").exists() }
     }
 
     /** Clicks [view], checks that the screen [type] is started and builds it as Android would; returns its intent. */
@@ -132,17 +132,5 @@ class MainActivityTest : AppTest() {
         idle()
         screen.pause().stop().destroy()
         return intent
-    }
-
-    companion object {
-        /** Waits up to ten seconds for [condition], running the main looper and its clock meanwhile. */
-        fun waitFor(condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!condition()) {
-                assertTrue("timed out", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
-            }
-        }
     }
 }

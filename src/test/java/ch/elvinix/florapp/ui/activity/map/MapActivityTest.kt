@@ -1,13 +1,14 @@
 package ch.elvinix.florapp.ui.activity.map
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.settle
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Grid
@@ -51,7 +52,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.util.Date
 import kotlin.math.abs
 import kotlin.math.roundToLong
@@ -68,7 +68,7 @@ class MapActivityTest : AppTest() {
         DependencyProvider.domainService(app).saveSurvey(Survey(null).also { it.location = location(46.955, 7.45) })
 
         val (activity, map) = openMapFromHome()
-        waitFor { map.observationNames().takeIf { it.size == 2 } }
+        waitFor("the two observations", stepMillis = 50) { map.observationNames().takeIf { it.size == 2 } }
         assertEquals(setOf("Solidago canadensis", "Solidago gigantea"), map.observationNames().toSet())
         assertEquals(1, map.markers.count { it.tag is MapViewModel.State.Survey })
 
@@ -86,24 +86,24 @@ class MapActivityTest : AppTest() {
         val filterStart = shadowOf(activity).nextStartedActivityForResult
         val filter = Robolectric.buildActivity(SelectFilterSpeciesActivity::class.java, filterStart.intent).setup().get()
         val species = filter.findViewById<ListView>(R.id.list)
-        waitFor { species.adapter?.takeIf { it.count == 2 } }
+        waitFor("the two observed species", stepMillis = 50) { species.adapter?.takeIf { it.count == 2 } }
         val position = (0 until species.count).first { (species.adapter.getItem(it) as Species).id == SpeciesId(6) }
         shadowOf(species).performItemClick(position)
         shadowOf(activity).receiveResult(filterStart.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
-        waitFor { map.observationNames().takeIf { it == listOf("Solidago gigantea") } }
+        waitFor("the filtered observation", stepMillis = 50) { map.observationNames().takeIf { it == listOf("Solidago gigantea") } }
         assertEquals("Solidago gigantea", activity.findViewById<TextView>(R.id.observation_filter).text.toString())
 
         // the flash inventory layer, over swisstopo's map, shown in full from the menu
         activity.tickLayer(Layer.FLASH_INVENTORIES)
         activity.tickLayer(Layer.SWISSTOPO_MAP)
         shadowOf(activity).clickMenuItem(R.id.all_missions)
-        val mission = waitFor { map.markers.firstOrNull { it.tag is MapViewModel.State.Mission } }
+        val mission = waitFor("a mission marker", stepMillis = 50) { map.markers.firstOrNull { it.tag is MapViewModel.State.Mission } }
         assertEquals(MissionId(102), (mission.tag as MapViewModel.State.Mission).id)
         val tiles = map.tileOverlays.single()
-        waitFor { tiles.tiles.values.firstOrNull { it != TileProvider.NO_TILE } }
+        waitFor("a swisstopo tile", stepMillis = 50) { tiles.tiles.values.firstOrNull { it != TileProvider.NO_TILE } }
 
         activity.chooseGrid(Grid.GRID_1000)
-        waitFor { map.polylines.takeIf { it.isNotEmpty() } }
+        waitFor("the grid lines", stepMillis = 50) { map.polylines.takeIf { it.isNotEmpty() } }
 
         // the mission's info sheet: mark it as a favourite
         map.click(mission)
@@ -111,7 +111,7 @@ class MapActivityTest : AppTest() {
         val missionInfo = activity.findViewById<View>(R.id.mission_info)
         assertEquals("Neophyte flash inventory Wankdorf", missionInfo.findViewById<TextView>(R.id.name).text.toString())
         missionInfo.findViewById<View>(R.id.favorite).performClick()
-        waitFor { DependencyProvider.domainService(app).isMissionFavorite(MissionId(102)).takeIf { it } }
+        waitFor("the favourite", stepMillis = 50) { DependencyProvider.domainService(app).isMissionFavorite(MissionId(102)) }
     }
 
     @Test
@@ -136,7 +136,7 @@ class MapActivityTest : AppTest() {
 
         val overlaysBefore = map.groundOverlays.size
         activity.tickLayer(Layer.OVERLAY1)
-        val overlay = waitFor { map.groundOverlays.takeIf { it.size == overlaysBefore + 1 }?.last() }
+        val overlay = waitFor("the overlay", stepMillis = 50) { map.groundOverlays.takeIf { it.size == overlaysBefore + 1 }?.last() }
         assertEquals(46.95125, overlay.position.latitude, 1e-6)
         assertEquals(7.439, overlay.position.longitude, 1e-6)
     }
@@ -150,7 +150,7 @@ class MapActivityTest : AppTest() {
         val speciesStart = shadowOf(activity).nextStartedActivityForResult
         val speciesScreen = Robolectric.buildActivity(SelectSpeciesActivity::class.java, speciesStart.intent).setup().get()
         val species = speciesScreen.findViewById<ListView>(R.id.list)
-        waitFor { species.adapter?.takeIf { it.count > 0 } }
+        waitFor("the species", stepMillis = 50) { species.adapter?.takeIf { it.count > 0 } }
         shadowOf(species).performItemClick(0)
         idle()
         val observationStart = shadowOf(speciesScreen).nextStartedActivityForResult
@@ -185,23 +185,23 @@ class MapActivityTest : AppTest() {
 
         val stored = DependencyProvider.domainService(app).observations(false).single()
         assertEquals(LatLng(46.95, 7.44), LatLng(stored.location!!.latitude, stored.location!!.longitude))
-        waitFor { map.observationNames().takeIf { it == listOf(stored.species.name) } }
+        waitFor("the new observation on the map", stepMillis = 50) { map.observationNames().takeIf { it == listOf(stored.species.name) } }
     }
 
     @Test
     fun neophyteReportsShowSummariesDetailsAndOccurrences() {
         val (activity, map) = openMapFromHome()
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(46.951, 7.4386), 13f))
-        val summaries = waitFor { map.summaries().takeIf { it.isNotEmpty() } }
+        val summaries = waitFor("the report summaries", stepMillis = 50) { map.summaries().takeIf { it.isNotEmpty() } }
 
         // a summary cell: the details of its reports, by species
         map.click(summaries.minBy { it.position.distanceTo(LatLng(46.9534, 7.4384)) })
-        val details = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
-        waitFor { details.listView.adapter?.takeIf { it.count == 1 } }
+        val details = waitFor("the details dialog", stepMillis = 50) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        waitFor("the details", stepMillis = 50) { details.listView.adapter?.takeIf { it.count == 1 } }
 
         // close up: the reported occurrences, one of them opened in the panel
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(46.951, 7.4386), 17.5f))
-        val occurrences = waitFor {
+        val occurrences = waitFor("the three occurrences", stepMillis = 50) {
             map.markers.filter { it.tag is MapViewModel.State.NeophyteReportOccurrence }.takeIf { it.size == 3 }
         }
         map.click(occurrences.first())
@@ -222,12 +222,13 @@ class MapActivityTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         var downloaded: Boolean? = null
         DependencyProvider.occurrencesProvider(app).update { downloaded = it }
-        assertTrue(waitFor { downloaded })
+        waitFor("the occurrences download to report", stepMillis = 50) { downloaded != null }
+        assertTrue(downloaded!!)
 
         val (activity, map) = openMapFromHome()
         activity.tickLayer(Layer.OCCURRENCES)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(46.97, 7.47), 11f))
-        val sector = waitFor { map.polygons.firstOrNull { it.tag == OccurrenceSectorId(26001200) } }
+        val sector = waitFor("the sector", stepMillis = 50) { map.polygons.firstOrNull { it.tag == OccurrenceSectorId(26001200) } }
         map.click(sector)
         settle()
         assertEquals("Square 26001200: Bern-Nord", activity.findViewById<TextView>(R.id.sector).text.toString())
@@ -244,7 +245,7 @@ class MapActivityTest : AppTest() {
         val occurrencesStart = shadowOf(activity).nextStartedActivityForResult
         val occurrences = Robolectric.buildActivity(SectorOccurrencesActivity::class.java, occurrencesStart.intent).setup().get()
         val list = occurrences.findViewById<ListView>(R.id.list)
-        waitFor { list.adapter?.takeIf { it.count == 5 } }
+        waitFor("the five occurrences", stepMillis = 50) { list.adapter?.takeIf { it.count == 5 } }
         shadowOf(occurrences).clickMenuItem(R.id.sort_by_year_descending)
         assertEquals(listOf(2024, 2021, 1998, null, null), list.items<Occurrence>().map { it.lastObserved })
         // the years filter: only the last five years
@@ -291,7 +292,7 @@ class MapActivityTest : AppTest() {
         val (activity, map) = openMapFromHome()
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(46.95, 7.44), 15f))
         activity.chooseGrid(Grid.GRID_100)
-        val lines = waitFor { map.polylines.takeIf { it.isNotEmpty() } }
+        val lines = waitFor("the grid lines", stepMillis = 50) { map.polylines.takeIf { it.isNotEmpty() } }
         // every line runs along a whole 100 m of LV95, and the lines reach past the visible region
         for (line in lines) {
             val start = LV95.fromWGS84(line.points.first().latitude, line.points.first().longitude)
@@ -305,7 +306,7 @@ class MapActivityTest : AppTest() {
 
         // 5 m squares would be narrower than 10 dp at this zoom
         activity.chooseGrid(Grid.GRID_5)
-        waitFor { map.polylines.takeIf { it.isEmpty() } }
+        waitFor("the grid lines hidden", stepMillis = 50) { map.polylines.takeIf { it.isEmpty() } }
         assertTrue(activity.findViewById<TextView>(R.id.grid_label).text.endsWith("hidden at this zoom"))
     }
 
@@ -319,21 +320,21 @@ class MapActivityTest : AppTest() {
         activity.tickLayer(Layer.OBSERVATIONS)
         assertEquals(listOf(Layer.SWISSTOPO_PHOTO), activity.ticked().filter { it.name.startsWith("SWISSTOPO") })
         assertEquals(1, map.tileOverlays.size)
-        waitFor { map.observationNames().takeIf { it.isEmpty() } }
+        waitFor("the observations layer off", stepMillis = 50) { map.observationNames().takeIf { it.isEmpty() } }
 
         // the next map starts with the same layers; the observation it was opened for shows all the same
         val observation = DependencyProvider.domainService(app).observations(false).single()
         val (next, nextMap) = openMap(MapActivity.intent(app, observation))
         assertFalse(next.ticked().contains(Layer.OBSERVATIONS))
         assertTrue(next.ticked().contains(Layer.SWISSTOPO_PHOTO))
-        waitFor { nextMap.observationNames().takeIf { it == listOf("Solidago canadensis") } }
+        waitFor("the observation on the next map", stepMillis = 50) { nextMap.observationNames().takeIf { it == listOf("Solidago canadensis") } }
     }
 }
 
 /** Saves an observation of the species at the place, as the observation screen would. */
 internal fun saveObservation(species: Int, latitude: Double, longitude: Double) {
     val app = RuntimeEnvironment.getApplication()
-    waitFor { DependencyProvider.isMasterDataLoaded(app).takeIf { it } }
+    waitFor("master data", stepMillis = 50) { DependencyProvider.isMasterDataLoaded(app) }
     val service = DependencyProvider.domainService(app)
     service.saveObservation(Observation(service.species(SpeciesId(species))!!).also { it.location = location(latitude, longitude) })
 }
@@ -356,14 +357,14 @@ internal fun openMapFromHome(): Pair<MapActivity, GoogleMap> {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     AppTest.idle()
     main.findViewById<View>(R.id.map).performClick()
-    return openMap(waitFor { shadowOf(main).nextStartedActivityForResult }.intent)
+    return openMap(waitFor("the map to open", stepMillis = 50) { shadowOf(main).nextStartedActivityForResult }.intent)
 }
 
 internal fun openMap(intent: Intent): Pair<MapActivity, GoogleMap> {
     val activity = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
     var map: GoogleMap? = null
     activity.supportFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().getMapAsync { map = it }
-    waitFor { activity.findViewById<View>(R.id.loader).takeIf { it.visibility == View.GONE } }
+    waitFor("the map to load", stepMillis = 50) { activity.findViewById<View>(R.id.loader).takeIf { it.visibility == View.GONE } }
     settle()
     return activity to map!!
 }
@@ -407,22 +408,3 @@ private fun ViewGroup.texts(): List<String> = children().flatMap {
 
 @Suppress("UNCHECKED_CAST")
 internal fun <T> ListView.items() = (0 until adapter.count).map { adapter.getItem(it) as T }
-
-/** Lets the main looper run for a few seconds of its clock, while the app's threads do their work. */
-internal fun settle() {
-    repeat(30) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-}
-
-/** Runs the main looper, its clock advancing, until get() gives a value (20 s at most). */
-internal fun <T> waitFor(get: () -> T?): T {
-    val end = System.nanoTime() + 20_000_000_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        get()?.let { return it }
-        assertTrue("timed out", System.nanoTime() < end)
-        Thread.sleep(10)
-    }
-}

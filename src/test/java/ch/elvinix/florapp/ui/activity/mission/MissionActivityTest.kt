@@ -21,7 +21,6 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.press
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.signIn
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +39,7 @@ class MissionActivityTest : AppTest() {
 
     private fun refresh(mission: MissionActivity) {
         shadowOf(mission).clickMenuItem(R.id.update)
-        waitUntil("the refresh") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        waitFor("the refresh") { ShadowDialog.getLatestDialog()?.isShowing == false }
     }
 
     /** J13: a mission's details, favourite, refresh, map, start, and today's report in its list. */
@@ -58,7 +57,7 @@ class MissionActivityTest : AppTest() {
         assertTrue(mission.text(R.id.protocol).startsWith("Count all flowering individuals"))
 
         mission.findViewById<View>(R.id.favorite).performClick()
-        waitUntil("the favourite") {
+        waitFor("the favourite") {
             DependencyProvider.domainService(mission).isMissionFavorite(MissionId(101))
         }
 
@@ -84,7 +83,7 @@ class MissionActivityTest : AppTest() {
         report.onBackPressedDispatcher.onBackPressed()
         press(report.getString(R.string.cancel_mission_report_cancel))
         closed(report, mission, reportIntent)
-        waitUntil("the report in the list") {
+        waitFor("the report in the list") {
             mission.findViewById<ViewGroup>(R.id.reports_container).childCount == 1
         }
         assertEquals(View.GONE, mission.findViewById<View>(R.id.start_mission).visibility)
@@ -104,10 +103,10 @@ class MissionActivityTest : AppTest() {
         for ((id, text) in listOf(104 to R.string.mission_forbidden, 999 to R.string.mission_not_found)) {
             val mission = Robolectric.buildActivity(MissionActivity::class.java, MissionActivity.intent(app, MissionId(id)))
                 .setup().get()
-            waitUntil("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+            waitFor("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
             shadowOf(mission).clickMenuItem(R.id.update)
             if (id == 104) signIn(mission)
-            waitUntil("the error") {
+            waitFor("the error") {
                 ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.message)
                     ?.text?.contains(app.getString(text)) == true
             }

@@ -24,7 +24,6 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.opened
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.press
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import ch.elvinix.florapp.ui.activity.uploadmissionreport.UploadMissionReportActivity
 import java.util.Date
 import org.json.JSONObject
@@ -40,13 +39,13 @@ class MissionReportActivityTest : AppTest() {
     /** Taps the entry with [text] in the list dialog on screen. */
     private fun choose(text: String) {
         var list: ListView? = null
-        waitUntil("a list with \"$text\"") {
+        waitFor("a list with \"$text\"") {
             list = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
             list?.let { l -> (0 until l.adapter.count).any { l.adapter.getItem(it).toString() == text } } == true
         }
         val l = list!!
         l.performItemClick(null, (0 until l.adapter.count).first { l.adapter.getItem(it).toString() == text }, 0)
-        waitUntil("the choice") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        waitFor("the choice") { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     /** Types [text] into the text dialog on screen and saves it. */
@@ -54,13 +53,13 @@ class MissionReportActivityTest : AppTest() {
         fun edit(view: View?): EditText? = view as? EditText
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { edit(group.getChildAt(it)) } }
         var field: EditText? = null
-        waitUntil("a text field") {
+        waitFor("a text field") {
             field = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::edit)
             field != null
         }
         field!!.setText(text)
         press("Save")
-        waitUntil("the text") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        waitFor("the text") { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     /** The report row's menu, then its entry with [text]. */
@@ -96,7 +95,7 @@ class MissionReportActivityTest : AppTest() {
         choose("11–25")
         report.onBackPressedDispatcher.onBackPressed()
         closed(report, mission, intent)
-        waitUntil("the completed report") {
+        waitFor("the completed report") {
             mission.findViewById<ViewGroup>(R.id.reports_container).getChildAt(0)
                 ?.findViewById<TextView>(R.id.degree_of_completion)?.text?.toString() == "Completed"
         }
@@ -111,7 +110,7 @@ class MissionReportActivityTest : AppTest() {
         assertEquals(101, sent.getInt("mission"))
         assertEquals("completed", sent.getString("degreeOfCompletion"))
         assertEquals("station-present", sent.getString("stationState"))
-        waitUntil("the uploaded report") {
+        waitFor("the uploaded report") {
             mission.findViewById<ViewGroup>(R.id.reports_container).getChildAt(0)
                 .findViewById<View>(R.id.report_not_uploaded).visibility == View.GONE
         }
@@ -124,7 +123,7 @@ class MissionReportActivityTest : AppTest() {
         assertEquals("Fence repaired", report.findViewById<TextView>(R.id.comment).text.toString())
         report.onBackPressedDispatcher.onBackPressed()
         closed(report, mission, intent)
-        waitUntil("the edited report") {
+        waitFor("the edited report") {
             mission.findViewById<ViewGroup>(R.id.reports_container).getChildAt(0)
                 .findViewById<View>(R.id.report_not_uploaded).visibility == View.VISIBLE
         }
@@ -135,7 +134,7 @@ class MissionReportActivityTest : AppTest() {
         shadowOf(report).clickMenuItem(R.id.delete)
         press("Delete")
         closed(report, mission, intent)
-        waitUntil("no report") { mission.findViewById<ViewGroup>(R.id.reports_container).childCount == 0 }
+        waitFor("no report") { mission.findViewById<ViewGroup>(R.id.reports_container).childCount == 0 }
         assertEquals(View.VISIBLE, mission.findViewById<View>(R.id.start_mission).visibility)
     }
 

@@ -23,7 +23,6 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.tap
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +48,7 @@ class MissionsActivityTest : AppTest() {
         // Text filter
         val page = pageList(missions, 2).parent as View
         page.findViewById<EditText>(R.id.filter_text).setText("gurten")
-        waitUntil("the text filter") { titles(missions, 2) == listOf("Population check in the Gurten meadow") }
+        waitFor("the text filter") { titles(missions, 2) == listOf("Population check in the Gurten meadow") }
         assertEquals("1 of 3 missions", page.findViewById<TextView>(R.id.subset).text.toString())
         page.findViewById<EditText>(R.id.filter_text).setText("")
 
@@ -61,12 +60,12 @@ class MissionsActivityTest : AppTest() {
         assertEquals(listOf("Population check in the Gurten meadow", "Station check at the Aare bank"), titles(topic, 0))
         tap(pageList(topic, 0), 1)
         val (mission, missionIntent) = opened(topic, MissionActivity::class.java)
-        waitUntil("the mission") { mission.findViewById<View>(R.id.favorite).visibility == View.VISIBLE }
+        waitFor("the mission") { mission.findViewById<View>(R.id.favorite).visibility == View.VISIBLE }
         mission.findViewById<View>(R.id.favorite).performClick()
-        waitUntil("the favourite") { DependencyProvider.domainService(mission).isMissionFavorite(MissionId(101)) }
+        waitFor("the favourite") { DependencyProvider.domainService(mission).isMissionFavorite(MissionId(101)) }
         back(mission, topic, missionIntent)
         back(topic, missions, topicIntent)
-        waitUntil("the favourites group") {
+        waitFor("the favourites group") {
             rows<MissionsViewModel.MissionGroupVM>(pageList(missions, 0)).first().name == "Favorites"
         }
 
@@ -74,30 +73,30 @@ class MissionsActivityTest : AppTest() {
         pageList(missions, 2)
         shadowOf(missions).clickMenuItem(R.id.filter)
         val (filter, filterIntent) = opened(missions, MissionFilterActivity::class.java)
-        waitUntil("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
+        waitFor("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
         filter.findViewById<View>(R.id.add_topic).performClick()
         val (topics, topicsIntent) = opened(filter, SelectTopicActivity::class.java)
         val topicChoices = topics.findViewById<ListView>(R.id.list)
-        waitUntil("the topics") { topicChoices.adapter.count == 2 }
+        waitFor("the topics") { topicChoices.adapter.count == 2 }
         tap(topicChoices, rows<SelectTopicActivity.TopicData>(topicChoices).indexOfFirst { it.name == "Invasive neophytes" })
         closed(topics, filter, topicsIntent)
         back(filter, missions, filterIntent)
-        waitUntil("the missions of the topic") {
+        waitFor("the missions of the topic") {
             titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf", "Population check in the Gurten meadow")
         }
 
         // and a mission type
         shadowOf(missions).clickMenuItem(R.id.filter)
         val (filter2, filter2Intent) = opened(missions, MissionFilterActivity::class.java)
-        waitUntil("the filter") { filter2.findViewById<View>(R.id.loader).visibility == View.GONE }
+        waitFor("the filter") { filter2.findViewById<View>(R.id.loader).visibility == View.GONE }
         filter2.findViewById<View>(R.id.add_mission_type).performClick()
         val (types, typesIntent) = opened(filter2, SelectMissionTypeActivity::class.java)
         val typeList = types.findViewById<ListView>(R.id.list)
-        waitUntil("the mission types") { typeList.adapter.count == 3 }
+        waitFor("the mission types") { typeList.adapter.count == 3 }
         tap(typeList, rows<MissionGroup>(typeList).indexOfFirst { it.name == "Flash inventory" })
         closed(types, filter2, typesIntent)
         back(filter2, missions, filter2Intent)
-        waitUntil("the missions of the topic and type") {
+        waitFor("the missions of the topic and type") {
             titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf")
         }
     }

@@ -3,17 +3,16 @@ package ch.elvinix.florapp.ui.activity.missions
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
-import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import ch.elvinix.florapp.AppTest.Companion.idle
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.domain.model.missions.MissionId
 import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
@@ -26,28 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** What a user does on the mission screens, from the home screen on, for the mission tests. */
 internal object MissionsUser {
-
-    /** Runs the main looper until [condition] holds; the app's background threads are real threads. */
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            frame()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) {
-                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-                "timed out waiting for $what" +
-                    (dialog?.findViewById<TextView>(R.id.message)?.let { "; the dialog on screen says: ${it.text}" } ?: "")
-            }
-            Thread.sleep(10)
-        }
-    }
-
-    /** Runs the main looper for one frame's time, so views are laid out and drawn as on a device. */
-    fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
 
     /** The screen that [from] opened for a result, created as Android would, with the intent it was given. */
     fun <T : Activity> opened(from: Activity, type: Class<T>): Pair<T, Intent> {
@@ -60,7 +40,7 @@ internal object MissionsUser {
     /** The intent with which [from] started a [type] screen for a result. */
     fun started(from: Activity, type: Class<out Activity>): Intent {
         var intent: Intent? = null
-        waitUntil("${type.simpleName} to open") {
+        waitFor("${type.simpleName} to open") {
             intent = shadowOf(from).nextStartedActivityForResult?.intent
             intent != null
         }
@@ -70,7 +50,7 @@ internal object MissionsUser {
 
     /** Waits for [child] to finish and hands its result to [parent], as Android would. */
     fun closed(child: Activity, parent: Activity, intent: Intent) {
-        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        waitFor("${child.javaClass.simpleName} to finish") { child.isFinishing }
         shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         idle()
     }
@@ -94,15 +74,15 @@ internal object MissionsUser {
     }
 
     fun loaded(missions: MissionsActivity) =
-        waitUntil("the missions to load") { missions.findViewById<View>(R.id.loader).visibility == View.GONE }
+        waitFor("the missions to load") { missions.findViewById<View>(R.id.loader).visibility == View.GONE }
 
     /** Taps a mission in the catalogue's missions page and waits for its details. */
     fun openMission(missions: MissionsActivity, id: Int): Pair<MissionActivity, Intent> {
         val list = pageList(missions, 2)
         tap(list, rows<MissionsViewModel.MissionVM>(list).indexOfFirst { it.missionId == MissionId(id) })
-        return opened(missions, MissionActivity::class.java).also { (mission, _) ->
-            waitUntil("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
-        }
+        val (mission, intent) = opened(missions, MissionActivity::class.java)
+        waitFor("the mission") { mission.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        return mission to intent
     }
 
     /** The sign-in page: the user enters a name and a password and sends the form; the app gets the redirect. */
@@ -127,13 +107,13 @@ internal object MissionsUser {
         if (shadowOf(download).peekNextStartedActivityForResult() != null) signIn(download)
         press(download.getString(R.string.download_missions_download))
         closed(download, missions, intent)
-        waitUntil("the downloaded missions") { missions.findViewById<View>(R.id.pager).visibility == View.VISIBLE }
+        waitFor("the downloaded missions") { missions.findViewById<View>(R.id.pager).visibility == View.VISIBLE }
     }
 
     /** Presses the button with [text] of the dialog on screen. */
     fun press(text: String) {
         var button: Button? = null
-        waitUntil("a dialog with \"$text\"") {
+        waitFor("a dialog with \"$text\"") {
             val dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
             button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)
                 .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.text == text }
@@ -151,7 +131,7 @@ internal object MissionsUser {
     fun pageList(missions: MissionsActivity, page: Int): ListView {
         missions.findViewById<ViewPager2>(R.id.pager).setCurrentItem(page, false)
         var fragment: Fragment? = null
-        waitUntil("page $page") {
+        waitFor("page $page") {
             fragment = missions.supportFragmentManager.findFragmentByTag("f$page")
             fragment?.view != null
         }

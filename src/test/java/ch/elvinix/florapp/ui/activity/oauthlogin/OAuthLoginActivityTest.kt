@@ -2,11 +2,11 @@ package ch.elvinix.florapp.ui.activity.oauthlogin
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.StubServer
 import ch.elvinix.florapp.data.DependencyProvider
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.util.Date
 
 class OAuthLoginActivityTest : AppTest() {
@@ -63,7 +62,7 @@ class OAuthLoginActivityTest : AppTest() {
         warning.findViewById<View>(R.id.confirmation).performClick()
         warning.findViewById<View>(R.id.finish).performClick()
         shadowOf(login).receiveResult(warningIntent, shadowOf(warning).resultCode, null)
-        waitFor { login.isFinishing }
+        waitFor("the sign-in screen to finish", stepMillis = 20, sleepMillis = 20) { login.isFinishing }
 
         assertEquals(RESULT_OK, shadowOf(login).resultCode)
         assertTrue(DependencyProvider.domainService(login).unsynchronizedObservations().isEmpty())
@@ -120,24 +119,14 @@ internal fun signIn(intent: Intent, username: String): OAuthLoginActivity {
     val redirect = page(shadowOf(web).lastLoadedUrl + "&username=$username").getHeaderField("Location")
     @Suppress("DEPRECATION")
     assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
-    waitFor { login.isFinishing || shadowOf(login).peekNextStartedActivity() != null }
+    waitFor("the sign-in screen to finish or open another", stepMillis = 20, sleepMillis = 20) { login.isFinishing || shadowOf(login).peekNextStartedActivity() != null }
     return login
-}
-
-/** Runs the main looper, its clock going on, until [done] holds; background threads are real threads. */
-internal fun waitFor(seconds: Long = 30, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "Timed out" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
-    }
 }
 
 /** Stores an observation of species 1 with a good GPS fix, as the observation screen would save it. */
 internal fun saveObservation(): Observation {
     val app = RuntimeEnvironment.getApplication()
-    waitFor { DependencyProvider.isMasterDataLoaded(app) }
+    waitFor("master data", stepMillis = 20, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
     val service = DependencyProvider.domainService(app)
     return Observation(service.species(SpeciesId(1))!!).apply {
         location = LocationInfo(46.95, 7.44, 5f, Date(), LocationSource.GPS)

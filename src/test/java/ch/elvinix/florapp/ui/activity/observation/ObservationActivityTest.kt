@@ -52,7 +52,6 @@ import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.observation.Screens.tapItem
 import ch.elvinix.florapp.ui.activity.observation.Screens.through
 import ch.elvinix.florapp.ui.activity.observation.Screens.type
-import ch.elvinix.florapp.ui.activity.observation.Screens.until
 import ch.elvinix.florapp.ui.activity.observations.ObservationsActivity
 import ch.elvinix.florapp.ui.activity.observations.ObservationsViewModel.ListItem
 import ch.elvinix.florapp.ui.activity.selectimage.SelectImageActivity
@@ -129,7 +128,7 @@ class ObservationActivityTest : AppTest() {
         returnResult(main, speciesRequest, species)
 
         val synchronize = main.findViewById<TextView>(R.id.synchronize)
-        until("the synchronize button") { synchronize.isShown }
+        waitFor("the synchronize button", stepMillis = 0) { synchronize.isShown }
         assertEquals(main.getString(R.string.main_upload_observation), synchronize.text.toString())
         tap(main.findViewById(R.id.observations))
         val (list, _) = opened(main, ObservationsActivity::class.java)
@@ -173,7 +172,7 @@ class ObservationActivityTest : AppTest() {
         tap(copy.findViewById(R.id.save))
         returnResult(form, copyRequest, copy)
         returnResult(list, formRequest, form)
-        until("the copy in the list") { rows.adapter.count == 2 }
+        waitFor("the copy in the list", stepMillis = 0) { rows.adapter.count == 2 }
         val daisy = domainService.observations(true).single { it.species.id.value == 2 }
         assertEquals(changed.time, daisy.time)
         assertEquals(changed.location!!.latitude, daisy.location!!.latitude, 1e-9)
@@ -184,7 +183,7 @@ class ObservationActivityTest : AppTest() {
             shadowOf(it).clickMenuItem(R.id.delete)
             press(DialogInterface.BUTTON_POSITIVE)
         }
-        until("the deleted row to go") { rows.adapter.count == 1 }
+        waitFor("the deleted row to go", stepMillis = 0) { rows.adapter.count == 1 }
         assertNull(domainService.observation(nettle.id!!))
         assertEquals(listOf(daisy.id), domainService.observations(true).map { it.id })
     }

@@ -23,6 +23,7 @@ import android.widget.ListView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest.Companion.idle
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Certainty
@@ -89,7 +90,7 @@ object Screens {
 
     /** An observation stored earlier, [hoursAgo] hours ago. */
     fun stored(speciesId: Int, hoursAgo: Int, certainty: Certainty = Certainty.CERTAIN): Observation {
-        until("master data") { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
         val domainService = DependencyProvider.domainService(app)
         return Observation(domainService.species(SpeciesId(speciesId))!!).apply {
             time = Date(System.currentTimeMillis() - hoursAgo * 3600_000L)
@@ -142,16 +143,6 @@ object Screens {
         idle()
     }
 
-    fun until(what: String, timeoutMillis: Long = 20000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        idle()
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     fun dialog(): AlertDialog {
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -191,13 +182,13 @@ object Screens {
     /** The items of a list view, once it shows some. */
     @Suppress("UNCHECKED_CAST")
     fun <T> items(list: ListView): List<T> {
-        until("a list") { list.isShown && list.adapter != null && list.adapter.count > 0 }
+        waitFor("a list", stepMillis = 0) { list.isShown && list.adapter != null && list.adapter.count > 0 }
         return (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
     }
 
     /** Taps the first row of a list view whose item matches. */
     fun <T> tapItem(list: ListView, match: (T) -> Boolean) {
-        until("a matching row") { list.isShown && list.adapter != null && (0 until list.adapter.count).any { @Suppress("UNCHECKED_CAST") match(list.adapter.getItem(it) as T) } }
+        waitFor("a matching row", stepMillis = 0) { list.isShown && list.adapter != null && (0 until list.adapter.count).any { @Suppress("UNCHECKED_CAST") match(list.adapter.getItem(it) as T) } }
         @Suppress("UNCHECKED_CAST")
         val position = (0 until list.adapter.count).first { match(list.adapter.getItem(it) as T) }
         list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))

@@ -32,7 +32,6 @@ import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.observation.Screens.tapItem
 import ch.elvinix.florapp.ui.activity.observation.Screens.through
 import ch.elvinix.florapp.ui.activity.observation.Screens.type
-import ch.elvinix.florapp.ui.activity.observation.Screens.until
 import ch.elvinix.florapp.ui.activity.selectimage.SelectImageActivity
 import ch.elvinix.florapp.ui.activity.species.SelectSpeciesActivity
 import org.json.JSONObject
@@ -48,12 +47,12 @@ import javax.imageio.ImageIO
 class ObservationFromImageActivityTest : AppTest() {
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun ready(screen: ObservationFromImageActivity) = until("the pictures") { screen.findViewById<View>(R.id.create_observation).isShown }
+    private fun ready(screen: ObservationFromImageActivity) = waitFor("the pictures", stepMillis = 0) { screen.findViewById<View>(R.id.create_observation).isShown }
 
     /** The identification's species once the image recognition has answered. */
     private fun suggestions(identification: IdentificationActivity): List<SpeciesVM> {
         val list = identification.findViewById<ListView>(R.id.list)
-        until("the suggestions") { list.isShown && identification.findViewById<View>(R.id.identification_progress).visibility != View.VISIBLE }
+        waitFor("the suggestions", stepMillis = 0) { list.isShown && identification.findViewById<View>(R.id.identification_progress).visibility != View.VISIBLE }
         return (0 until list.adapter.count).mapNotNull { list.adapter.getItem(it) as? SpeciesVM }
     }
 
@@ -76,7 +75,7 @@ class ObservationFromImageActivityTest : AppTest() {
         // a camera photo takes its position from the GPS, once location is allowed
         through(screen, EnableLocationActivity::class.java) { grantRequested(it) }
         gpsFix(47.0, 8.0, 6f)
-        until("the position") { text(screen, R.id.location).endsWith("(±6m)") }
+        waitFor("the position", stepMillis = 0) { text(screen, R.id.location).endsWith("(±6m)") }
 
         tap(screen.findViewById(R.id.identify))
         through(screen, IdentificationActivity::class.java) {
@@ -109,7 +108,7 @@ class ObservationFromImageActivityTest : AppTest() {
         returnResult(screen, formRequest, form)
         returnResult(main, screenRequest, screen)
 
-        until("the synchronize button") { main.findViewById<View>(R.id.synchronize).isShown }
+        waitFor("the synchronize button", stepMillis = 0) { main.findViewById<View>(R.id.synchronize).isShown }
         val observation = DependencyProvider.domainService(app).observations(true).single()
         assertEquals(6f, observation.location!!.accuracy)
         val image = ImageIO.read(DependencyProvider.picturesRepository(app).pictureFile(observation.pictures.single()))

@@ -11,7 +11,6 @@ import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.ui.activity.defaultprojects.DefaultProjectsActivity
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
-import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,16 +34,16 @@ class ProjectsActivityTest : AppTest() {
         DependencyProvider.domainService(settings).saveProjects(emptyList())
         val defaults = Robolectric.buildActivity(DefaultProjectsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         val rows = defaults.findViewById<ListView>(R.id.list)
-        waitFor { rows.adapter.count > 0 }
+        waitFor("the default projects", stepMillis = 20, sleepMillis = 20) { rows.adapter.count > 0 }
         assertEquals(listOf("Default project", "Vascular plants", "Mosses", "Surveys"), (0 until rows.adapter.count).map { rowText(rows, it, R.id.category) })
 
         choose(defaults, rows, 1, "Neophyte monitoring", refresh = true)
-        waitFor { rowText(rows, 1, R.id.project) == "Neophyte monitoring" }
+        waitFor("row 1 to show the project", stepMillis = 20, sleepMillis = 20) { rowText(rows, 1, R.id.project) == "Neophyte monitoring" }
         choose(defaults, rows, 3, "Neophyte monitoring")
-        waitFor { rowText(rows, 3, R.id.project) == "Neophyte monitoring" }
+        waitFor("row 3 to show the project", stepMillis = 20, sleepMillis = 20) { rowText(rows, 3, R.id.project) == "Neophyte monitoring" }
         // The user's own default project, picked down the tree, stores no override: the row shows the default again.
         choose(defaults, rows, 3, "Flora of the canton", "Field course Bern")
-        waitFor { rowText(rows, 3, R.id.project) == "Default project" }
+        waitFor("row 3 to show the default project", stepMillis = 20, sleepMillis = 20) { rowText(rows, 3, R.id.project) == "Default project" }
         assertEquals("Neophyte monitoring", rowText(rows, 1, R.id.project))
         assertEquals("Default project", rowText(rows, 2, R.id.project))
     }
@@ -55,12 +54,12 @@ class ProjectsActivityTest : AppTest() {
         val opened = mutableListOf(defaults to shadowOf(defaults).nextStartedActivityForResult)
         var picker: Activity = Robolectric.buildActivity(ProjectsActivity::class.java, opened.last().second.intent).setup().get()
         if (refresh) {
-            waitFor { list(picker).adapter.count > 0 }
+            waitFor("the projects", stepMillis = 20, sleepMillis = 20) { list(picker).adapter.count > 0 }
             assertEquals(1, list(picker).adapter.count)
             shadowOf(picker).clickMenuItem(R.id.update)
             val downloadIntent = shadowOf(picker).nextStartedActivity
             val download = Robolectric.buildActivity(DownloadProjectsActivity::class.java, downloadIntent).setup().get()
-            waitFor { download.isFinishing }
+            waitFor("the projects download to finish", stepMillis = 20, sleepMillis = 20) { download.isFinishing }
             shadowOf(picker).receiveResult(downloadIntent, shadowOf(download).resultCode, null)
         }
         for (name in path.dropLast(1)) {
@@ -82,7 +81,7 @@ class ProjectsActivityTest : AppTest() {
 
     private fun indexOf(picker: Activity, name: String): Int {
         val list = list(picker)
-        waitFor { (0 until list.adapter.count).any { rowText(list, it, R.id.name) == name } }
+        waitFor("the project $name", stepMillis = 20, sleepMillis = 20) { (0 until list.adapter.count).any { rowText(list, it, R.id.name) == name } }
         return (0 until list.adapter.count).first { rowText(list, it, R.id.name) == name }
     }
 

@@ -12,7 +12,6 @@ import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.ui.activity.backup.BackupActivityTest.Companion.signIn
-import ch.elvinix.florapp.ui.activity.main.MainActivityTest.Companion.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,13 +30,13 @@ class RestoreActivityTest : AppTest() {
     @Test
     fun refusesABackupFromANewerDatabaseVersionAndKeepsTheData() {
         signIn()
-        waitFor { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
         val domainService = DependencyProvider.domainService(app)
         domainService.saveObservation(Observation(domainService.species(SpeciesId(1))!!))
 
         val restore = pick(backup("anna", databaseVersion = 21))
         confirm()
-        waitFor { message().startsWith(app.getString(R.string.restore_error)) }
+        waitFor("the restore error", stepMillis = 100, sleepMillis = 20) { message().startsWith(app.getString(R.string.restore_error)) }
         confirm()
         assertTrue(restore.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(restore).resultCode)

@@ -15,7 +15,6 @@ import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.domain.model.Survey
 import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.main.MainActivityTest.Companion.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +29,7 @@ class SettingsActivityTest : AppTest() {
     @Test
     fun changesDisplayOptionsDeletesAllDataAndResetsSynchronization() {
         val app = RuntimeEnvironment.getApplication()
-        waitFor { DependencyProvider.isMasterDataLoaded(app) }
+        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
         val domainService = DependencyProvider.domainService(app)
         val uploaded = Observation(domainService.species(SpeciesId(1))!!).apply { isSynchronized = true }
         domainService.saveObservation(uploaded)

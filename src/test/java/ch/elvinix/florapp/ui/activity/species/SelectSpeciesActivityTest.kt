@@ -19,7 +19,6 @@ import ch.elvinix.florapp.ui.activity.observation.Screens.stored
 import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.observation.Screens.through
 import ch.elvinix.florapp.ui.activity.observation.Screens.type
-import ch.elvinix.florapp.ui.activity.observation.Screens.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +29,7 @@ class SelectSpeciesActivityTest : AppTest() {
         start(SelectSpeciesActivity::class.java, SelectSpeciesActivity.createObservationIntent(app, SelectSpeciesActivity.UsageContext.OBSERVATION, null))
             .also { loaded(it) }
 
-    private fun loaded(picker: SelectSpeciesActivity) = until("the species") { picker.findViewById<View>(R.id.content).isShown }
+    private fun loaded(picker: SelectSpeciesActivity) = waitFor("the species", stepMillis = 0) { picker.findViewById<View>(R.id.content).isShown }
 
     private fun shown(picker: SelectSpeciesActivity): List<String> {
         val list = picker.findViewById<ListView>(R.id.list)

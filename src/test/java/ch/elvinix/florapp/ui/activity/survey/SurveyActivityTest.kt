@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Observation
@@ -91,11 +92,7 @@ class SurveyActivityTest : AppTest() {
 internal fun openSurveys(): SurveysActivity {
     val app = RuntimeEnvironment.getApplication()
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val deadline = System.currentTimeMillis() + 30_000
-    while (!DependencyProvider.isMasterDataLoaded(app) && System.currentTimeMillis() < deadline) {
-        idle()
-        Thread.sleep(20)
-    }
+    waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
     main.findViewById<View>(R.id.surveys).performClick()
     idle()
     return start(main)

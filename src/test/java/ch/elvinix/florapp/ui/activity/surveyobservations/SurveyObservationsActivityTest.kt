@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Dominance
@@ -72,11 +73,7 @@ internal fun openSpeciesList(survey: SurveyActivity): SurveyObservationsActivity
 internal fun addSpecies(list: SurveyObservationsActivity, name: String) {
     list.findViewById<View>(R.id.add).performClick()
     val picker: android.app.Activity = start(list)
-    val deadline = System.currentTimeMillis() + 30_000
-    while (picker.findViewById<View>(R.id.loader).visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
-        Thread.sleep(20)
-        idle()
-    }
+    waitFor("the species picker to load", stepMillis = 0) { picker.findViewById<View>(R.id.loader).visibility != View.VISIBLE }
     picker.findViewById<FilterView>(R.id.filter).text = name
     idle()
     shadowOf(picker.findViewById<ListView>(R.id.list)).performItemClick(0)

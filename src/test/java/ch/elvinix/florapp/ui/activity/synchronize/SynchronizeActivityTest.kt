@@ -23,7 +23,6 @@ import ch.elvinix.florapp.net.service.ObservationsUploaderService
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.saveObservation
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
-import ch.elvinix.florapp.ui.activity.oauthlogin.waitFor
 import ch.elvinix.florapp.ui.activity.surveys.SurveysActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -67,7 +66,7 @@ class SynchronizeActivityTest : AppTest() {
 
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         val button = home.get().findViewById<Button>(R.id.synchronize)
-        waitFor { button.isShown && button.text.isNotEmpty() }
+        waitFor("the synchronize button", stepMillis = 20, sleepMillis = 20) { button.isShown && button.text.isNotEmpty() }
         assertEquals("2 observations to upload\n1 report to upload", button.text.toString())
 
         // Observations first: the upload service runs them, the screen shows its progress and closes at the end.
@@ -75,18 +74,18 @@ class SynchronizeActivityTest : AppTest() {
         var progressShown = false
         observations.findViewById<View>(R.id.synchronize).performClick()
         val upload = runUploadService()
-        waitFor { progressShown = progressShown || observations.findViewById<View>(R.id.progress).isShown; observations.isFinishing }
+        waitFor("the observations upload to finish", stepMillis = 20, sleepMillis = 20) { progressShown = progressShown || observations.findViewById<View>(R.id.progress).isShown; observations.isFinishing }
         endUploadService(upload)
         home.restart().resume()
         assertTrue(progressShown)
-        waitFor { button.text.toString() == "1 report to upload" }
+        waitFor("the button to count the report only", stepMillis = 20, sleepMillis = 20) { button.text.toString() == "1 report to upload" }
 
         // Then the mission report, the only list left.
         val reports = openSynchronize(home)
         reports.findViewById<View>(R.id.synchronize).performClick()
-        waitFor { reports.isFinishing }
+        waitFor("the report upload to finish", stepMillis = 20, sleepMillis = 20) { reports.isFinishing }
         home.restart().resume()
-        waitFor { button.visibility == View.GONE }
+        waitFor("the synchronize button to go", stepMillis = 20, sleepMillis = 20) { button.visibility == View.GONE }
 
         val received = JSONObject(StubServer.call("/stub/received"))
         assertEquals("Meadow", received.getJSONArray("surveys").getJSONObject(0).getJSONObject("releve").getString("name"))
@@ -108,17 +107,17 @@ class SynchronizeActivityTest : AppTest() {
         saveObservation().apply { this.survey = survey.getReference(); service.saveObservation(this) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.surveys).performClick()
-        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        waitFor("the synchronize screen to open", stepMillis = 20, sleepMillis = 20) { shadowOf(main).peekNextStartedActivity() != null }
         val surveys = Robolectric.buildActivity(SurveysActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idle()
         surveys.findViewById<View>(R.id.sync_pending).performClick()
 
         val syncIntent = shadowOf(surveys).nextStartedActivity
         val sync = Robolectric.buildActivity(SynchronizeActivity::class.java, syncIntent).setup().get()
-        waitFor { sync.findViewById<View>(R.id.synchronize).isEnabled }
+        waitFor("the synchronize button enabled", stepMillis = 20, sleepMillis = 20) { sync.findViewById<View>(R.id.synchronize).isEnabled }
         sync.findViewById<View>(R.id.synchronize).performClick()
         val upload = runUploadService()
-        waitFor { sync.isFinishing }
+        waitFor("the upload to finish", stepMillis = 20, sleepMillis = 20) { sync.isFinishing }
         endUploadService(upload)
         shadowOf(surveys).receiveResult(syncIntent, shadowOf(sync).resultCode, shadowOf(sync).resultIntent)
         idle()
@@ -135,17 +134,17 @@ class SynchronizeActivityTest : AppTest() {
         // The server has ended the session: neither token is valid any more.
         StubServer.call("/stub/revoke-tokens", "POST")
         val sync = Robolectric.buildActivity(SynchronizeActivity::class.java, SynchronizeActivity.intent(app, null)).setup().get()
-        waitFor { sync.findViewById<View>(R.id.synchronize).isEnabled }
+        waitFor("the synchronize button enabled", stepMillis = 20, sleepMillis = 20) { sync.findViewById<View>(R.id.synchronize).isEnabled }
         sync.findViewById<View>(R.id.synchronize).performClick()
         var upload = runUploadService()
-        waitFor { shadowOf(sync).peekNextStartedActivity() != null }
+        waitFor("the sign-in screen to open", stepMillis = 20, sleepMillis = 20) { shadowOf(sync).peekNextStartedActivity() != null }
         endUploadService(upload)
 
         val login = shadowOf(sync).nextStartedActivity
         signIn(login, "fred")
         shadowOf(sync).receiveResult(login, RESULT_OK, null)
         upload = runUploadService()
-        waitFor { sync.isFinishing }
+        waitFor("the upload to finish", stepMillis = 20, sleepMillis = 20) { sync.isFinishing }
         endUploadService(upload)
         assertTrue(service.unsynchronizedObservations().isEmpty())
     }
@@ -155,7 +154,7 @@ class SynchronizeActivityTest : AppTest() {
         signIn(DependencyProvider.loginActivity(app), "gina")
         saveObservation()
         val sync = Robolectric.buildActivity(SynchronizeActivity::class.java, SynchronizeActivity.intent(app, null)).setup().get()
-        waitFor { sync.findViewById<View>(R.id.synchronize).isEnabled }
+        waitFor("the synchronize button enabled", stepMillis = 20, sleepMillis = 20) { sync.findViewById<View>(R.id.synchronize).isEnabled }
 
         // The server can't be reached (nothing listens on port 1) while the user taps synchronize.
         val server = System.getProperty("florapp.server")
@@ -163,7 +162,7 @@ class SynchronizeActivityTest : AppTest() {
         try {
             sync.findViewById<View>(R.id.synchronize).performClick()
             val upload = runUploadService()
-            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            waitFor("the error dialog", stepMillis = 20, sleepMillis = 20) { ShadowDialog.getLatestDialog()?.isShowing == true }
             endUploadService(upload)
         } finally {
             System.setProperty("florapp.server", server)
@@ -176,7 +175,7 @@ class SynchronizeActivityTest : AppTest() {
         idle()
         sync.findViewById<View>(R.id.synchronize).performClick()
         val upload = runUploadService()
-        waitFor { sync.isFinishing }
+        waitFor("the upload to finish", stepMillis = 20, sleepMillis = 20) { sync.isFinishing }
         endUploadService(upload)
         assertTrue(service.unsynchronizedObservations().isEmpty())
     }
@@ -184,10 +183,10 @@ class SynchronizeActivityTest : AppTest() {
     /** Taps the home screen's synchronize button; the home screen goes to the background until the user returns. */
     private fun openSynchronize(home: ActivityController<MainActivity>): SynchronizeActivity {
         home.get().findViewById<View>(R.id.synchronize).performClick()
-        waitFor { shadowOf(home.get()).peekNextStartedActivity() != null }
+        waitFor("the synchronize screen to open", stepMillis = 20, sleepMillis = 20) { shadowOf(home.get()).peekNextStartedActivity() != null }
         val sync = Robolectric.buildActivity(SynchronizeActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
         home.pause().stop()
-        waitFor { sync.findViewById<View>(R.id.synchronize).isEnabled }
+        waitFor("the synchronize button enabled", stepMillis = 20, sleepMillis = 20) { sync.findViewById<View>(R.id.synchronize).isEnabled }
         return sync
     }
 
@@ -198,7 +197,7 @@ class SynchronizeActivityTest : AppTest() {
 
     /** Once the service stops itself, Android destroys it. */
     private fun endUploadService(upload: ServiceController<ObservationsUploaderService>) {
-        waitFor { shadowOf(upload.get()).isStoppedBySelf }
+        waitFor("the upload service to stop", stepMillis = 20, sleepMillis = 20) { shadowOf(upload.get()).isStoppedBySelf }
         upload.destroy()
         idle()
     }

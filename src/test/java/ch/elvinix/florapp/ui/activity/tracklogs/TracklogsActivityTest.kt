@@ -20,9 +20,7 @@ import ch.elvinix.florapp.ui.activity.map.Layer
 import ch.elvinix.florapp.ui.activity.map.MapActivity
 import ch.elvinix.florapp.ui.activity.map.items
 import ch.elvinix.florapp.ui.activity.map.openMapFromHome
-import ch.elvinix.florapp.ui.activity.map.settle
 import ch.elvinix.florapp.ui.activity.map.tickLayer
-import ch.elvinix.florapp.ui.activity.map.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,7 +81,7 @@ class TracklogsActivityTest : AppTest() {
         assertEquals(listOf("Morning walk"), service.tracklogs().map { it.name })
 
         list.menu(R.id.export)
-        val chooser = waitFor { shadowOf(tracklogs).nextStartedActivityForResult }.intent
+        val chooser = waitFor("the share chooser", stepMillis = 50) { shadowOf(tracklogs).nextStartedActivityForResult }.intent
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         val csv = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.single()
@@ -95,7 +93,7 @@ class TracklogsActivityTest : AppTest() {
         // show: the map moves to the tracklog
         list.menu(R.id.show)
         shadowOf(activity).receiveResult(listStart.intent, shadowOf(tracklogs).resultCode, shadowOf(tracklogs).resultIntent)
-        waitFor { map.cameraPosition.target.takeIf { it.latitude in 46.95..46.9502 && it.longitude in 7.4399..7.4401 } }
+        waitFor("the map at the tracklog", stepMillis = 50) { map.cameraPosition.target.takeIf { it.latitude in 46.95..46.9502 && it.longitude in 7.4399..7.4401 } }
 
         // delete, from the tracklogs screen opened again
         shadowOf(activity).clickMenuItem(R.id.tracklogs)
@@ -104,7 +102,7 @@ class TracklogsActivityTest : AppTest() {
         dialogButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals(emptyList<Tracklog>(), service.tracklogs())
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.empty).visibility)
-        waitFor { map.polylines.takeIf { it.isEmpty() } }
+        waitFor("the tracklog off the map", stepMillis = 50) { map.polylines.takeIf { it.isEmpty() } }
     }
 
     /** The location check that the map starts: permissions granted and GPS on, it answers at once. */
