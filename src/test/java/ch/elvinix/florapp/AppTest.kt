@@ -112,6 +112,14 @@ abstract class AppTest {
             }
         }
 
+        /**
+         * Waits for the master data, which the app starts loading on background threads when it starts; the
+         * looper's clock stands still meanwhile, as the load does not need it.
+         */
+        fun awaitMasterData() {
+            waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(RuntimeEnvironment.getApplication()) }
+        }
+
         /** Lets the main looper run for a few seconds of its clock, while the app's threads do their work. */
         fun settle() {
             repeat(30) {

@@ -12,7 +12,7 @@ class ConfusionMatrixRepositoryTest : AppTest() {
     /** The app's confusion matrix: every row of a species, for the first, a middle and the last species of the file. */
     @Test
     fun listsTheSpeciesMistakenForOne() {
-        waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val matrix = DependencyProvider.confusionMatrixRepository(app)
         fun confusable(id: Int) = matrix.confusableSpecies(SpeciesId(id)).map { it.species.id.value to it.frequency }
 

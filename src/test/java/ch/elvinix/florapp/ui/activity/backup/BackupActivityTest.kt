@@ -37,7 +37,7 @@ class BackupActivityTest : AppTest() {
     @Test
     fun backsUpToAFileAndRestoresFromIt() {
         signIn()
-        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val domainService = DependencyProvider.domainService(app)
         val picture = Picture()
         domainService.saveObservation(Observation(domainService.species(SpeciesId(3))!!).apply { pictures = listOf(picture) })

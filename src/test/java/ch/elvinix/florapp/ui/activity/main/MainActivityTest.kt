@@ -54,7 +54,7 @@ class MainActivityTest : AppTest() {
             assertEquals(WorkInfo.State.ENQUEUED, work.state)
             assertNotNull(work.periodicityInfo)
         }
-        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val domainService = DependencyProvider.domainService(app)
         domainService.saveObservation(Observation(domainService.species(SpeciesId(1))!!))
         domainService.saveObservation(Observation(domainService.species(SpeciesId(2))!!))

@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
 import ch.elvinix.florapp.AppTest.Companion.settle
 import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
@@ -334,7 +335,7 @@ class MapActivityTest : AppTest() {
 /** Saves an observation of the species at the place, as the observation screen would. */
 internal fun saveObservation(species: Int, latitude: Double, longitude: Double) {
     val app = RuntimeEnvironment.getApplication()
-    waitFor("master data", stepMillis = 50) { DependencyProvider.isMasterDataLoaded(app) }
+    awaitMasterData()
     val service = DependencyProvider.domainService(app)
     service.saveObservation(Observation(service.species(SpeciesId(species))!!).also { it.location = location(latitude, longitude) })
 }

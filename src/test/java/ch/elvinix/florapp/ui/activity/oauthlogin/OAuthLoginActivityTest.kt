@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
 import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.StubServer
@@ -126,7 +127,7 @@ internal fun signIn(intent: Intent, username: String): OAuthLoginActivity {
 /** Stores an observation of species 1 with a good GPS fix, as the observation screen would save it. */
 internal fun saveObservation(): Observation {
     val app = RuntimeEnvironment.getApplication()
-    waitFor("master data", stepMillis = 20, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
+    awaitMasterData()
     val service = DependencyProvider.domainService(app)
     return Observation(service.species(SpeciesId(1))!!).apply {
         location = LocationInfo(46.95, 7.44, 5f, Date(), LocationSource.GPS)

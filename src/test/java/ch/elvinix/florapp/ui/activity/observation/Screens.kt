@@ -22,6 +22,7 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
+import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
 import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
@@ -90,7 +91,7 @@ object Screens {
 
     /** An observation stored earlier, [hoursAgo] hours ago. */
     fun stored(speciesId: Int, hoursAgo: Int, certainty: Certainty = Certainty.CERTAIN): Observation {
-        waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val domainService = DependencyProvider.domainService(app)
         return Observation(domainService.species(SpeciesId(speciesId))!!).apply {
             time = Date(System.currentTimeMillis() - hoursAgo * 3600_000L)

@@ -30,7 +30,7 @@ class RestoreActivityTest : AppTest() {
     @Test
     fun refusesABackupFromANewerDatabaseVersionAndKeepsTheData() {
         signIn()
-        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val domainService = DependencyProvider.domainService(app)
         domainService.saveObservation(Observation(domainService.species(SpeciesId(1))!!))
 

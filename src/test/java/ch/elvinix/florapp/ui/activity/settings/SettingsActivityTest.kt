@@ -29,7 +29,7 @@ class SettingsActivityTest : AppTest() {
     @Test
     fun changesDisplayOptionsDeletesAllDataAndResetsSynchronization() {
         val app = RuntimeEnvironment.getApplication()
-        waitFor("master data", stepMillis = 100, sleepMillis = 20) { DependencyProvider.isMasterDataLoaded(app) }
+        awaitMasterData()
         val domainService = DependencyProvider.domainService(app)
         val uploaded = Observation(domainService.species(SpeciesId(1))!!).apply { isSynchronized = true }
         domainService.saveObservation(uploaded)

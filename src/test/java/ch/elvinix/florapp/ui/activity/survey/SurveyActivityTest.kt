@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import ch.elvinix.florapp.AppTest
-import ch.elvinix.florapp.AppTest.Companion.waitFor
+import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Observation
@@ -90,9 +90,8 @@ class SurveyActivityTest : AppTest() {
 
 /** Home screen → surveys, as a user starts it once the master data is loaded. */
 internal fun openSurveys(): SurveysActivity {
-    val app = RuntimeEnvironment.getApplication()
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitFor("master data", stepMillis = 0) { DependencyProvider.isMasterDataLoaded(app) }
+    awaitMasterData()
     main.findViewById<View>(R.id.surveys).performClick()
     idle()
     return start(main)
