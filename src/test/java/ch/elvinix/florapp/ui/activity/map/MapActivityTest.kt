@@ -18,19 +18,15 @@ import ch.elvinix.florapp.domain.model.LocationSource
 import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.Occurrence
 import ch.elvinix.florapp.domain.model.OccurrenceSectorId
-import ch.elvinix.florapp.domain.model.PersonId
-import ch.elvinix.florapp.domain.model.ProjectId
 import ch.elvinix.florapp.domain.model.Species
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.domain.model.Survey
 import ch.elvinix.florapp.domain.model.missions.MissionId
 import ch.elvinix.florapp.net.MissionOverlaysDownloader
 import ch.elvinix.florapp.net.MissionsDownloader
-import ch.elvinix.florapp.net.user.AuthenticationCodes
-import ch.elvinix.florapp.net.user.OAuthLoginManager
-import ch.elvinix.florapp.net.user.UserInfo
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
+import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
 import ch.elvinix.florapp.ui.activity.observation.ObservationActivity
 import ch.elvinix.florapp.ui.activity.sectoroccurrences.SectorOccurrencesActivity
 import ch.elvinix.florapp.ui.activity.sectorstatistics.SectorStatisticsActivity
@@ -51,8 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Date
 import kotlin.math.abs
 import kotlin.math.roundToLong
@@ -118,7 +112,7 @@ class MapActivityTest : AppTest() {
     @Test
     fun mapOfAMissionShowsItsPerimeterKnownPlacesAndOverlay() {
         val app = RuntimeEnvironment.getApplication()
-        signIn()
+        signIn(DependencyProvider.loginActivity(app), "tester")
         MissionsDownloader().download(app, false)
         MissionOverlaysDownloader().download(app)
         val mission = Robolectric.buildActivity(
@@ -341,17 +335,6 @@ internal fun saveObservation(species: Int, latitude: Double, longitude: Double) 
 }
 
 internal fun location(latitude: Double, longitude: Double) = LocationInfo(latitude, longitude, 5f, Date(), LocationSource.GPS)
-
-/** Signs in at the stand-in server as the sign-in screen does: its authorize page, then the token. */
-internal fun signIn() {
-    val manager = OAuthLoginManager(RuntimeEnvironment.getApplication())
-    val codes = AuthenticationCodes()
-    val authorize = URL(manager.authenticationUrl(codes, "en") + "&username=tester").openConnection() as HttpURLConnection
-    authorize.instanceFollowRedirects = false
-    val code = manager.authorizationCodeFromUrl(authorize.getHeaderField("Location"))!!
-    assertTrue(manager.requestAccessToken(code, codes))
-    manager.finalizeLogin(UserInfo("tester", PersonId(1), "tester@example.org", ProjectId(101)))
-}
 
 /** The home screen's map button, then the map it opens, once the map has left its loading state. */
 internal fun openMapFromHome(): Pair<MapActivity, GoogleMap> {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import androidx.activity.ComponentActivity
@@ -19,12 +18,11 @@ import ch.elvinix.florapp.ui.activity.downloadmissions.DownloadMissionsActivity
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
+import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** What a user does on the mission screens, from the home screen on, for the mission tests. */
 internal object MissionsUser {
@@ -85,19 +83,10 @@ internal object MissionsUser {
         return mission to intent
     }
 
-    /** The sign-in page: the user enters a name and a password and sends the form; the app gets the redirect. */
+    /** The sign-in screen that [from] opened for a result: the user signs in as [username]; the result goes back to [from]. */
     fun signIn(from: Activity, username: String = "field.user") {
-        val (login, intent) = opened(from, OAuthLoginActivity::class.java)
-        val web = login.findViewById<WebView>(R.id.web)
-        val connection = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
-        connection.instanceFollowRedirects = false
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("username=$username&password=secret".toByteArray()) }
-        val redirect = connection.getHeaderField("Location")
-        connection.disconnect()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect)
-        closed(login, from, intent)
+        val intent = started(from, OAuthLoginActivity::class.java)
+        closed(signIn(intent, username), from, intent)
     }
 
     /** Menu "update" of the empty catalogue: signs in if asked, downloads the missions and accepts the images. */
