@@ -1,17 +1,15 @@
 package ch.elvinix.florapp.data
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.domain.model.OccurrenceSectorId
+import ch.elvinix.florapp.ui.activity.observation.Screens.online
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** The device is on a mobile network, so a metered one, with internet access. */
@@ -23,10 +21,7 @@ class UpdateOccurrencesFileWorkerTest : AppTest() {
         val file = DependencyProvider.occurrencesProvider(app).file
         val looper = shadowOf(Looper.getMainLooper())
         assertFalse(file.exists())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
+        online()
 
         // A minute after the start the missing file is downloaded, and the app reads it.
         looper.idleFor(Duration.ofSeconds(61))

@@ -7,9 +7,9 @@ import ch.elvinix.florapp.domain.model.missions.MissionId
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.home
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.openCatalogue
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
 import ch.elvinix.florapp.ui.activity.missions.MissionsViewModel
+import ch.elvinix.florapp.ui.activity.observation.Screens.rows
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

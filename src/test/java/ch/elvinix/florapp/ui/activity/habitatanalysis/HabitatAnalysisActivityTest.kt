@@ -55,5 +55,3 @@ class HabitatAnalysisActivityTest : AppTest() {
         assertEquals("7.2.1", DependencyProvider.domainService(survey).surveys().single().habitatType!!.displayId)
     }
 }
-
-private fun idle() = AppTest.idle()

@@ -28,6 +28,7 @@ import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
 import ch.elvinix.florapp.ui.activity.observation.ObservationActivity
+import ch.elvinix.florapp.ui.activity.observation.Screens.rows
 import ch.elvinix.florapp.ui.activity.sectoroccurrences.SectorOccurrencesActivity
 import ch.elvinix.florapp.ui.activity.sectorstatistics.SectorStatisticsActivity
 import ch.elvinix.florapp.ui.activity.species.SelectFilterSpeciesActivity
@@ -242,7 +243,7 @@ class MapActivityTest : AppTest() {
         val list = occurrences.findViewById<ListView>(R.id.list)
         waitFor("the five occurrences", stepMillis = 50) { list.adapter?.takeIf { it.count == 5 } }
         shadowOf(occurrences).clickMenuItem(R.id.sort_by_year_descending)
-        assertEquals(listOf(2024, 2021, 1998, null, null), list.items<Occurrence>().map { it.lastObserved })
+        assertEquals(listOf(2024, 2021, 1998, null, null), rows<Occurrence>(list).map { it.lastObserved })
         // the years filter: only the last five years
         shadowOf(occurrences).clickMenuItem(R.id.years_filter)
         idle()
@@ -250,7 +251,7 @@ class MapActivityTest : AppTest() {
         years.listView.performItemClick(years.listView.getChildAt(0), 0, 0)
         years.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf(2024), list.items<Occurrence>().map { it.lastObserved })
+        assertEquals(listOf(2024), rows<Occurrence>(list).map { it.lastObserved })
         // a species of the sector starts a new observation of it
         shadowOf(list).performItemClick(0)
         val create = shadowOf(occurrences).nextStartedActivityForResult.intent
@@ -389,6 +390,3 @@ private fun ViewGroup.texts(): List<String> = children().flatMap {
         else -> emptyList()
     }
 }
-
-@Suppress("UNCHECKED_CAST")
-internal fun <T> ListView.items() = (0 until adapter.count).map { adapter.getItem(it) as T }

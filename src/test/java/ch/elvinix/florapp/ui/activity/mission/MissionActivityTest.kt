@@ -21,6 +21,7 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.press
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.signIn
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
+import ch.elvinix.florapp.ui.activity.observation.Screens.text
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class MissionActivityTest : AppTest() {
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun storedVersion(id: Int) = DependencyProvider.domainService(RuntimeEnvironment.getApplication())
         .mission(MissionId(id))!!.version
@@ -49,12 +48,12 @@ class MissionActivityTest : AppTest() {
         update(missions)
         val (mission, _) = openMission(missions, 101)
 
-        assertEquals("Station check at the Aare bank", mission.text(R.id.name))
-        assertEquals("Mission 101", mission.text(R.id.mission))
-        assertEquals("Station 3001", mission.text(R.id.station))
-        assertEquals("Status: Available", mission.text(R.id.status))
-        assertEquals("Progress: Started", mission.text(R.id.progress))
-        assertTrue(mission.text(R.id.protocol).startsWith("Count all flowering individuals"))
+        assertEquals("Station check at the Aare bank", text(mission, R.id.name))
+        assertEquals("Mission 101", text(mission, R.id.mission))
+        assertEquals("Station 3001", text(mission, R.id.station))
+        assertEquals("Status: Available", text(mission, R.id.status))
+        assertEquals("Progress: Started", text(mission, R.id.progress))
+        assertTrue(text(mission, R.id.protocol).startsWith("Count all flowering individuals"))
 
         mission.findViewById<View>(R.id.favorite).performClick()
         waitFor("the favourite") {

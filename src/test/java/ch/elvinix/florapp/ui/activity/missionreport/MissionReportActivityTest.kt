@@ -24,6 +24,7 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.opened
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.press
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
+import ch.elvinix.florapp.ui.activity.observation.Screens.fields
 import ch.elvinix.florapp.ui.activity.uploadmissionreport.UploadMissionReportActivity
 import java.util.Date
 import org.json.JSONObject
@@ -50,11 +51,9 @@ class MissionReportActivityTest : AppTest() {
 
     /** Types [text] into the text dialog on screen and saves it. */
     private fun type(text: String) {
-        fun edit(view: View?): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { edit(group.getChildAt(it)) } }
         var field: EditText? = null
         waitFor("a text field") {
-            field = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::edit)
+            field = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { fields(it).firstOrNull() }
             field != null
         }
         field!!.setText(text)

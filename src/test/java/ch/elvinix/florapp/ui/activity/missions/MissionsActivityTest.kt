@@ -20,9 +20,9 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.loaded
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.openCatalogue
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.opened
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.pageList
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.rows
-import ch.elvinix.florapp.ui.activity.missions.MissionsUser.tap
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
+import ch.elvinix.florapp.ui.activity.observation.Screens.rows
+import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf

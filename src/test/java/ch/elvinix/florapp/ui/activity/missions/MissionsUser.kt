@@ -19,6 +19,8 @@ import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.OAuthLoginActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
+import ch.elvinix.florapp.ui.activity.observation.Screens.rows
+import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -112,10 +114,6 @@ internal object MissionsUser {
         idle()
     }
 
-    /** The rows of a list as the user sees them, by the adapter's items. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> rows(list: ListView): List<T> = (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
-
     /** Swipes the catalogue to [page] (groups, topics, missions; a catalogue without groups has only missions). */
     fun pageList(missions: MissionsActivity, page: Int): ListView {
         missions.findViewById<ViewPager2>(R.id.pager).setCurrentItem(page, false)
@@ -125,10 +123,5 @@ internal object MissionsUser {
             fragment?.view != null
         }
         return fragment!!.requireView().findViewById(R.id.list)
-    }
-
-    fun tap(list: ListView, position: Int) {
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
     }
 }

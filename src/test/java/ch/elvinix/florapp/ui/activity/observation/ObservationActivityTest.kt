@@ -50,6 +50,7 @@ import ch.elvinix.florapp.ui.activity.observation.Screens.stored
 import ch.elvinix.florapp.ui.activity.observation.Screens.takePhoto
 import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.observation.Screens.tapItem
+import ch.elvinix.florapp.ui.activity.observation.Screens.text
 import ch.elvinix.florapp.ui.activity.observation.Screens.through
 import ch.elvinix.florapp.ui.activity.observation.Screens.type
 import ch.elvinix.florapp.ui.activity.observations.ObservationsActivity
@@ -75,8 +76,6 @@ import javax.imageio.ImageIO
 
 class ObservationActivityTest : AppTest() {
     private val domainService get() = DependencyProvider.domainService(app)
-
-    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun saved(form: ObservationActivity): Observation {
         assertTrue(form.isFinishing)

@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
@@ -144,6 +145,12 @@ object Screens {
         idle()
     }
 
+    /** Taps the row at [position] of a list view. */
+    fun tap(list: ListView, position: Int) {
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+        idle()
+    }
+
     fun dialog(): AlertDialog {
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -158,19 +165,17 @@ object Screens {
     }
 
     /** Picks the item at [position] of the shown list dialog. */
-    fun pick(position: Int) {
-        val list: ListView = dialog().listView
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
+    fun pick(position: Int) = tap(dialog().listView, position)
+
+    /** The text fields of [view] and the views within it, in their order on screen. */
+    fun fields(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { fields(view.getChildAt(it)) }
+        else -> listOf()
     }
 
     /** Types [text] into the shown text dialog and saves it. */
     fun enter(text: String) {
-        fun fields(view: View): List<EditText> = when (view) {
-            is EditText -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { fields(view.getChildAt(it)) }
-            else -> listOf()
-        }
         fields(dialog().window!!.decorView).first().setText(text)
         press(DialogInterface.BUTTON_POSITIVE)
     }
@@ -180,12 +185,18 @@ object Screens {
         idle()
     }
 
-    /** The items of a list view, once it shows some. */
+    /** The rows of a list as the user sees them, by the adapter's items. */
     @Suppress("UNCHECKED_CAST")
+    fun <T> rows(list: ListView): List<T> = (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
+
+    /** The items of a list view, once it shows some. */
     fun <T> items(list: ListView): List<T> {
         waitFor("a list", stepMillis = 0) { list.isShown && list.adapter != null && list.adapter.count > 0 }
-        return (0 until list.adapter.count).map { list.adapter.getItem(it) as T }
+        return rows(list)
     }
+
+    /** The text that the text view [id] of [activity] shows. */
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Taps the first row of a list view whose item matches. */
     fun <T> tapItem(list: ListView, match: (T) -> Boolean) {

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
@@ -30,6 +29,7 @@ import ch.elvinix.florapp.ui.activity.observation.Screens.start
 import ch.elvinix.florapp.ui.activity.observation.Screens.takePhoto
 import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.observation.Screens.tapItem
+import ch.elvinix.florapp.ui.activity.observation.Screens.text
 import ch.elvinix.florapp.ui.activity.observation.Screens.through
 import ch.elvinix.florapp.ui.activity.observation.Screens.type
 import ch.elvinix.florapp.ui.activity.selectimage.SelectImageActivity
@@ -45,8 +45,6 @@ import java.util.Locale
 import javax.imageio.ImageIO
 
 class ObservationFromImageActivityTest : AppTest() {
-    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun ready(screen: ObservationFromImageActivity) = waitFor("the pictures", stepMillis = 0) { screen.findViewById<View>(R.id.create_observation).isShown }
 
     /** The identification's species once the image recognition has answered. */

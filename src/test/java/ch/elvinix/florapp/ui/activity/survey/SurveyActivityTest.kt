@@ -8,14 +8,13 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.AppTest.Companion.awaitMasterData
+import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Observation
@@ -23,6 +22,7 @@ import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.domain.model.SurveySummary
 import ch.elvinix.florapp.domain.model.SurveyType
 import ch.elvinix.florapp.ui.activity.main.MainActivity
+import ch.elvinix.florapp.ui.activity.observation.Screens.fields
 import ch.elvinix.florapp.ui.activity.surveys.SurveysActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -134,13 +134,10 @@ internal fun createSurvey(surveys: SurveysActivity): SurveyActivity {
 /** Types into the latest dialog's text field and saves. */
 internal fun enterText(text: String) {
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-    dialog.window!!.decorView.editText()!!.setText(text)
+    fields(dialog.window!!.decorView).first().setText(text)
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     idle()
 }
-
-private fun View.editText(): EditText? =
-    this as? EditText ?: (this as? ViewGroup)?.let { (0 until it.childCount).firstNotNullOfOrNull { i -> it.getChildAt(i).editText() } }
 
 /** Runs the picker that [caller] started, taps its row [position] and hands its result back. */
 internal fun pick(caller: Activity, position: Int) {
@@ -170,5 +167,3 @@ internal fun returnTo(caller: Activity, finished: Activity) {
     shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
     idle()
 }
-
-private fun idle() = AppTest.idle()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.idle
 import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
@@ -89,5 +90,3 @@ private fun open(list: SurveyObservationsActivity, rows: ListView, name: String)
     shadowOf(rows).performItemClick(names(rows).indexOf(name))
     return start(list)
 }
-
-private fun idle() = AppTest.idle()

@@ -18,9 +18,9 @@ import ch.elvinix.florapp.domain.model.Tracklog
 import ch.elvinix.florapp.ui.activity.enablelocation.EnableLocationActivity
 import ch.elvinix.florapp.ui.activity.map.Layer
 import ch.elvinix.florapp.ui.activity.map.MapActivity
-import ch.elvinix.florapp.ui.activity.map.items
 import ch.elvinix.florapp.ui.activity.map.openMapFromHome
 import ch.elvinix.florapp.ui.activity.map.tickLayer
+import ch.elvinix.florapp.ui.activity.observation.Screens.rows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,7 +77,7 @@ class TracklogsActivityTest : AppTest() {
         (edit.findViewById<View>(R.id.share)!!.parent as ViewGroup).getChildAt(0).let { it as EditText }.setText("Morning walk")
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf("Morning walk"), list.items<Tracklog>().map { it.name })
+        assertEquals(listOf("Morning walk"), rows<Tracklog>(list).map { it.name })
         assertEquals(listOf("Morning walk"), service.tracklogs().map { it.name })
 
         list.menu(R.id.export)
