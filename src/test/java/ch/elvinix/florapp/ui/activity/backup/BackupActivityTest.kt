@@ -16,9 +16,9 @@ import ch.elvinix.florapp.domain.model.ProjectId
 import ch.elvinix.florapp.domain.model.SpeciesId
 import ch.elvinix.florapp.net.user.AuthorizationTokens
 import ch.elvinix.florapp.net.user.UserInfo
-import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.restore.RestoreActivity
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
+import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.openSettings
 import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.shows
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -65,12 +65,6 @@ class BackupActivityTest : AppTest() {
         val observation = domainService.observations(true).single()
         assertEquals(SpeciesId(3), observation.species.id)
         assertArrayEquals(byteArrayOf(1, 2, 3), DependencyProvider.picturesRepository(app).pictureFile(observation.pictures.single()).readBytes())
-    }
-
-    private fun openSettings(): SettingsActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
     }
 
     companion object {

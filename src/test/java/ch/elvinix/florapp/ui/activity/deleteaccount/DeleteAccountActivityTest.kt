@@ -11,9 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
-import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
-import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
+import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,9 +28,7 @@ class DeleteAccountActivityTest : AppTest() {
     fun askForAccountDeletionByEmail() {
         installMailApp()
         signIn(DependencyProvider.loginActivity(RuntimeEnvironment.getApplication()), "ida")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = openSettings()
         settings.findViewById<View>(R.id.delete_account).performClick()
         val delete = Robolectric.buildActivity(DeleteAccountActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
 

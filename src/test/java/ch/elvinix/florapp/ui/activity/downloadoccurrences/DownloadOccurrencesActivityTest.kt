@@ -8,8 +8,7 @@ import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.OccurrenceSectorId
-import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
+import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,9 +20,7 @@ class DownloadOccurrencesActivityTest : AppTest() {
 
     @Test
     fun downloadTheOccurrencesFileFromSettingsAndReadIt() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = openSettings()
         assertEquals("No occurrences downloaded", settings.findViewById<TextView>(R.id.occurrences).text.toString())
 
         settings.findViewById<View>(R.id.download_occurrences).performClick()

@@ -16,8 +16,7 @@ import ch.elvinix.florapp.domain.model.LocationInfo
 import ch.elvinix.florapp.domain.model.LocationSource
 import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.SpeciesId
-import ch.elvinix.florapp.ui.activity.main.MainActivity
-import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
+import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,9 +33,7 @@ class OAuthLoginActivityTest : AppTest() {
 
     @Test
     fun signInChangeUserAndSignOut() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = openSettings()
         val user = settings.findViewById<TextView>(R.id.user)
 
         settings.findViewById<View>(R.id.login).performClick()

@@ -9,9 +9,8 @@ import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.R
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.ui.activity.defaultprojects.DefaultProjectsActivity
-import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
-import ch.elvinix.florapp.ui.activity.settings.SettingsActivity
+import ch.elvinix.florapp.ui.activity.settings.SettingsActivityTest.Companion.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -21,9 +20,7 @@ class ProjectsActivityTest : AppTest() {
 
     @Test
     fun refreshTheProjectListAndChooseDefaultProjectsPerSpeciesGroupAndForSurveys() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = openSettings()
 
         // Default projects need a signed-in user: the sign-in comes first, then the screen opens.
         settings.findViewById<View>(R.id.default_projects).performClick()

@@ -34,9 +34,7 @@ class SettingsActivityTest : AppTest() {
         val uploaded = Observation(domainService.species(SpeciesId(1))!!).apply { isSynchronized = true }
         domainService.saveObservation(uploaded)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val settings = openSettings()
         fun view(id: Int) = settings.findViewById<View>(id)!!
         val preferences = Preferences.instance(app)
 
@@ -75,6 +73,13 @@ class SettingsActivityTest : AppTest() {
     }
 
     companion object {
+        /** The home screen's menu, then its settings entry: the settings screen, as Android opens it. */
+        fun openSettings(): SettingsActivity {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(main).clickMenuItem(R.id.settings)
+            return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        }
+
         /** True when a text view in [activity]'s window (a snackbar's, say) shows [text]. */
         fun shows(activity: Activity, text: String): Boolean {
             fun find(view: View): Boolean = view is TextView && view.isShown && view.text.toString() == text ||
