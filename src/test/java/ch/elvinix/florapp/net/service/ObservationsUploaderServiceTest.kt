@@ -1,6 +1,8 @@
 package ch.elvinix.florapp.net.service
 
 import ch.elvinix.florapp.AppTest
+import ch.elvinix.florapp.AppTest.Companion.idle
+import ch.elvinix.florapp.AppTest.Companion.waitFor
 import ch.elvinix.florapp.StubServer
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.FormType
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 class ObservationsUploaderServiceTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -34,13 +37,8 @@ class ObservationsUploaderServiceTest : AppTest() {
         val uploaded = saveObservation().apply { remoteId = ObservationRemoteId(5555); isSynchronized = true; addPicture() }
 
         ObservationsUploaderService.start(app, listOf(inSurvey.id!!, uploaded.id!!))
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ObservationsUploaderService::class.java.name }
-        val upload = Robolectric.buildService(ObservationsUploaderService::class.java, intent).create().startCommand(0, 1)
-        waitFor("the upload service to stop", stepMillis = 20, sleepMillis = 20) { shadowOf(upload.get()).isStoppedBySelf }
-        val end = ObservationsUploaderService.state.value
+        val end = endUploadService(runUploadService())
         assertTrue("${(end as? State.Error)?.message ?: end}", end is State.Finished)
-        upload.destroy()
-        idle()
 
         val received = JSONObject(StubServer.call("/stub/received"))
         val surveyId = received.getJSONArray("surveys").getJSONObject(0).getInt("id")
@@ -56,11 +54,31 @@ class ObservationsUploaderServiceTest : AppTest() {
         assertTrue(service.observations(listOf(inSurvey.id!!, uploaded.id!!)).all { it.isSynchronizedWithPictures })
         assertTrue(service.projects(null).isNotEmpty())
     }
+}
 
-    private fun Observation.addPicture() {
-        val picture = Picture()
-        pictures = listOf(picture)
-        service.saveObservation(this)
-        DependencyProvider.picturesRepository(app).pictureFile(picture).writeBytes(ByteArray(1024) { it.toByte() })
-    }
+/** Robolectric runs no started service: this runs the upload service that the app started, as Android would. */
+internal fun runUploadService(): ServiceController<ObservationsUploaderService> = Robolectric.buildService(ObservationsUploaderService::class.java,
+    generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+        .first { it.component?.className == ObservationsUploaderService::class.java.name }
+).create().startCommand(0, 1)
+
+/**
+ * Once the service stops itself, Android destroys it. Returns the uploader's state from before that, as the end of
+ * the service sets it back to idle.
+ */
+internal fun endUploadService(upload: ServiceController<ObservationsUploaderService>): State {
+    waitFor("the upload service to stop", stepMillis = 20, sleepMillis = 20) { shadowOf(upload.get()).isStoppedBySelf }
+    val end = ObservationsUploaderService.state.value
+    upload.destroy()
+    idle()
+    return end
+}
+
+/** Gives the observation a picture, stored with it, whose file holds 2048 bytes. */
+internal fun Observation.addPicture() {
+    val app = RuntimeEnvironment.getApplication()
+    val picture = Picture()
+    pictures = listOf(picture)
+    DependencyProvider.domainService(app).saveObservation(this)
+    DependencyProvider.picturesRepository(app).pictureFile(picture).writeBytes(ByteArray(2048) { it.toByte() })
 }

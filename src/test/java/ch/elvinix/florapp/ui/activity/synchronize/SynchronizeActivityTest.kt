@@ -11,7 +11,6 @@ import ch.elvinix.florapp.StubServer
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.data.Preferences
 import ch.elvinix.florapp.domain.model.FormType
-import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Survey
 import ch.elvinix.florapp.domain.model.SurveyType
 import ch.elvinix.florapp.domain.model.Tracklog
@@ -19,7 +18,9 @@ import ch.elvinix.florapp.domain.model.missions.DegreeOfCompletion
 import ch.elvinix.florapp.domain.model.missions.MissionId
 import ch.elvinix.florapp.domain.model.missions.MissionReport
 import ch.elvinix.florapp.net.MissionsDownloader
-import ch.elvinix.florapp.net.service.ObservationsUploaderService
+import ch.elvinix.florapp.net.service.addPicture
+import ch.elvinix.florapp.net.service.endUploadService
+import ch.elvinix.florapp.net.service.runUploadService
 import ch.elvinix.florapp.ui.activity.main.MainActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.saveObservation
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
@@ -188,24 +188,5 @@ class SynchronizeActivityTest : AppTest() {
         home.pause().stop()
         waitFor("the synchronize button enabled", stepMillis = 20, sleepMillis = 20) { sync.findViewById<View>(R.id.synchronize).isEnabled }
         return sync
-    }
-
-    /** Robolectric runs no started service: this runs the one the screen started, as Android would. */
-    private fun runUploadService() = Robolectric.buildService(ObservationsUploaderService::class.java,
-        generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ObservationsUploaderService::class.java.name }
-    ).create().startCommand(0, 1)
-
-    /** Once the service stops itself, Android destroys it. */
-    private fun endUploadService(upload: ServiceController<ObservationsUploaderService>) {
-        waitFor("the upload service to stop", stepMillis = 20, sleepMillis = 20) { shadowOf(upload.get()).isStoppedBySelf }
-        upload.destroy()
-        idle()
-    }
-
-    private fun ch.elvinix.florapp.domain.model.Observation.addPicture() {
-        val picture = Picture()
-        pictures = listOf(picture)
-        service.saveObservation(this)
-        DependencyProvider.picturesRepository(app).pictureFile(picture).writeBytes(ByteArray(2048) { it.toByte() })
     }
 }
