@@ -53,6 +53,12 @@ abstract class AppTest {
             }
     }
 
+    /** The stand-in server forgets what earlier tests sent it, their sessions and its mission versions. */
+    @Before
+    fun resetServer() {
+        StubServer.call("/stub/reset", "POST")
+    }
+
     /**
      * Each test starts the app as a new process would, in the same JVM: forget the statics that hold the last test's
      * Application, database and libraries' set-up, as the end of a process would.

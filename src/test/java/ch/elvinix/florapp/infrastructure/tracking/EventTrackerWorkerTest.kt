@@ -23,7 +23,6 @@ class EventTrackerWorkerTest : AppTest() {
     @Test
     fun recordsUsageEventsAndUploadsThemInTheBackground() {
         val app = RuntimeEnvironment.getApplication()
-        StubServer.call("/stub/reset", "POST")
         val image = File(app.cacheDir, "gallery_image.jpg")
         image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         Robolectric.buildActivity(ObservationFromImageActivity::class.java,

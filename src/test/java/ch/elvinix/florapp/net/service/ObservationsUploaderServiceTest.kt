@@ -27,7 +27,6 @@ class ObservationsUploaderServiceTest : AppTest() {
 
     @Test
     fun stepsRunInTheOrderTheirIdsNeedAndSkipWhatIsAlreadyUploaded() {
-        StubServer.call("/stub/reset", "POST")
         signIn(DependencyProvider.loginActivity(app), "kim")
         service.saveProjects(emptyList())
         // An observation of a new survey, with a picture: survey, then observation, then picture, then attachment.

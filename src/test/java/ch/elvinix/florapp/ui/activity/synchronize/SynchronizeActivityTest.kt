@@ -29,7 +29,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,11 +40,6 @@ import java.util.Date
 class SynchronizeActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val service get() = DependencyProvider.domainService(app)
-
-    @Before
-    fun resetServer() {
-        StubServer.call("/stub/reset", "POST")
-    }
 
     @Test
     fun uploadsObservationsSurveysPicturesTracklogsAndMissionReportsFromTheHomeScreen() {
