@@ -1,5 +1,6 @@
 package ch.elvinix.florapp.ui.activity.missions
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -31,6 +32,23 @@ class MissionsActivityTest : AppTest() {
 
     private fun titles(missions: MissionsActivity, page: Int) =
         rows<MissionsViewModel.MissionVM>(pageList(missions, page)).map { it.title }
+
+    /**
+     * Opens the mission filter screen from [missions]; its [button] opens [chooser], where, once it lists [count]
+     * choices, the row at [pick] is tapped; the filter screen is then left with its filter.
+     */
+    private fun <T : Activity> addToFilter(missions: MissionsActivity, button: Int, chooser: Class<T>, count: Int, pick: (ListView) -> Int) {
+        shadowOf(missions).clickMenuItem(R.id.filter)
+        val (filter, filterIntent) = opened(missions, MissionFilterActivity::class.java)
+        waitFor("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
+        filter.findViewById<View>(button).performClick()
+        val (choices, choicesIntent) = opened(filter, chooser)
+        val list = choices.findViewById<ListView>(R.id.list)
+        waitFor("the ${chooser.simpleName} choices") { list.adapter.count == count }
+        tap(list, pick(list))
+        closed(choices, filter, choicesIntent)
+        back(filter, missions, filterIntent)
+    }
 
     /** J12: the catalogue's groups, topics, text filter, favourites and the mission filter screen. */
     @Test
@@ -71,31 +89,17 @@ class MissionsActivityTest : AppTest() {
 
         // The filter screen: a topic
         pageList(missions, 2)
-        shadowOf(missions).clickMenuItem(R.id.filter)
-        val (filter, filterIntent) = opened(missions, MissionFilterActivity::class.java)
-        waitFor("the filter") { filter.findViewById<View>(R.id.loader).visibility == View.GONE }
-        filter.findViewById<View>(R.id.add_topic).performClick()
-        val (topics, topicsIntent) = opened(filter, SelectTopicActivity::class.java)
-        val topicChoices = topics.findViewById<ListView>(R.id.list)
-        waitFor("the topics") { topicChoices.adapter.count == 2 }
-        tap(topicChoices, rows<SelectTopicActivity.TopicData>(topicChoices).indexOfFirst { it.name == "Invasive neophytes" })
-        closed(topics, filter, topicsIntent)
-        back(filter, missions, filterIntent)
+        addToFilter(missions, R.id.add_topic, SelectTopicActivity::class.java, 2) { list ->
+            rows<SelectTopicActivity.TopicData>(list).indexOfFirst { it.name == "Invasive neophytes" }
+        }
         waitFor("the missions of the topic") {
             titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf", "Population check in the Gurten meadow")
         }
 
         // and a mission type
-        shadowOf(missions).clickMenuItem(R.id.filter)
-        val (filter2, filter2Intent) = opened(missions, MissionFilterActivity::class.java)
-        waitFor("the filter") { filter2.findViewById<View>(R.id.loader).visibility == View.GONE }
-        filter2.findViewById<View>(R.id.add_mission_type).performClick()
-        val (types, typesIntent) = opened(filter2, SelectMissionTypeActivity::class.java)
-        val typeList = types.findViewById<ListView>(R.id.list)
-        waitFor("the mission types") { typeList.adapter.count == 3 }
-        tap(typeList, rows<MissionGroup>(typeList).indexOfFirst { it.name == "Flash inventory" })
-        closed(types, filter2, typesIntent)
-        back(filter2, missions, filter2Intent)
+        addToFilter(missions, R.id.add_mission_type, SelectMissionTypeActivity::class.java, 3) { list ->
+            rows<MissionGroup>(list).indexOfFirst { it.name == "Flash inventory" }
+        }
         waitFor("the missions of the topic and type") {
             titles(missions, 2) == listOf("Neophyte flash inventory Wankdorf")
         }
