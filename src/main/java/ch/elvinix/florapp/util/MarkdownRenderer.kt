@@ -13,6 +13,8 @@ import android.text.style.LeadingMarginSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.text.style.URLSpan
+import android.text.util.Linkify
+import android.util.Patterns
 import android.view.View
 import androidx.annotation.ColorInt
 import ch.elvinix.florapp.util.MarkdownParser.BlockElement
@@ -78,12 +80,18 @@ class MarkdownRenderer(
     }
 
     /**
-     * Parses with the given flag, then renders with a new renderer that uses the same config.
+     * Parses with the given flag, then renders with a new renderer that uses the same config. With
+     * [withAutoLinks], the bare web addresses in the rendered text become links that open them.
      */
-    fun render(input: String, boldItalicMeansBoldRed: Boolean = false): Spanned {
+    fun render(input: String, boldItalicMeansBoldRed: Boolean = false, withAutoLinks: Boolean = false): Spanned {
         return MarkdownParser(boldItalicMeansBoldRed)
             .parse(input)
             .let { MarkdownRenderer(config).render(it) }
+            .let { if (withAutoLinks) linkWebAddresses(it) else it }
+    }
+
+    private fun linkWebAddresses(text: Spanned): Spanned = SpannableString.valueOf(text).apply {
+        Linkify.addLinks(this, Patterns.WEB_URL, "https://", arrayOf("http://"), Linkify.sUrlMatchFilter, null)
     }
 
     private fun renderContent(builder: SpannableStringBuilder, elements: List<InlineElement>) {

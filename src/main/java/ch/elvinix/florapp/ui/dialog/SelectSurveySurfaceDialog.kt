@@ -50,7 +50,7 @@ class SelectSurveySurfaceDialog : BaseDialogFragment() {
         @JvmStatic
         fun surface(bundle: Bundle): Double? {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                bundle.getSerializable(SURFACE_ARGUMENT_KEY, Double::class.java)
+                bundle.getSerializable(SURFACE_ARGUMENT_KEY, Double::class.javaObjectType)
             } else {
                 @Suppress("DEPRECATION")
                 bundle.getSerializable(SURFACE_ARGUMENT_KEY) as? Double

@@ -25,7 +25,7 @@ class InformationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val markdown = MarkdownRenderer(markdownConfig)
-        val spanned = markdown.render(getString(R.string.information_text))
+        val spanned = markdown.render(getString(R.string.information_text), withAutoLinks = true)
 
         binding = InformationActivityBinding.inflate(this.layoutInflater)
         // Without a movement method, links rendered into the spanned text are shown but do not

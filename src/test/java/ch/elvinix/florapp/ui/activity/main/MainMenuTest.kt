@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,9 +54,20 @@ class MainMenuTest : AppTest() {
 
         shadowOf(main).clickMenuItem(R.id.information)
         val information = Robolectric.buildActivity(InformationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val page = InformationActivityBinding.bind((information.findViewById<ViewGroup>(android.R.id.content)!!).getChildAt(0)).text.text as Spanned
+        val pageView = InformationActivityBinding.bind((information.findViewById<ViewGroup>(android.R.id.content)!!).getChildAt(0)).text
+        val page = pageView.text as Spanned
         assertTrue(page.isNotBlank() && !page.contains("**"))
         assertTrue(page.getSpans(0, page.length, StyleSpan::class.java).isNotEmpty())
+        // A tap on the web address in the text opens it
+        val address = "https://www.example.org/help"
+        val layout = pageView.layout
+        val line = layout.getLineForOffset(page.indexOf(address) + 1)
+        val x = layout.getPrimaryHorizontal(page.indexOf(address) + 1) + pageView.totalPaddingLeft
+        val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + pageView.totalPaddingTop
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            pageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        assertEquals(Uri.parse(address), shadowOf(information).nextStartedActivity.data)
 
         shadowOf(main).clickMenuItem(R.id.support)
         val support = Robolectric.buildActivity(SupportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

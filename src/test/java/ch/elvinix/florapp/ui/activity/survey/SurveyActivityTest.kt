@@ -67,6 +67,12 @@ class SurveyActivityTest : AppTest() {
         val list = surveys.findViewById<ListView>(R.id.list)
         shadowOf(list).performItemClick(0)
         val reopened: SurveyActivity = start(surveys)
+        // Its surface copied from the earlier surveys' surfaces (25 m²): the one picked is stored.
+        reopened.findViewById<View>(R.id.copy_surface).performClick()
+        idle()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        idle()
+        assertEquals(25.0, service.survey(saved.id!!)!!.surface)
         assertTrue(menuItem(reopened, R.id.duplicate).isVisible)
         reopened.onOptionsItemSelected(menuItem(reopened, R.id.duplicate))
         idle()
