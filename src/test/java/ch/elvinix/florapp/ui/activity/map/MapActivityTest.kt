@@ -29,6 +29,7 @@ import ch.elvinix.florapp.ui.activity.mission.MissionActivity
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
 import ch.elvinix.florapp.ui.activity.observation.ObservationActivity
 import ch.elvinix.florapp.ui.activity.observation.Screens.rows
+import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import ch.elvinix.florapp.ui.activity.sectoroccurrences.SectorOccurrencesActivity
 import ch.elvinix.florapp.ui.activity.sectorstatistics.SectorStatisticsActivity
 import ch.elvinix.florapp.ui.activity.species.SelectFilterSpeciesActivity
@@ -75,8 +76,7 @@ class MapActivityTest : AppTest() {
         assertTrue(legendTexts.containsAll(listOf("Observation", "Neophytes")))
 
         // species filter: the observations filter lists the observed species; one of them is chosen
-        activity.findViewById<View>(R.id.filter).performClick()
-        idle()
+        tap(activity.findViewById(R.id.filter))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         idle()
         val filterStart = shadowOf(activity).nextStartedActivityForResult
@@ -100,6 +100,8 @@ class MapActivityTest : AppTest() {
 
         activity.chooseGrid(Grid.GRID_1000)
         waitFor("the grid lines", stepMillis = 50) { map.polylines.takeIf { it.isNotEmpty() } }
+        // the chosen grid stays named on the map once its menu has closed
+        assertEquals("1×1 km", activity.findViewById<TextView>(R.id.grid_label).takeIf { it.isShown }?.text.toString())
 
         // the mission's info sheet: mark it as a favourite
         map.click(mission)
@@ -142,7 +144,7 @@ class MapActivityTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         val (activity, map) = openMapFromHome()
 
-        activity.findViewById<View>(R.id.add).performClick()
+        tap(activity.findViewById(R.id.add))
         val speciesStart = shadowOf(activity).nextStartedActivityForResult
         val speciesScreen = Robolectric.buildActivity(SelectSpeciesActivity::class.java, speciesStart.intent).setup().get()
         val species = speciesScreen.findViewById<ListView>(R.id.list)
@@ -356,9 +358,9 @@ internal fun openMap(intent: Intent): Pair<MapActivity, GoogleMap> {
 
 /** Opens the toolbar's layer menu, ticks or unticks the layer, and closes the menu. */
 internal fun MapActivity.tickLayer(layer: Layer) {
-    findViewById<View>(R.id.layers_group).performClick()
+    tap(findViewById(R.id.layers_group))
     findViewById<ViewGroup>(R.id.layers_collection).children().first { it.tag == layer }.performClick()
-    findViewById<View>(R.id.layers_group).performClick()
+    tap(findViewById(R.id.layers_group))
     settle()
 }
 
@@ -368,7 +370,7 @@ internal fun MapActivity.ticked(): List<Layer> =
 
 /** Opens the toolbar's grid menu and picks the grid (the menu reports it after half a second). */
 internal fun MapActivity.chooseGrid(grid: Grid) {
-    findViewById<View>(R.id.grid_group).performClick()
+    tap(findViewById(R.id.grid_group))
     findViewById<ViewGroup>(R.id.grid_collection).children().first { it.tag == grid }.performClick()
     settle()
 }

@@ -141,6 +141,7 @@ object Screens {
 
     fun tap(view: View) {
         if (!view.isShown) fail("$view is not shown")
+        if (view.width == 0 || view.height == 0) fail("$view has no size")
         assertTrue(view.performClick())
         idle()
     }

@@ -21,6 +21,7 @@ import ch.elvinix.florapp.ui.activity.map.MapActivity
 import ch.elvinix.florapp.ui.activity.map.openMapFromHome
 import ch.elvinix.florapp.ui.activity.map.tickLayer
 import ch.elvinix.florapp.ui.activity.observation.Screens.rows
+import ch.elvinix.florapp.ui.activity.observation.Screens.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +43,7 @@ class TracklogsActivityTest : AppTest() {
         activity.tickLayer(Layer.TRACKLOG)
 
         // start: a new tracklog, named by the dialog's proposal
-        activity.findViewById<View>(R.id.tracklog_group).performClick()
+        tap(activity.findViewById(R.id.tracklog_group))
         activity.checkLocation()
         dialogButton(AlertDialog.BUTTON_POSITIVE)
         fix(46.95000)
@@ -50,15 +51,15 @@ class TracklogsActivityTest : AppTest() {
         fix(46.95006)
         assertEquals(listOf(3), map.polylines.map { it.points.size })
         // pause: no fix is recorded until the tracklog is continued
-        activity.findViewById<View>(R.id.tracklog_group).performClick()
+        tap(activity.findViewById(R.id.tracklog_group))
         dialogButton(AlertDialog.BUTTON_POSITIVE)
         fix(46.95009)
-        activity.findViewById<View>(R.id.tracklog_group).performClick()
+        tap(activity.findViewById(R.id.tracklog_group))
         activity.checkLocation()
         dialogButton(AlertDialog.BUTTON_POSITIVE)
         fix(46.95012)
         // stop
-        activity.findViewById<View>(R.id.tracklog_group).performClick()
+        tap(activity.findViewById(R.id.tracklog_group))
         dialogButton(AlertDialog.BUTTON_NEGATIVE)
         fix(46.95015)
         val service = DependencyProvider.domainService(app)
@@ -137,7 +138,7 @@ class TracklogsActivityTest : AppTest() {
 
     /** The first row's menu, and its item. */
     private fun ListView.menu(item: Int) {
-        adapter.getView(0, null, this).findViewById<View>(R.id.menu).performClick()
+        tap(waitFor("the first row", stepMillis = 0) { getChildAt(0) }.findViewById(R.id.menu))
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
         idle()
