@@ -61,8 +61,9 @@ class MainMenuTest : AppTest() {
         // A tap on the web address in the text opens it
         val address = "https://www.example.org/help"
         val layout = pageView.layout
-        val line = layout.getLineForOffset(page.indexOf(address) + 1)
-        val x = layout.getPrimaryHorizontal(page.indexOf(address) + 1) + pageView.totalPaddingLeft
+        val at = page.indexOf(address) + 1
+        val line = layout.getLineForOffset(at)
+        val x = layout.getPrimaryHorizontal(at) + pageView.totalPaddingLeft
         val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + pageView.totalPaddingTop
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             pageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
