@@ -70,7 +70,7 @@ object DependencyProvider {
                 picturesRepository = picturesRepository(applicationContext),
                 unitOfWork = databaseProvider(applicationContext),
                 eventBus = eventBus,
-                textResources = AndroidTextResources(context.resources)
+                textResources = AndroidTextResources(applicationContext.resources)
             )
         }.also { domainService = it }
     }
