@@ -77,9 +77,9 @@ class MissionOverlayManager(private val context: Context) {
         if (overlays.isNotEmpty()) {
             overlays.forEach { overlay ->
                 val file = file(overlay)
-                // Only existence is checked here, not size, so a partly written file still counts
-                // toward AVAILABLE.
-                if (file.exists()) {
+                // Existence and size are checked, so a partly written file does not count toward
+                // AVAILABLE.
+                if (file.exists() && file.length() == overlay.imageSize.toLong()) {
                     ++availableFiles
                 }
             }
