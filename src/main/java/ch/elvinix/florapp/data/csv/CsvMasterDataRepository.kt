@@ -297,6 +297,7 @@ class CsvMasterDataRepository(private var resources: Resources, private var lang
         }
     }
 
+    @Synchronized
     fun warmUp() {
         // Starts a loader only when no data is loaded and none is being loaded. While a load is
         // running, this call does nothing and callers join the existing loader.
