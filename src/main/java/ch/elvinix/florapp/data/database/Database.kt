@@ -58,9 +58,8 @@ class Database(private val database: SQLiteDatabase) : Closeable, UnitOfWork {
         val expandedSql = expandParams(sql, *params)
         val statement = database.compileStatement(expandedSql)
         // Returns the number of rows changed by an UPDATE or DELETE.
-        val changedRows = statement.executeUpdateDelete()
+        val changedRows = statement.use { it.executeUpdateDelete() }
 
-        statement.close()
         return changedRows
     }
 
@@ -130,10 +129,12 @@ class Database(private val database: SQLiteDatabase) : Closeable, UnitOfWork {
         // replacing :id first would turn ":id2" into "52".
         val sortedParams = params.sortedByDescending { it.name }
 
-        for (param in sortedParams) {
-            val quotedValue = quoteValue(param.value)
+        if (sortedParams.isNotEmpty()) {
+            val namePattern = Regex(sortedParams.joinToString("|", ":(", ")") { Regex.escape(it.name) })
 
-            expandedSql = expandedSql.replace(":" + param.name, quotedValue)
+            expandedSql = namePattern.replace(expandedSql) { match ->
+                quoteValue(sortedParams.first { it.name == match.groupValues[1] }.value)
+            }
         }
 
         return expandedSql
