@@ -87,7 +87,7 @@ object MissionJson {
             dangerousOrInaccessible = json.getBooleanOrNull("dangerousOrInaccessible") ?: false,
             typeName = MissionTypeName(id = MissionTypeNameId(missionTypeName), name = missionTypeName),
             extra = json.getAnyOrNull("extra")?.let { translatedString(it) },
-            protocolId = if (json["protocol"] is Int) json.getIntOrNull("protocol") else null,
+            protocolId = if (json.getAnyOrNull("protocol") is Int) json.getIntOrNull("protocol") else null,
             protocol = json.getAnyOrNull("protocol")?.let { translatedString(it) },
             information = json.getAnyOrNull("information")?.let { translatedString(it) },
             speciesList = json.getJSONArrayOrNull("speciesList")?.let { speciesList(it, speciesResolver) } ?: emptyList(),
