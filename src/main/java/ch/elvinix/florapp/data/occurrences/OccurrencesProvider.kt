@@ -32,9 +32,16 @@ class OccurrencesProvider(context: Context,
     private val context = context.applicationContext
     val file = File(context.filesDir, "occurrences.ifo")
     /**
-     * The file is opened only on first use, so creating the provider never touches it.
+     * The file is opened only on first use, so creating the provider never touches it, and opened
+     * again once the file has been replaced, whichever provider replaced it.
      */
-    private val occurrencesFile by lazy { OccurrencesFile(file) }
+    @Volatile
+    private var loadedOccurrencesFile: Pair<Long, OccurrencesFile>? = null
+    private val occurrencesFile: OccurrencesFile
+        get() = file.lastModified().let { modified ->
+            loadedOccurrencesFile?.takeIf { it.first == modified }?.second
+                ?: OccurrencesFile(file).also { loadedOccurrencesFile = modified to it }
+        }
 
     val hasOccurrencesData get() = file.exists()
     /**
