@@ -297,7 +297,7 @@ class DatabaseSurveysRepository(
     }
 
     override fun deleteSurvey(id: SurveyId) {
-        provider.database.execute("""delete from surveys where id = :id""", Param("id", id))
+        provider.database.execute("""delete from surveys where id = :id""", Param("id", id.value))
     }
 
     override fun deleteAllSurveys() {
