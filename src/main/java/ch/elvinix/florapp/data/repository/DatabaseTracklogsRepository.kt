@@ -49,6 +49,7 @@ class DatabaseTracklogsRepository(private val provider: DatabaseProvider) : Trac
             from tracklogs t
                 left join tracklogCoordinates tc on t.id = tc.tracklog
             where id = :id
+            group by t.id
         """.trimIndent(), Param("id", id.value)).use { cursor ->
             if (cursor.moveToFirst()) {
                 TracklogWithLocations(
