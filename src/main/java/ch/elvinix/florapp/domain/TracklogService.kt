@@ -166,6 +166,7 @@ class TracklogService(
             }
 
             if (activeTracklog?.id == event.tracklogId) {
+                locationProvider.stop()
                 activeTracklog = null
                 tracking = false
                 notifyListeners(activeTracklog, tracking)

@@ -8,6 +8,7 @@ import ch.elvinix.florapp.AppTest
 import ch.elvinix.florapp.data.DependencyProvider
 import ch.elvinix.florapp.domain.model.Tracklog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +39,23 @@ class TracklogServiceTest : AppTest() {
         val walk = domainService.tracklogs().first { it.name == "walk" }
         val north = domainService.tracklog(walk.id!!)!!.locations.map { Math.round((it.latitude - 46.95) / 9e-6) }
         assertEquals(listOf(0L, 5L), north)
+    }
+
+    @Test
+    fun deletingTheRecordingTracklogStopsTheGpsAndLeavesNoTracklog() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val domainService = DependencyProvider.domainService(app)
+        DependencyProvider.tracklogService(app).startNewTracklog(Tracklog("walk", false))
+        settle()
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty())
+
+        val walk = domainService.tracklogs().single().id!!
+        domainService.deleteTracklog(walk)
+        settle()
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+        assertNull(domainService.tracklog(walk))
     }
 
     /** A GPS fix the given metres north of the start, the given time after the last one. */
