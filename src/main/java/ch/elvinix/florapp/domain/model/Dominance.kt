@@ -20,7 +20,7 @@ enum class Dominance(val id: Int, val code: String, @get:JvmName("getRelativeQua
     FROM_50_TO_75_PERCENT_ARBITRARY(131, "4", 20),
     MORE_THAN_75_PERCENT_ARBITRARY(132, "5", 22),
     ZERO_PERCENT(133, "0", 0),
-    FROM_1_TO_10_PERCENT(134, "0%", 3),
+    FROM_1_TO_10_PERCENT(134, "1\u201310%", 3),
     LESS_THAN_5_PERCENT(135, "<5%", 9),
     FROM_5_TO_10_PERCENT(136, "5\u201310%", 10),
     FROM_10_TO_25_PERCENT(137, "10\u201325%", 16),
