@@ -598,8 +598,10 @@ class Observation(
         set(value) {
             // Keeps only the first picture for each code, then brings the specimen in line with
             // whether any pictures remain.
+            val distinct = value.distinctBy { it.code }
+            if (_pictures != distinct) dirty = true
             _pictures.clear()
-            _pictures.addAll(value.distinctBy { it.code })
+            _pictures.addAll(distinct)
             updateSpecimen()
         }
 
