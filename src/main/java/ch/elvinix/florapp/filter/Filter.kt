@@ -12,7 +12,7 @@ abstract class Filter {
      * filtering.
      */
     protected fun splitFilter(filter: String?) : List<String> {
-        val normalizedFilter = normalize(filter.orEmpty())
+        val normalizedFilter = normalize(filter.orEmpty()).trim()
 
         if (normalizedFilter.isEmpty()) {
             return emptyList()

@@ -24,6 +24,8 @@ class ObservationFilterTest : AppTest() {
         assertEquals(listOf(glandulifera, parviflora), filter.filter(items, "balsam") { it })
         assertEquals(listOf(daisy), filter.filter(items, "meadow") { it })
         assertEquals(items, filter.filter(items, " - ") { it })
+        val genus = observation(13) // Solidago
+        assertEquals(listOf(genus), filter.filter(listOf(genus), "- solidago") { it })
     }
 
     @Test

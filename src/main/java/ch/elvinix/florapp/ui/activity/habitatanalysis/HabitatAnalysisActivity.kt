@@ -136,7 +136,7 @@ class HabitatAnalysisActivity : BaseActivity() {
     }
 
     private fun updateFilter(filterStr: String) {
-        val filterValue = Filter.normalize(filterStr)
+        val filterValue = Filter.normalize(filterStr).trim()
         val result = mutableListOf<ScoredHabitatType>()
         for (habitatType in habitatTypes) {
             // The id matches by prefix on its number, while the names match anywhere. A filter
