@@ -66,6 +66,7 @@ class LocationProvider(
             for (codeBlock in bindCodeBlocks) {
                 codeBlock(binder.service)
             }
+            bindCodeBlocks.clear()
             // One receiver is registered for the whole process and shared by all providers. Later
             // connections reuse it.
             if (broadcastReceiver == null) {
@@ -129,9 +130,9 @@ class LocationProvider(
 
     private fun onStop() {
         // After removal, this instance no longer gets location or status callbacks.
-        providers.remove(this)
-        if (service != null) {
+        if (providers.remove(this)) {
             context.unbindService(serviceConnection)
+            service = null
         }
     }
 
