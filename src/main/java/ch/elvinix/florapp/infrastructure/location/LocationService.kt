@@ -145,6 +145,13 @@ class LocationService : Service() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
+        handler.removeCallbacks(updateNotificationRunnable)
+        handler.removeCallbacks(pauseLocationUpdatesRunnable)
+        super.onDestroy()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Set by the stop action in the running notification.
         if (intent?.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false) == true) {
@@ -321,7 +328,7 @@ class LocationService : Service() {
         return getNotificationBuilder()
             .setContentTitle(getString(R.string.location_notification_permission_denied))
             .setContentText(getString(R.string.location_notification_permission_denied_hint))
-            .setStyle(NotificationCompat.BigTextStyle().bigText(getString(R.string.location_notification_no_gps_hint)))
+            .setStyle(NotificationCompat.BigTextStyle().bigText(getString(R.string.location_notification_permission_denied_hint)))
             .addAction(0, getString(R.string.location_notification_grant_permission), createGrantPermissionIntent())
             .build()
     }
