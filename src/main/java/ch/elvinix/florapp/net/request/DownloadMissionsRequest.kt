@@ -67,7 +67,12 @@ internal class DownloadMissionsRequest(private val credentialsProvider: Credenti
          * Reads one element ahead, so hasNext() is a null check and the first element is parsed
          * before execute returns.
          */
-        private var missionData: Result? = nextMission()
+        private var missionData: Result? = try {
+            nextMission()
+        } catch (e: Exception) {
+            runCatching { stream.close() }
+            throw e
+        }
 
         override fun hasNext(): Boolean {
             return missionData != null
