@@ -38,8 +38,13 @@ class DownloadOccurrencesFileRequest : CancellableRequest() {
         if (response.status == 304) return Result.NotModified
 
         val tmpFile = File.createTempFile("occurrences", "ifo")
-        FileOutputStream(tmpFile).use { stream ->
-            response.stream.copyTo(stream)
+        try {
+            FileOutputStream(tmpFile).use { stream ->
+                response.stream.copyTo(stream)
+            }
+        } catch (e: Throwable) {
+            tmpFile.delete()
+            throw e
         }
         /**
          * The server's last-modified value is kept so that it can be sent as If-Modified-Since
