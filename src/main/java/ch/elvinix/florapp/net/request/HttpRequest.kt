@@ -135,9 +135,9 @@ class HttpRequest constructor (
                 connection.doOutput = true
                 connection.outputStream.use { out -> out.write(bytes) }
 
-                // Only the uncompressed string body is logged, after it is written. Output from
-                // bodyWriter is never logged.
-                FirebaseCrashlytics.getInstance().log("$method $url\n$it")
+                // For a string body only the method and URL are logged, after it is written.
+                // Output from bodyWriter is never logged.
+                FirebaseCrashlytics.getInstance().log("$method $url")
             }
 
             bodyWriter?.let {
@@ -186,7 +186,7 @@ class HttpRequest constructor (
             return
 
         FirebaseCrashlytics.getInstance().log("STATUS $status ($url)")
-        val text = connection.errorStream.bufferedReader().use { r -> r.readText() }.trimToNull()
+        val text = connection.errorStream?.bufferedReader()?.use { r -> r.readText() }?.trimToNull()
         text?.let { FirebaseCrashlytics.getInstance().log(it) }
         when (status) {
             400 -> throw BadRequestException(text)
