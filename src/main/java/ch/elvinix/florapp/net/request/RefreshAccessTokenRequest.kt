@@ -3,6 +3,7 @@ package ch.elvinix.florapp.net.request
 import ch.elvinix.florapp.net.user.AuthorizationTokens
 
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class RefreshAccessTokenRequest(private val clientId: String, private val clientSecret: String) :
     CancellableRequest() {
@@ -16,8 +17,8 @@ class RefreshAccessTokenRequest(private val clientId: String, private val client
 
         request.body = "grant_type=refresh_token" +
                 "&client_id=$clientId" +
-                "&client_secret=$clientSecret" +
-                "&refresh_token=$refreshToken"
+                "&client_secret=${URLEncoder.encode(clientSecret, "UTF-8")}" +
+                "&refresh_token=${URLEncoder.encode(refreshToken, "UTF-8")}"
 
         val response = request.execute()
         val json = JSONObject(response.bodyText)

@@ -22,7 +22,7 @@ class RequestAccessTokenRequest(private val clientId: String, private val client
 
         request.body = "grant_type=authorization_code" +
                 "&client_id=$clientId" +
-                "&client_secret=$clientSecret" +
+                "&client_secret=${URLEncoder.encode(clientSecret, "UTF-8")}" +
                 "&code=$code" +
                 "&redirect_uri=$encodedRedirectUrl" +
                 "&code_verifier=$codeVerifier"
