@@ -103,7 +103,10 @@ class ObservationsUploaderService : LifecycleService() {
     private fun start(rawIds: IntArray) {
         val ids = rawIds.map { ObservationId(it) }
         // Drops an empty batch, or any new request while an upload is already in progress.
-        if (ids.isEmpty() || _state.value is State.Progress) {
+        if (_state.value is State.Progress) {
+            return
+        }
+        if (ids.isEmpty()) {
             stopSelf()
             _state.value = State.Idle
             return
@@ -141,6 +144,7 @@ class ObservationsUploaderService : LifecycleService() {
     private fun cancel() {
         job?.let {
             it.cancel()
+            job = null
             _state.value = State.Cancelled
         }
 
