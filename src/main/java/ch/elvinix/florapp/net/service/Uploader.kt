@@ -156,14 +156,19 @@ internal class Uploader {
                         // if this is a survey, skip all upload steps for observations that
                         // belong to that survey
                         if (step is UploadSurveyStep) {
+                            val pending = uploadSteps.filterIsInstance<ObservationStep>().map { it.observation }
                             skipSurveySteps(uploadSteps, step.survey)
+                            val remaining = uploadSteps.filterIsInstance<ObservationStep>().map { it.observation }.toSet()
+                            for (skipped in pending - remaining) {
+                                finishedObservations[skipped] = errorMessage
+                            }
                         } else {
                             skipObservationSteps(uploadSteps, observationId)
                         }
                     } else {
                         // error message is general, stop upload
                         state.value = State.Error(errorMessage)
-                        break
+                        return
                     }
                 }
 
