@@ -50,7 +50,7 @@ object Util {
      * space before the unit.
      */
     @JvmStatic
-    fun formatSize(size: Int) = formatNumber(size / (1024.0 * 1024), digits = 1) + "\u202fMB"
+    fun formatSize(size: Long) = formatNumber(size / (1024.0 * 1024), digits = 1) + "\u202fMB"
 
     @JvmStatic
     fun formatLocation(locationInfo: LocationInfo, locationPrecision: LocationPrecision, inWGS84: Boolean) =

@@ -145,7 +145,7 @@ class DownloadMissionsActivity : BaseTransparentActivity() {
         // The "{size}" placeholder in the resource is replaced by the formatted size and
         // highlighted.
         val text = SpannableBuilder(this, R.string.download_missions_download_question_text)
-            .replace("{size}", Util.formatSize(size.toInt()), SpannableBuilder.Highlight(this))
+            .replace("{size}", Util.formatSize(size), SpannableBuilder.Highlight(this))
         currentDialogType = VisibleDialog.DOWNLOAD_QUESTION
         // Cancelling counts as declining, so every way of leaving this dialog reports a decision
         // back to the view model.
