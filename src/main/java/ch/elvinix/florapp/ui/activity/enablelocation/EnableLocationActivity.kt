@@ -97,7 +97,7 @@ class EnableLocationActivity : BaseTransparentActivity() {
 		if (doNotAskShow && showAnyway) {
 		    showNotificationRationaleDialog()
 		} else {
-		    finish()
+		    finishWithCheck()
 		}
 	    }
 	}

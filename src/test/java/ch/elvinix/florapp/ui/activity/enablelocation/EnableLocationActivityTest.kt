@@ -67,6 +67,7 @@ class EnableLocationActivityTest : AppTest() {
         answer(first, Manifest.permission.POST_NOTIFICATIONS, granted = false)
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(first.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(first).resultCode)
 
         // Refused for good: the system no longer asks, the app offers its settings page
         packageManager.setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, false)
