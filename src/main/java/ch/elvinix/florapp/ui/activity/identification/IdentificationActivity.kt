@@ -88,6 +88,8 @@ class IdentificationActivity : BaseActivity() {
 
     private fun onListItemClick(position: Int) {
         // No header views are added, so a list position is also the index in the wrapped adapter.
+        // The footer row follows the last item and has no entry in the wrapped adapter.
+        if (position >= getListAdapter().count) return
         val item = getListAdapter().getItem(position) as IdentificationViewModel.SpeciesVM
         val option = arrayOf(getString(R.string.identification_select_species), getString(R.string.identification_information))
         val adapter = ArrayAdapter(this, R.layout.simple_list_item, option)
