@@ -480,11 +480,13 @@ class MapActivity : BaseActivity() {
         this.binding.occurrenceInfo.onClose = null
         this.binding.occurrenceInfo.onAdd = null
         this.binding.occurrenceInfo.onMove = null
-        this.observationsLayer.onObservationClick = null
-        this.observationsLayer.onObservationClusterClick = null
-        this.observationsLayer.onObservationsInfoWindowClick = null
-        this.missionsLayer.onMissionClick = null
-        this.missionsLayer.onMissionClusterClick = null
+        if (this::markerManager.isInitialized) {
+            this.observationsLayer.onObservationClick = null
+            this.observationsLayer.onObservationClusterClick = null
+            this.observationsLayer.onObservationsInfoWindowClick = null
+            this.missionsLayer.onMissionClick = null
+            this.missionsLayer.onMissionClusterClick = null
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
