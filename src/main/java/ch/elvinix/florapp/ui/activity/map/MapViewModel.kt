@@ -731,7 +731,7 @@ class MapViewModel(
             else -> State.MapSource.NATIVE
         }
         // Overlay i is shown when the layer OVERLAY(i+1) is selected.
-        val shownOverlays = overlays.filterIndexed { i, _ -> hasLayer(overlayLayers[i]) }
+        val shownOverlays = overlays.filterIndexed { i, _ -> i < overlayLayers.size && hasLayer(overlayLayers[i]) }
         val observationFilter = observationFilter
         val showAllObservations = hasLayer(Layer.OBSERVATIONS)
         val shownObservations = observations.filter { observation ->
@@ -796,7 +796,7 @@ class MapViewModel(
                 canMoveToActiveSurvey,
                 canMoveToLastSurvey,
                 canMoveToAllSurveys,
-                canMoveToAllObservations && canMoveToAllSurveys,
+                canMoveToAllObservationsAndSurveys,
                 canMoveToAllMissions,
                 activeObservation == null && activeSurvey == null
             )
@@ -1375,8 +1375,10 @@ class MapViewModel(
                                 Log.e(TAG, "Cannot load neophyte report summaries", exc)
                             }
                             // Cleared on every exit from the coroutine, including after a
-                            // cancellation or a logged failure.
-                            updateNeophyteReportDataJob = null
+                            // cancellation or a logged failure, unless a newer load replaced it.
+                            if (updateNeophyteReportDataJob === coroutineContext[Job]) {
+                                updateNeophyteReportDataJob = null
+                            }
                         }
                         // Returns only after starting a load. Any missing region or bounds falls
                         // through and leaves the current summaries untouched.
@@ -1415,7 +1417,9 @@ class MapViewModel(
                             } catch (exc: Exception) {
                                 Log.e(TAG, "Cannot load neophyte report occurrences", exc)
                             }
-                            updateNeophyteReportDataJob = null
+                            if (updateNeophyteReportDataJob === coroutineContext[Job]) {
+                                updateNeophyteReportDataJob = null
+                            }
                         }
                         return
                     }
