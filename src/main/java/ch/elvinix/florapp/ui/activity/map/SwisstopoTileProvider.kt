@@ -122,7 +122,7 @@ class SwisstopoTileProvider(
         if (connection.responseCode < 300) {
             return connection.inputStream.use { it.readBytes() }
         } else {
-            throw RuntimeException("Cannot load tile from " + url + ": HTTP status " + connection.responseCode)
+            throw IOException("Cannot load tile from " + url + ": HTTP status " + connection.responseCode)
         }
     }
 
@@ -143,6 +143,7 @@ class SwisstopoTileProvider(
 
         // Build tile bitmap
         val bitmap = BitmapFactory.decodeByteArray(otherTile.data, 0, otherTile.data!!.size)
+                ?: return TileProvider.NO_TILE
         val newBitmap = Bitmap.createBitmap(newTileSize, newTileSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         val mask = (1 shl diff) - 1
