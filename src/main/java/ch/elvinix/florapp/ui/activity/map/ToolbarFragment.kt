@@ -168,7 +168,7 @@ class ToolbarFragment : Fragment() {
         binding.add.setOnClickListener { onAddButtonClick() }
 
         // Initial state
-        binding.add.visibility = if (onAdd != null) View.VISIBLE else View.GONE
+        binding.add.visibility = if (canAdd) View.VISIBLE else View.GONE
         updateLayersMenu()
         updateGridMenu()
         updateGridLabel()
