@@ -139,7 +139,7 @@ class ActiveMissionLayer(
 
             // Old markers are removed only after the new ones exist, so the map never shows an
             // empty set in between.
-            oldMarkers.forEach { it.remove() }
+            oldMarkers.forEach { markerCollection.remove(it) }
         }
     }
 
