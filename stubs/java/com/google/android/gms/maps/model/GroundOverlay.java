@@ -6,6 +6,7 @@ import java.util.List;
 public final class GroundOverlay {
     private final List<GroundOverlay> map;
     private final boolean clickable;
+    private BitmapDescriptor image;
     private LatLng position;
     private float width;
     private float height;
@@ -16,6 +17,7 @@ public final class GroundOverlay {
     public GroundOverlay(GroundOverlayOptions options, List<GroundOverlay> map) {
         this.map = map;
         clickable = options.isClickable();
+        image = options.getImage();
         position = options.getLocation() != null ? options.getLocation() : options.getBounds().getCenter();
         width = options.getWidth();
         height = options.getHeight();
@@ -23,6 +25,7 @@ public final class GroundOverlay {
         visible = options.isVisible();
     }
 
+    public void setImage(BitmapDescriptor image) { this.image = image; }
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng position) { this.position = position; }
     public float getWidth() { return width; }

@@ -53,14 +53,19 @@ class NeophyteReportSummariesLayer(context: Context, private val zIndex: Float, 
         val sizeInMeters = summaries.firstOrNull()?.sizeInMeters?.toFloat() ?: 0f
         if (this.summaries != summaries) {
             this.summaries = summaries
-            // Existing overlays are matched by coordinate, not by type. A reused overlay keeps its
-            // old icon and size even when the summary's type or size has changed. The cast holds
+            // Existing overlays are matched by coordinate, not by type. A reused overlay gets the
+            // icon, size and tag of the new summary. The cast holds
             // because every overlay in the list gets a summary tag when it is added.
             val oldOverlaysMap = overlays.associateBy { (it.tag as MapViewModel.State.NeophyteReportSummaryInfo).coordinate }.toMutableMap()
             // A matched overlay is taken out of the map, so when two summaries share a coordinate,
             // the second one gets a new overlay.
             val newOverlays = summaries.mapNotNull { summary ->
-                oldOverlaysMap[summary.coordinate]?.also { oldOverlaysMap.remove(summary.coordinate) }
+                oldOverlaysMap[summary.coordinate]?.also {
+                    oldOverlaysMap.remove(summary.coordinate)
+                    neophyteReportSummaryIcons[summary.type]?.let { icon -> it.setImage(icon) }
+                    it.setDimensions(sizeInMeters)
+                    it.tag = summary
+                }
                     ?: map.addGroundOverlay(
                         GroundOverlayOptions()
                             // A type without an icon aborts the whole update
