@@ -30,12 +30,16 @@ class OccurrenceSectorAreasLayer(context: Context, private val zIndex: Float, pr
             this.occurrenceSectorAreas = occurrenceSectorAreas
 
             measureTimeMillis {
-                // Polygons are reused by sector id. A reused polygon keeps its original outline
-                // and fill color even if the sector's coordinates or progress changed. The cast
+                // Polygons are reused by sector id. A reused polygon takes the sector's current
+                // outline and fill color. The cast
                 // holds because every polygon gets its id as a tag.
                 val oldPolygonsMap = polygons.associateBy { it.tag as OccurrenceSectorId }.toMutableMap()
                 val newPolygons = occurrenceSectorAreas.map { sector ->
-                    oldPolygonsMap[sector.id]?.also { oldPolygonsMap.remove(sector.id) }
+                    oldPolygonsMap[sector.id]?.also {
+                        oldPolygonsMap.remove(sector.id)
+                        it.points = sector.coordinates.map { c -> c.toLatLng() }
+                        it.fillColor = occurrenceColor(sector.progress)
+                    }
                             ?: map.addPolygon(
                                     PolygonOptions()
                                             .addAll(sector.coordinates.map { it.toLatLng() })
