@@ -43,7 +43,7 @@ class NeophyteReportOccurrencesLayer(context: Context, private val zIndex: Float
         this.occurrences = occurrences
         // Every marker is removed and recreated, so a change in selection alone redraws all
         // occurrences.
-        markers.forEach { it.remove() }
+        markers.forEach { markerCollection.remove(it) }
         // Markers the collection fails to add are dropped. Each marker's tag holds its occurrence,
         // and the 0.5/0.5 anchor centres the icon on the coordinate.
         markers = occurrences

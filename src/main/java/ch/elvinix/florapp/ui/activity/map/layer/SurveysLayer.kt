@@ -24,7 +24,7 @@ class SurveysLayer(private val zIndex: Float, private val activeZIndex: Float) {
             this.surveys = surveys
             // Old markers are removed before new ones are added, so only the current surveys are
             // shown.
-            markers.forEach { it.remove() }
+            markers.forEach { markerCollection.remove(it) }
 
             val newMarkers = surveys.mapNotNull { survey ->
                 markerCollection.addMarker(
