@@ -113,6 +113,11 @@ class MissionViewModel(application: Application,
                     // Refresh from the server only on an unmetered connection, otherwise show the stored mission
                     if (NetworkUtils.isNetworkAvailable(application) &&
                         !NetworkUtils.isNetworkMetered(application)) {
+                        this@MissionViewModel.mission = mission
+                        DependencyProvider.domainService(application).apply {
+                            missionReports = missionReports(mission)
+                            favorite = isMissionFavorite(mission.id)
+                        }
                         downloadMission()
                     } else {
                         showMission(mission)
@@ -150,7 +155,9 @@ class MissionViewModel(application: Application,
 
     fun notifyLoginPerformed(success: Boolean) {
         if (success) {
-            downloadMission()
+            viewModelScope.launch(Dispatchers.Default) {
+                downloadMission()
+            }
         } else if (mission != null) {
             updateState()
         } else {
@@ -219,8 +226,8 @@ class MissionViewModel(application: Application,
         val today = Date().dateOnly
 
         // Returns the report dated today (date part only) if there is one. Otherwise it creates,
-        // saves and prepends a new report. It returns null when there is no logged-in person or no
-        // mission. It does not post a new state.
+        // saves and prepends a new report, then posts a new state. It returns null when there is no
+        // logged-in person or no mission.
         return missionReports.find { it.date?.dateOnly == today } ?: run {
             val personId = DependencyProvider.userManager(application).userInfo?.personId
             val mission = mission
@@ -229,6 +236,7 @@ class MissionViewModel(application: Application,
                 DependencyProvider.domainService(application).saveMissionReport(missionReport)
                 modified = true
                 missionReports = listOf(missionReport) + missionReports
+                updateState()
                 missionReport
 
             } else {
@@ -340,7 +348,7 @@ class MissionViewModel(application: Application,
                     extra = mission.extra?.item(language),
                     reports = reports.map {
                         ReportViewModel(
-                                date = dateFormatter.format(it.date),
+                                date = synchronized(dateFormatter) { dateFormatter.format(it.date) },
                                 degreeOfCompletion = it.degreeOfCompletion?.let {
                                     Strings.degreeOfCompletion(
                                             application,
