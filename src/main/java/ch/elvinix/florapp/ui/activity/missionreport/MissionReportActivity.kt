@@ -50,9 +50,13 @@ class MissionReportActivity : BaseActivity() {
 
     private val confirmDeleteReportAction = registerForDialogResult { result ->
         if (result.code == DialogInterface.BUTTON_POSITIVE) {
-            // The report is deleted by mission id and date, not by report id. onBack() sees
-            // reportDeleted and returns RESULT_OK with the report id.
-            DependencyProvider.domainService(this).deleteMissionReport(report.mission.id, report.date!!)
+            // The stored report is looked up by report id and deleted by its stored mission id
+            // and date, so unsaved edits are ignored. onBack() sees reportDeleted and returns
+            // RESULT_OK with the report id.
+            val domainService = DependencyProvider.domainService(this)
+            report.id?.let { domainService.missionReport(it) }?.let { stored ->
+                domainService.deleteMissionReport(stored.mission.id, stored.date!!)
+            }
             reportDeleted = true
             onBack()
         }

@@ -3,6 +3,7 @@ package ch.elvinix.florapp.ui.activity.missionreport
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -26,9 +27,11 @@ import ch.elvinix.florapp.ui.activity.missions.MissionsUser.started
 import ch.elvinix.florapp.ui.activity.missions.MissionsUser.update
 import ch.elvinix.florapp.ui.activity.observation.Screens.fields
 import ch.elvinix.florapp.ui.activity.uploadmissionreport.UploadMissionReportActivity
+import java.util.Calendar
 import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -135,6 +138,32 @@ class MissionReportActivityTest : AppTest() {
         closed(report, mission, intent)
         waitFor("no report") { mission.findViewById<ViewGroup>(R.id.reports_container).childCount == 0 }
         assertEquals(View.VISIBLE, mission.findViewById<View>(R.id.start_mission).visibility)
+    }
+
+    /** A report whose date was changed on the form, and not saved, is deleted as it is stored. */
+    @Test
+    fun aReportWithAChangedDateIsDeletedAsStored() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = DependencyProvider.domainService(app)
+        val mission = MissionJson.mission(JSONObject("""{"id":103,"version":"1","name":"Population check","type":"T",
+            "protocol":null,"report":{"type":"M","fields":{}}}"""), { service.species(it) }).also(service::saveMission)
+        val report = MissionReport(mission, PersonId(1), Date()).also(service::saveMissionReport)
+        val screen = Robolectric.buildActivity(MissionReportActivity::class.java,
+            MissionReportActivity.intent(app, report.id!!)).setup().get()
+
+        screen.findViewById<View>(R.id.date_group).performClick()
+        var picker: DatePicker? = null
+        waitFor("the date picker") {
+            picker = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.date)
+            picker != null
+        }
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
+        picker!!.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH))
+        press("Save")
+        shadowOf(screen).clickMenuItem(R.id.delete)
+        press("Delete")
+        idle()
+        assertNull(service.missionReport(report.id!!))
     }
 
     /** The form shows the fields the mission asks for, hides the others, and shows them all on request. */
