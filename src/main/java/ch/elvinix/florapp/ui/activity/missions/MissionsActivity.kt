@@ -349,7 +349,10 @@ class MissionsActivity : BaseActivity() {
 
         binding.pager.isUserInputEnabled = !noGroupsAvailable
         // This changes the item count from 3 to 1, and position 0 then maps to missionsFragment.
-        pagerAdapter.missionsOnly = noGroupsAvailable
+        if (pagerAdapter.missionsOnly != noGroupsAvailable) {
+            pagerAdapter.missionsOnly = noGroupsAvailable
+            pagerAdapter.notifyDataSetChanged()
+        }
 
         // Lists are reset before the new items arrive so that the highlight indexes below refer to
         // the fresh lists.
@@ -391,6 +394,10 @@ class MissionsActivity : BaseActivity() {
     ) : FragmentStateAdapter(activity) {
 
         override fun getItemCount(): Int = if (missionsOnly) 1 else 3
+
+        override fun getItemId(position: Int): Long = if (missionsOnly) 2L else position.toLong()
+
+        override fun containsItem(itemId: Long): Boolean = if (missionsOnly) itemId == 2L else itemId in 0L..2L
 
         override fun createFragment(position: Int): Fragment {
             return if (missionsOnly) {

@@ -116,10 +116,11 @@ internal object MissionsUser {
 
     /** Swipes the catalogue to [page] (groups, topics, missions; a catalogue without groups has only missions). */
     fun pageList(missions: MissionsActivity, page: Int): ListView {
-        missions.findViewById<ViewPager2>(R.id.pager).setCurrentItem(page, false)
+        val pager = missions.findViewById<ViewPager2>(R.id.pager)
+        pager.setCurrentItem(page, false)
         var fragment: Fragment? = null
         waitFor("page $page") {
-            fragment = missions.supportFragmentManager.findFragmentByTag("f$page")
+            fragment = missions.supportFragmentManager.findFragmentByTag("f" + pager.adapter!!.getItemId(page))
             fragment?.view != null
         }
         return fragment!!.requireView().findViewById(R.id.list)
