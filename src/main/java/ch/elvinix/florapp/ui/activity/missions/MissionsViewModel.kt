@@ -37,7 +37,9 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MissionsViewModel(
   application: Application,
@@ -127,6 +129,7 @@ class MissionsViewModel(
   private var topics: List<MissionTopicGroupVM> = emptyList()
 
   private var missions: List<MissionData> = emptyList()
+  private var reloadJob: Job? = null
   /**
    * Kept in SavedStateHandle so it survives process death. Each += reads the stored set, adds to
    * it and writes the new set back.
@@ -198,22 +201,31 @@ class MissionsViewModel(
     highlightMissionId: MissionId? = null,
   ) {
     // Loading runs off the main thread, so every result reaches the view through postValue in
-    // updateState. Each call starts its own coroutine.
-    viewModelScope.launch(Dispatchers.Default) {
+    // updateState. Each call replaces the previous load, and results are stored on the main thread.
+    reloadJob?.cancel()
+    reloadJob = viewModelScope.launch(Dispatchers.Default) {
       val missionOverviews = DependencyProvider.domainService(application).missionOverviews()
       // Only the source's own group or topic is refreshed. The other stays null, and so does the
       // subtitle for that source.
-      if (missionsSource is MissionsSource.MissionGroup) {
-        group = DependencyProvider.domainService(application)
+      val loadedGroup = if (missionsSource is MissionsSource.MissionGroup) {
+        DependencyProvider.domainService(application)
           .missionGroup(missionsSource.missionGroupId, missionOverviews)
-      } else if (missionsSource is MissionsSource.Topic) {
-        topic = DependencyProvider.domainService(application)
+      } else null
+      val loadedTopic = if (missionsSource is MissionsSource.Topic) {
+        DependencyProvider.domainService(application)
           .topic(missionsSource.topicId)
+      } else null
+      val loadedGroups = loadGroups(missionOverviews)
+      val loadedTopics = loadTopics(missionOverviews)
+      val loadedMissions = loadMissions(missionOverviews)
+      withContext(Dispatchers.Main) {
+        if (missionsSource is MissionsSource.MissionGroup) group = loadedGroup
+        if (missionsSource is MissionsSource.Topic) topic = loadedTopic
+        groups = loadedGroups
+        topics = loadedTopics
+        missions = loadedMissions
+        updateState(resetList, highlightGroupId, highlightTopicId, highlightMissionId)
       }
-      groups = loadGroups(missionOverviews)
-      topics = loadTopics(missionOverviews)
-      missions = loadMissions(missionOverviews)
-      updateState(resetList, highlightGroupId, highlightTopicId, highlightMissionId)
     }
   }
 
