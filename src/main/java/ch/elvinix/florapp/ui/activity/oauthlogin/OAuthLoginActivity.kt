@@ -66,19 +66,26 @@ class OAuthLoginActivity : BaseActivity() {
             // The database is reset after the new user is stored and before projects are
             // downloaded, so the downloaded projects are not wiped.
             thread {
-                // User confirmed, log in normally
-                loginManager.finalizeLogin(confirmedUserInfo)
+                try {
+                    // User confirmed, log in normally
+                    loginManager.finalizeLogin(confirmedUserInfo)
 
-                // Reset the local database
-                DatabaseManager.resetDatabase(this, DependencyProvider.databaseProvider(this).database)
+                    // Reset the local database
+                    DatabaseManager.resetDatabase(this, DependencyProvider.databaseProvider(this).database)
 
-                // Download the assigned projects
-                downloadProjects()
+                    // Download the assigned projects
+                    downloadProjects()
 
-                // Result and finish must run on the main thread.
-                runOnUiThread {
-                    setResult(RESULT_OK)
-                    finish()
+                    // Result and finish must run on the main thread.
+                    runOnUiThread {
+                        setResult(RESULT_OK)
+                        finish()
+                    }
+                } catch (e: Exception) {
+                    Log.e(TAG, "Error while finishing login", e)
+                    runOnUiThread {
+                        finish()
+                    }
                 }
             }
         } else {
@@ -152,7 +159,9 @@ class OAuthLoginActivity : BaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        loginManager.saveInstanceState(outState)
+        if (::loginManager.isInitialized) {
+            loginManager.saveInstanceState(outState)
+        }
         super.onSaveInstanceState(outState)
     }
 
@@ -316,7 +325,9 @@ class OAuthLoginActivity : BaseActivity() {
                     var rememberMe = document.querySelector('#remember_me');
                     var firstParent = rememberMe ? rememberMe.parentElement : null;
                     var secondParent = firstParent ? firstParent.parentElement : null;
-                    secondParent.remove();
+                    if (secondParent) {
+                        secondParent.remove();
+                    }
 
                     var usernameField = document.getElementById('username');
                     if (usernameField) {
