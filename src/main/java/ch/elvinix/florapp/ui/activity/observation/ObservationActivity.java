@@ -448,7 +448,7 @@ public class ObservationActivity extends BaseActivity
       Species species = IdentificationActivity.species(result.getData());
       // Only a species other than the current one replaces it. The original species text is
       // cleared because it belonged to the name that was replaced.
-      if (species != mObservation.getSpecies())
+      if (!Objects.equals(species.getId(), mObservation.getSpecies().getId()))
       {
         mObservation.setSpecies(species);
         mObservation.setOriginalSpecies(null);
@@ -827,7 +827,7 @@ public class ObservationActivity extends BaseActivity
     mBinding.copyAbundanceComment.setOnClickListener(view -> onCopyAbundanceCommentClick());
     mBinding.dominanceGroup.setOnClickListener(view -> onDominanceClick());
     mBinding.habitatGroup.setOnClickListener(view -> onHabitatClick());
-    mBinding.habitatDescription.setOnClickListener(view -> onHabitatDescriptionClick());
+    mBinding.habitatDescriptionGroup.setOnClickListener(view -> onHabitatDescriptionClick());
     mBinding.copyHabitatDescription.setOnClickListener(view -> onCopyHabitatDescriptionClick());
     mBinding.habitatTypeGroup.setOnClickListener(view -> onHabitatTypeClick());
     mBinding.landscapeStructureGroup.setOnClickListener(view -> onLandscapeStructureClick());
@@ -886,6 +886,14 @@ public class ObservationActivity extends BaseActivity
       mDuplicateAttributes = Compat.getSerializableOrNull(savedInstanceState, ATTRIBUTES, EnumSet.class);
       mProjectAccepted = savedInstanceState.getBoolean(PROJECT_ACCEPTED, false);
       mShowDefaultProjectHint = savedInstanceState.getBoolean(SHOW_DEFAULT_PROJECT_HINT, false);
+      if (mState == State.CREATED)
+      {
+        // The same lookup as loadObservation's, from the species that the observation was created with.
+        Species createdSpecies = Compat.getSerializableValue(getIntent(), SPECIES, Species.class);
+        mDefaultProject = domainService.defaultProject(createdSpecies.getSpeciesGroup().getId());
+        if (mDefaultProject == null)
+          mDefaultProject = domainService.defaultProject();
+      }
       // The hash is kept under the literal key "messages", the same key written in
       // onSaveInstanceState. After recreation, a message list that changed since the state was
       // saved still expands the panel, and an unchanged one does not.
@@ -1862,7 +1870,7 @@ public class ObservationActivity extends BaseActivity
     {
       String specimenLabel = mObservation.getSpecimenLabel();
       mBinding.specimenLabel.setText(StringUtils.isBlank(specimenLabel) ? "—" : specimenLabel);
-      mBinding.specimenLabel.setClickable(mObservation.getCanEdit());
+      mBinding.specimenLabelGroup.setClickable(mObservation.getCanEdit());
       mBinding.specimenLabelGroup.setVisibility(View.VISIBLE);
     }
     else
