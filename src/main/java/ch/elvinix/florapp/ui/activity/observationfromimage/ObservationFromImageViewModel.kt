@@ -29,6 +29,7 @@ import ch.elvinix.florapp.util.extension.lastModified
 import ch.elvinix.florapp.util.livedata.NonNullMutableLiveData
 import ch.elvinix.florapp.util.livedata.SingleLiveEvent
 import java.io.File
+import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -362,8 +363,13 @@ class ObservationFromImageViewModel private constructor(
         // if none has coordinates.
         for (uri in list) {
             // Uris that cannot be opened are skipped.
-            val contentInputStream = application.contentResolver.openInputStream(uri) ?: continue
-            val exifInterface = ExifInterface(contentInputStream)
+            val exifInterface = try {
+                application.contentResolver.openInputStream(uri)?.use { contentInputStream ->
+                    ExifInterface(contentInputStream)
+                }
+            } catch (e: IOException) {
+                null
+            } ?: continue
             var exifTime = exifInterface.getAttribute("DateTimeOriginal")
             if (exifTime == null) {
                 exifTime = exifInterface.getAttribute("DateTime")
