@@ -138,6 +138,8 @@ public class SelectImageActivity extends BaseTransparentActivity {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         takePicture.launch(intent);
+                    } else {
+                        finish();
                     }
 
                 } else {
@@ -146,6 +148,8 @@ public class SelectImageActivity extends BaseTransparentActivity {
                     mFile = null;
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         pickPhoto.launch(intent);
+                    } else {
+                        finish();
                     }
                 }
             })
