@@ -101,12 +101,14 @@ class SelectFilterSpeciesActivity : BaseActivity() {
                 true
             }
             R.id.groups -> {
-                selectSpeciesGroupsAction.launch(
-                    SelectSpeciesGroupsDialog(
-                        SelectSpeciesGroupsDialog.UsageContext.OBSERVATION,
-                        selectedGroups
+                if (::selectedGroups.isInitialized) {
+                    selectSpeciesGroupsAction.launch(
+                        SelectSpeciesGroupsDialog(
+                            SelectSpeciesGroupsDialog.UsageContext.OBSERVATION,
+                            selectedGroups
+                        )
                     )
-                )
+                }
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -140,8 +142,9 @@ class SelectFilterSpeciesActivity : BaseActivity() {
                     .sortedBy { it.name }
             }
             // Initially all species groups are selected
-            selectedGroups = domainService.speciesGroups().map { it.id }.toHashSet()
+            val groups = domainService.speciesGroups().map { it.id }.toHashSet()
             runOnUiThread {
+                selectedGroups = groups
                 updateItems()
 
                 binding.content.visibility = View.VISIBLE
