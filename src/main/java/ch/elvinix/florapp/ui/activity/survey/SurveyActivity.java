@@ -533,8 +533,13 @@ public class SurveyActivity extends BaseActivity {
         // survey being created.
         mSurvey = domainService.survey(ObjectUtils.defaultIfNull(surveyId, new SurveyId(0)));
 
-        // The default project is read only for new surveys. For existing surveys mDefaultProject
-        // stays null, so isProjectWarningRequired() is false for them.
+        // The default project is read for new surveys, and read again when such a survey is
+        // recreated. For other surveys mDefaultProject stays null, so isProjectWarningRequired()
+        // is false for them.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("defaultProjectLoaded")) {
+            mDefaultProject = domainService.defaultSurveyProject();
+        }
+
         if (mSurvey == null) {
             Preferences prefs = Preferences.instance(this);
             mDefaultProject = domainService.defaultSurveyProject();
@@ -577,6 +582,7 @@ public class SurveyActivity extends BaseActivity {
         outState.putSerializable("state", mState);
         outState.putBoolean("projectAccepted", mProjectAccepted);
         outState.putBoolean("showDefaultProjectHint", mShowDefaultProjectHint);
+        outState.putBoolean("defaultProjectLoaded", mDefaultProject != null);
         // After the first save, onCreate reloads the survey through this id instead of creating a
         // new one.
         outState.putSerializable("surveyId", mSurvey.getId());
@@ -584,7 +590,7 @@ public class SurveyActivity extends BaseActivity {
 
     /**
      * Before closing, the last tracked position is committed, if there is one. When the stored
-     * location is not accepted, a dialog is shown and the method returns without calling
+     * location of an undeleted survey is not accepted, a dialog is shown and the method returns without calling
      * super.finish(), so the screen stays open. The result is set only for a survey with an id.
      * DELETED returns code 1, CREATED or MODIFIED return RESULT_OK, and VIEWED sets no result
      * here.
@@ -596,7 +602,8 @@ public class SurveyActivity extends BaseActivity {
         }
 
         // Only checked after the fix above, so a freshly tracked position is validated too.
-        if (mSurvey.getLocation() != null && !mSurvey.getLocation().isAcceptedLocation()) {
+        if (mState != State.DELETED && mSurvey.getLocation() != null &&
+                !mSurvey.getLocation().isAcceptedLocation()) {
             new LocationOutsideRangeDialog().show(this);
             return;
         }
