@@ -97,6 +97,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -824,7 +825,7 @@ public class SurveyObservationActivity extends BaseActivity {
     private void displayPictures() {
         mBinding.pictures.setReadOnly(!mObservation.getCanEdit());
         mBinding.pictures.setPictures(mObservation.getPictures());
-        mBinding.noPictures.setVisibility(mObservation.getCanEdit() ? View.GONE : View.VISIBLE);
+        mBinding.noPictures.setVisibility(mObservation.getCanEdit() || !mObservation.getPictures().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void displayLandscapeStructure() {
@@ -1161,6 +1162,7 @@ public class SurveyObservationActivity extends BaseActivity {
             if (observation != null) {
                 // Carry the locally edited observation fields over to the reloaded observation
                 observation.setSpecies(mObservation.getSpecies());
+                observation.setOriginalSpecies(mObservation.getOriginalSpecies());
                 observation.setStratum(mObservation.getStratum());
                 observation.setDominance(mObservation.getDominance());
                 observation.setAbsoluteDominance(mObservation.getAbsoluteDominance());
@@ -1168,6 +1170,7 @@ public class SurveyObservationActivity extends BaseActivity {
                 observation.setVitality(mObservation.getVitality());
                 observation.setCertainty(mObservation.getCertainty());
                 observation.setSpecimen(mObservation.getSpecimen());
+                observation.setSpecimenLabel(mObservation.getSpecimenLabel());
                 observation.setPictures(mObservation.getPictures());
                 observation.setOrigin(mObservation.getOrigin());
                 observation.setPhenology(mObservation.getPhenology());
@@ -1316,10 +1319,9 @@ public class SurveyObservationActivity extends BaseActivity {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Species species = IdentificationActivity.species(result.getData());
 
-            // Compared by reference, so a species instance that differs but describes the same
-            // species still counts as a change. Nothing changes and no event is tracked when the
-            // same instance comes back.
-            if (species != mObservation.getSpecies()) {
+            // Compared by id, as the identification screen hands back a copy. Nothing changes and
+            // no event is tracked when the same species comes back.
+            if (!Objects.equals(species.getId(), mObservation.getSpecies().getId())) {
                 mObservation.setSpecies(species);
                 // The original species name belonged to the previous species, so it is cleared
                 // rather than kept beside the identified one.
