@@ -92,6 +92,7 @@ public class SurveyObservationsActivity extends BaseActivity {
             mSelectedObservation.setAbsoluteDominance(EditDoubleDialog.value(result.getData()));
             DomainService domainService = DependencyProvider.domainService(this);
             domainService.saveObservation(mSelectedObservation);
+            updateViews();
             flashObservation(mSelectedObservation);
         }
     });
@@ -127,6 +128,7 @@ public class SurveyObservationsActivity extends BaseActivity {
             mSelectedObservation.setDominance(SelectDominanceDialog.dominance(result.getData()));
             DomainService domainService = DependencyProvider.domainService(this);
             domainService.saveObservation(mSelectedObservation);
+            updateViews();
             flashObservation(mSelectedObservation);
         }
     });
