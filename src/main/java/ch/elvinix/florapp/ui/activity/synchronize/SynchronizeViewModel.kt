@@ -36,6 +36,7 @@ import java.util.concurrent.CancellationException
 import kotlin.comparisons.compareBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -138,7 +139,7 @@ class SynchronizeViewModel(
         get() {
             return String(savedState.get<ByteArray>("observationsState") ?: byteArrayOf(), Charset.defaultCharset()).split("\u0000").mapNotNull {
                 it.split("\u0001").run {
-                    if (size >= 3) ObservationState(ObservationId(get(0).toInt()), get(1).toInt() == 1, get(2)) else null
+                    if (size >= 3) ObservationState(ObservationId(get(0).toInt()), get(1).toInt() == 1, get(2).ifEmpty { null }) else null
                 }
             }
         }
@@ -520,7 +521,7 @@ class SynchronizeViewModel(
     private fun uploadMissionReports() {
         val userManager = DependencyProvider.userManager(application)
         if (!userManager.isAuthenticated) {
-            setReadyState(Mode.Unauthorized)
+            uploadMissionFinished(Mode.Unauthorized)
         } else {
             uploadMissionsJob = viewModelScope.launch(Dispatchers.IO) {
                 var state: Mode? = null
@@ -549,11 +550,13 @@ class SynchronizeViewModel(
                                 it.missionReport.uploaded = true
                                 domainService.saveMissionReport(it.missionReport)
 
-                                val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
-                                if (index >= 0) {
-                                    // The report becomes non-selectable so it cannot be picked for
-                                    // another upload.
-                                    missionReports[index] = it.copy(uploaded = true, selectable = false)
+                                withContext(Dispatchers.Main + NonCancellable) {
+                                    val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
+                                    if (index >= 0) {
+                                        // The report becomes non-selectable so it cannot be picked for
+                                        // another upload.
+                                        missionReports[index] = it.copy(uploaded = true, selectable = false)
+                                    }
                                 }
 
                                 progress.update(1)
@@ -576,9 +579,11 @@ class SynchronizeViewModel(
                                     state = Mode.Error(error)
                                     return@loop
                                 } else {
-                                    val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
-                                    if (index >= 0) {
-                                        missionReports[index] = it.copy(error = error)
+                                    withContext(Dispatchers.Main + NonCancellable) {
+                                        val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
+                                        if (index >= 0) {
+                                            missionReports[index] = it.copy(error = error)
+                                        }
                                     }
                                 }
                             }
