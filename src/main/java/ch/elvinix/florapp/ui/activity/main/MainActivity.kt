@@ -494,6 +494,11 @@ class MainActivity : BaseViewModelActivity() {
         currentDialog = null
     }
 
+    override fun onDestroy() {
+        closeDialog()
+        super.onDestroy()
+    }
+
     /**
      * Runs callback at once if master data is loaded. Otherwise it shows a progress dialog until
      * the data is ready, then closes the dialog and runs callback.

@@ -329,6 +329,11 @@ class MissionActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        currentDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun handleUnauthorizedAction() {
         val intent = DependencyProvider.loginActivity(this)
         loginAction.launch(intent)

@@ -210,6 +210,11 @@ class SynchronizeActivity : BaseActivity() {
         super.finish()
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.synchronize, menu)
         return true

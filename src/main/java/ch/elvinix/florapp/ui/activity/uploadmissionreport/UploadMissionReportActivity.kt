@@ -104,6 +104,11 @@ class UploadMissionReportActivity : BaseTransparentActivity() {
         dialog = null
     }
 
+    override fun onDestroy() {
+        closeDialog()
+        super.onDestroy()
+    }
+
     companion object {
         private const val EXTRA_REPORT = "report"
 
