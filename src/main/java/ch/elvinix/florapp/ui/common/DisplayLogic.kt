@@ -141,7 +141,7 @@ object DisplayLogic {
                     Log.w(TAG, "Out of memory during picture resizing")
                 }
             }
-            picture
+            null
         } catch (e: Exception) {
             Log.e(TAG, "Unexpected error during picture resizing", e)
             null
