@@ -123,7 +123,7 @@ class CollapsibleGroup @SuppressLint("ResourceType") constructor(
             // Reads the keys written by onSaveInstanceState.
             val collapsed = state.getBoolean("collapsed")
 
-            contentView.visibility = if (collapsed) GONE else VISIBLE
+            if (collapsed) collapse(false) else expand(false)
 
             // On API 33 and above the class-typed getParcelable is used; older versions use the
             // untyped call.
@@ -193,6 +193,7 @@ class CollapsibleGroup @SuppressLint("ResourceType") constructor(
             if (animate) {
                 expand(contentView)
             } else {
+                contentView.layoutParams.height = LayoutParams.WRAP_CONTENT
                 contentView.visibility = VISIBLE
             }
         }
@@ -224,7 +225,10 @@ class CollapsibleGroup @SuppressLint("ResourceType") constructor(
     }
 
     private fun expand(view: View) {
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(width - paddingLeft - paddingRight, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val measuredHeight = view.measuredHeight
 
         // Grows from 1 px to the measured height over 300 ms. For example, a measured 400 px at
