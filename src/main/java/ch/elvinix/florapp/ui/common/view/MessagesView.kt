@@ -238,7 +238,7 @@ class MessagesView(context: Context, attrs: AttributeSet) : RelativeLayout(conte
 
     private fun expand() {
         val initialHeight = textView.measuredHeight
-        val endHeight = textView.getTextHeight(false)
+        val endHeight = textView.getTextHeight(false) + VERTICAL_PADDING * 2
         val diff = endHeight - initialHeight
 
         // Fix the height
@@ -287,7 +287,7 @@ class MessagesView(context: Context, attrs: AttributeSet) : RelativeLayout(conte
                 }
             }
             .let {
-                val width = textView.width
+                val width = textView.width - textView.paddingLeft - textView.paddingRight
                 @Suppress("DEPRECATION")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StaticLayout
