@@ -78,6 +78,8 @@ class NeophyteReportDetailsAdapter(private val reportDetails: List<NeophyteRepor
                         .replace("{abundance}", Strings.abundance(context, info.abundance))
                 } else if (info.presence != null) {
                     binding.observationsStatus.text = Strings.presence(context, info.presence)
+                } else {
+                    binding.observationsStatus.text = ""
                 }
             } else {
                 binding.observationsGroup.visibility = View.GONE
