@@ -48,10 +48,11 @@ class SpannableBuilder {
     }
 
     fun append(spanned: Spanned): SpannableBuilder {
+        val offset = buffer.length
         buffer.append(spanned.toString())
         spanned.getSpans(0, spanned.length, Any::class.java).forEach { span ->
-            val start = spanned.getSpanStart(span)
-            val end = spanned.getSpanEnd(span)
+            val start = offset + spanned.getSpanStart(span)
+            val end = offset + spanned.getSpanEnd(span)
             spans.add(Span(span, start, end))
         }
         return this
