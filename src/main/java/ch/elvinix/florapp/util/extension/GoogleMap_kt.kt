@@ -23,5 +23,5 @@ fun GoogleMap.moveToLocationInArea(latLng: LatLng, screenSize: Size, areaInScree
     val lngOffset = (bounds.northeast.longitude - bounds.southwest.longitude) * offset.first
 
     // 300 ms animation with no completion callback.
-    animateCamera(CameraUpdateFactory.newLatLng(LatLng(latLng.latitude + latOffset, latLng.longitude + lngOffset)), 300, null)
+    animateCamera(CameraUpdateFactory.newLatLng(LatLng(latLng.latitude + latOffset, latLng.longitude - lngOffset)), 300, null)
 }
