@@ -173,18 +173,17 @@ class DomainService(
             .sortedBy { it.name }
             .toMutableList()
 
-        // Despite the name, this holds the favorite overviews, not their ids.
-        val favoriteMissionIds =
+        val favoriteMissions =
             missionOverviews.filter { missionsRepository.isMissionFavorite(it.id) }
-        if (favoriteMissionIds.isNotEmpty()) {
+        if (favoriteMissions.isNotEmpty()) {
             missionGroups.add(
                 0,
                 MissionGroup(
                     id = MissionGroupId.favorite, // special ID for handling in the code
                     name = textResources.text(TextResource.FAVORITE),
-                    numberOfMissions = favoriteMissionIds.size,
-                    hasMissingReports = favoriteMissionIds.any { it.hasMissingReport },
-                    hasPendingUploads = favoriteMissionIds.any { it.hasPendingUpload },
+                    numberOfMissions = favoriteMissions.size,
+                    hasMissingReports = favoriteMissions.any { it.hasMissingReport },
+                    hasPendingUploads = favoriteMissions.any { it.hasPendingUpload },
                 )
             )
         }

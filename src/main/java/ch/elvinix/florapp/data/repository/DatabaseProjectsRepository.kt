@@ -13,8 +13,8 @@ class DatabaseProjectsRepository(private val provider: DatabaseProvider): Projec
     /**
      * A null id lists only top-level projects, those whose parent is null.
      */
-    override fun projects(id: ProjectId?) = if (id != null)
-        projects("parent = ${id.value}")
+    override fun projects(parentId: ProjectId?) = if (parentId != null)
+        projects("parent = ${parentId.value}")
     else
         projects("parent is null")
 

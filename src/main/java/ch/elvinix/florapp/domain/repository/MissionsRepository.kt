@@ -29,10 +29,7 @@ interface MissionsRepository {
 
     fun deleteMission(id : MissionId)
 
-    /**
-     * The report is identified by a mission id plus a Date passed as protocolId.
-     */
-    fun deleteReport(id : MissionId, protocolId : Date)
+    fun deleteReport(id : MissionId, date : Date)
 
     /**
      * The returned id is nullable, so callers must handle a save that yields no id.

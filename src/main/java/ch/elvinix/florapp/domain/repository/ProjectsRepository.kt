@@ -4,16 +4,13 @@ import ch.elvinix.florapp.domain.model.Project
 import ch.elvinix.florapp.domain.model.ProjectId
 
 interface ProjectsRepository {
-    /**
-     * Takes one nullable ProjectId despite the plural parameter name ids.
-     */
-    fun projects(ids : ProjectId?) : List<Project>
+    fun projects(parentId : ProjectId?) : List<Project>
 
     fun project(id : ProjectId) : Project?
 
     fun saveProject(
         project : Project,
-        pruneLog : Int)
+        position : Int)
 
     fun deleteAllProjects()
 }
