@@ -43,25 +43,25 @@ class Application : MultiDexApplication() {
 
         // Log app state for debugging purposes.
         Firebase.crashlytics.run {
-            val prefereneces = Preferences.instance(this@Application)
+            val preferences = Preferences.instance(this@Application)
 
-            var user = prefereneces.userInfo
+            var user = preferences.userInfo
             // No cached user but stored tokens: fetch the user from the server. If that fails, the
             // tokens are cleared so they are not used again.
-            if (user == null && prefereneces.authorizationTokens != null) {
+            if (user == null && preferences.authorizationTokens != null) {
                 // Blocks onCreate until the request finishes or fails.
                 user = loadUserInfo()
                 if (user != null) {
-                    prefereneces.userInfo = user
+                    preferences.userInfo = user
                 } else {
-                    prefereneces.authorizationTokens = null
+                    preferences.authorizationTokens = null
                 }
             }
             if (user != null) {
                 setUserId("${user.username} (${user.personId.value})")
             }
 
-            setCustomKey("data_version", prefereneces.masterDataVersion)
+            setCustomKey("data_version", preferences.masterDataVersion)
 
             val databaseProvider = DependencyProvider.databaseProvider(this@Application)
             setCustomKey("database_version", databaseProvider.database.version)

@@ -79,7 +79,7 @@ class LocationProvider(
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             service = null
         }
 

@@ -26,7 +26,7 @@ class EditNumberDialog : BaseDialogFragment() {
 
         val arguments = requireArguments()
 
-        val valueValue = if (Build.VERSION.SDK_INT >= 33) {
+        val initialValue = if (Build.VERSION.SDK_INT >= 33) {
             arguments.getSerializable("value", Int::class.javaObjectType)
         } else {
             @Suppress("DEPRECATION") arguments.getSerializable("value") as? Int
@@ -43,7 +43,7 @@ class EditNumberDialog : BaseDialogFragment() {
         val valueView: EditText = view.findViewById(R.id.value)
         // TYPE_CLASS_NUMBER without the signed flag takes unsigned digits only.
         valueView.inputType = InputType.TYPE_CLASS_NUMBER
-        valueView.setText(valueValue?.toString())
+        valueView.setText(initialValue?.toString())
         valueView.requestFocus()
 
         val unitView: TextView = view.findViewById(R.id.unit)

@@ -96,15 +96,15 @@ data class MissionFilter(
         /**
          * Null fields become empty strings, so the list always has eight entries in this order.
          */
-        fun filterText(it: MissionOverview) = listOf(
-            FilterText(Filter.normalize(it.name)),
-            FilterText(Filter.normalize(it.area ?: "")),
-            FilterText(Filter.normalize(it.typeName)),
-            FilterText(Filter.normalize(it.species?.name ?: "")),
-            FilterText(Filter.normalize(it.species?.altName ?: "")),
-            FilterText(Filter.normalize(it.extra ?: "")),
-            FilterText(Filter.normalize(it.id.value.toString())),
-            FilterText(Filter.normalize(it.station?.value?.toString() ?: "")),
+        fun filterText(mission: MissionOverview) = listOf(
+            FilterText(Filter.normalize(mission.name)),
+            FilterText(Filter.normalize(mission.area ?: "")),
+            FilterText(Filter.normalize(mission.typeName)),
+            FilterText(Filter.normalize(mission.species?.name ?: "")),
+            FilterText(Filter.normalize(mission.species?.altName ?: "")),
+            FilterText(Filter.normalize(mission.extra ?: "")),
+            FilterText(Filter.normalize(mission.id.value.toString())),
+            FilterText(Filter.normalize(mission.station?.value?.toString() ?: "")),
         )
     }
 }

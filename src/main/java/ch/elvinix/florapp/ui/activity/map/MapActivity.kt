@@ -632,15 +632,15 @@ class MapActivity : BaseActivity() {
                 rootView.addOnLayoutChangeListener(
                     object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(
-                            p0: View?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int,
-                            p4: Int,
-                            p5: Int,
-                            p6: Int,
-                            p7: Int,
-                            p8: Int
+                            v: View?,
+                            left: Int,
+                            top: Int,
+                            right: Int,
+                            bottom: Int,
+                            oldLeft: Int,
+                            oldTop: Int,
+                            oldRight: Int,
+                            oldBottom: Int
                         ) {
                             // Removed before showing hints so one layout pass triggers them only
                             // once.
@@ -734,10 +734,10 @@ class MapActivity : BaseActivity() {
                 (mapFragment.view!!).addOnLayoutChangeListener(
                     object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(
-                            p0: View?,
-                            p1: Int, p2: Int, p3: Int, p4: Int,
-                            p5: Int, p6: Int, p7: Int,
-                            p8: Int
+                            v: View?,
+                            left: Int, top: Int, right: Int, bottom: Int,
+                            oldLeft: Int, oldTop: Int, oldRight: Int,
+                            oldBottom: Int
                         ) {
                             // Removed straight away so the camera observer and location request
                             // are set up only once, even though the view lays out again later.

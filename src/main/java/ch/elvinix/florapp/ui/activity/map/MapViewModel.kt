@@ -1211,7 +1211,7 @@ class MapViewModel(
         presenceAreas = listOf()
         // The active mission's species takes precedence over the observation filter. With neither
         // set, no presence areas exist.
-        val spot = activeMission?.species ?: observationFilter ?: return
+        val species = activeMission?.species ?: observationFilter ?: return
         // Presence squares are grid cells, so they are only built while the chosen grid is
         // drawable.
         if (selectedGrid === Grid.NONE || !canDrawGrid) {
@@ -1226,7 +1226,7 @@ class MapViewModel(
             val presenceSquares: MutableSet<Long> = HashSet()
             for (observation in observations) {
                 // Only observations of the chosen species marked as existing produce a square.
-                if (observation.observation.species != spot || observation.observation.presence !== Presence.EXISTING) {
+                if (observation.observation.species != species || observation.observation.presence !== Presence.EXISTING) {
                     continue
                 }
                 val latLng = observation.coordinate.toLatLng()

@@ -308,12 +308,12 @@ class ToolbarFragment : Fragment() {
                 // reporting the same selection back.
                 existingLayer?.setCheckedSilent(item.selected)
             } else {
-                val layers = layoutInflater.inflate(R.layout.layer_checkbox, collection, false) as CheckBox
-                layers.text = item.name
-                layers.tag = item.layer
-                layers.setCheckedSilent(item.selected)
-                layers.setOnCheckedChangeListener(this::onLayerCheckedChange)
-                collection.addView(layers, index)
+                val layerCheckBox = layoutInflater.inflate(R.layout.layer_checkbox, collection, false) as CheckBox
+                layerCheckBox.text = item.name
+                layerCheckBox.tag = item.layer
+                layerCheckBox.setCheckedSilent(item.selected)
+                layerCheckBox.setOnCheckedChangeListener(this::onLayerCheckedChange)
+                collection.addView(layerCheckBox, index)
             }
         }
     }

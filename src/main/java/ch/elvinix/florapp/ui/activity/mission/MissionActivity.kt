@@ -241,8 +241,8 @@ class MissionActivity : BaseActivity() {
      */
     internal fun onEditReportClick(report: ReportViewModel) {
         viewModel.missionReport(report)?.let {
-            it.id?.let { it1 ->
-                val intent = MissionReportActivity.intent(this, it1)
+            it.id?.let { reportId ->
+                val intent = MissionReportActivity.intent(this, reportId)
                 editReportAction.launch(intent)
             }
         }

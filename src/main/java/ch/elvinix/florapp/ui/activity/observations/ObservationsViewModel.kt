@@ -340,11 +340,11 @@ class ObservationsViewModel(
     }
 
 
-    private fun surveyName(it: SurveyReference) =
-            if (it.name.isNotBlank()) {
-                "${getApplication<Application>().getString(R.string.observations_survey)} ${it.name}"
+    private fun surveyName(reference: SurveyReference) =
+            if (reference.name.isNotBlank()) {
+                "${getApplication<Application>().getString(R.string.observations_survey)} ${reference.name}"
             } else {
-                DisplayLogic.surveyName(getApplication(), it.type, it.name)
+                DisplayLogic.surveyName(getApplication(), reference.type, reference.name)
             }
 
     private fun synchronization(observation: Observation) =

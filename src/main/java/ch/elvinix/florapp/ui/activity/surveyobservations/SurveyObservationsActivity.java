@@ -373,9 +373,9 @@ public class SurveyObservationsActivity extends BaseActivity {
             Collections.sort(mFilteredObservations, (o1, o2) -> {
                 Observation observation1 = (Observation) o1;
                 Observation observation2 = (Observation) o2;
-                Integer id1 = (Integer) ids.get(observation1.getId());
-                Integer id2 = (Integer) ids.get(observation2.getId());
-                return ObjectUtils.defaultIfNull(id1, 0).intValue() - ObjectUtils.defaultIfNull(id2, 0).intValue();
+                Integer position1 = (Integer) ids.get(observation1.getId());
+                Integer position2 = (Integer) ids.get(observation2.getId());
+                return ObjectUtils.defaultIfNull(position1, 0).intValue() - ObjectUtils.defaultIfNull(position2, 0).intValue();
             });
             mAdapter.updateItems(mFilteredObservations);
         } else {

@@ -551,7 +551,7 @@ class SynchronizeViewModel(
                                 domainService.saveMissionReport(it.missionReport)
 
                                 withContext(Dispatchers.Main + NonCancellable) {
-                                    val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
+                                    val index = missionReports.indexOfFirst { entry -> entry.missionReport.id == it.missionReport.id }
                                     if (index >= 0) {
                                         // The report becomes non-selectable so it cannot be picked for
                                         // another upload.
@@ -580,7 +580,7 @@ class SynchronizeViewModel(
                                     return@loop
                                 } else {
                                     withContext(Dispatchers.Main + NonCancellable) {
-                                        val index = missionReports.indexOfFirst { it1 -> it1.missionReport.id == it.missionReport.id }
+                                        val index = missionReports.indexOfFirst { entry -> entry.missionReport.id == it.missionReport.id }
                                         if (index >= 0) {
                                             missionReports[index] = it.copy(error = error)
                                         }
