@@ -38,7 +38,7 @@ class EditHeightAndCoverDialog() : BaseDialogFragment() {
         // From API 33 the typed getSerializable is used, with Int::class.javaObjectType because
         // the value is a boxed Integer. Older versions use the untyped call with a safe cast, so a
         // missing or non-Int entry yields null on both paths.
-        val height = if (Build.VERSION.SDK_INT >= 33) {
+        val height = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getSerializable("height", Int::class.javaObjectType)
         } else {
             @Suppress("DEPRECATION") arguments.getSerializable("height") as? Int
@@ -54,7 +54,7 @@ class EditHeightAndCoverDialog() : BaseDialogFragment() {
         heightErrorView.visibility = View.GONE
 
         val coverInputView: EditText = view.findViewById(R.id.cover)
-        val cover = if (Build.VERSION.SDK_INT >= 33) {
+        val cover = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getSerializable("cover", Int::class.javaObjectType)
         } else {
             @Suppress("DEPRECATION") arguments.getSerializable("cover") as? Int
@@ -147,7 +147,7 @@ class EditHeightAndCoverDialog() : BaseDialogFragment() {
          */
         @JvmStatic
         fun height(arguments: Bundle): Int? {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getSerializable("height", Int::class.javaObjectType)
             } else {
                 arguments.getSerializable("height") as? Int
@@ -156,7 +156,7 @@ class EditHeightAndCoverDialog() : BaseDialogFragment() {
 
         @JvmStatic
         fun cover(arguments: Bundle): Int? {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getSerializable("cover", Int::class.javaObjectType)
             } else {
                 arguments.getSerializable("cover") as? Int

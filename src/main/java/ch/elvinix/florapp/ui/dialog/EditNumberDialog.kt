@@ -26,7 +26,7 @@ class EditNumberDialog : BaseDialogFragment() {
 
         val arguments = requireArguments()
 
-        val initialValue = if (Build.VERSION.SDK_INT >= 33) {
+        val initialValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getSerializable("value", Int::class.javaObjectType)
         } else {
             @Suppress("DEPRECATION") arguments.getSerializable("value") as? Int
@@ -157,7 +157,7 @@ class EditNumberDialog : BaseDialogFragment() {
 
         @JvmStatic
         fun value(arguments: Bundle): Int? {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getSerializable("value", Int::class.javaObjectType)
             } else {
                 arguments.getSerializable("value") as? Int

@@ -30,7 +30,7 @@ class EditTracklogDialog() : BaseDialogFragment() {
         val arguments = requireArguments()
 
         // This is a non-null cast, so a missing tracklog argument throws here.
-        val tracklog = if (Build.VERSION.SDK_INT >= 33) {
+        val tracklog = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getSerializable("tracklog", Tracklog::class.java) as Tracklog
         } else {
             @Suppress("DEPRECATION") arguments.getSerializable("tracklog") as Tracklog
@@ -77,7 +77,7 @@ class EditTracklogDialog() : BaseDialogFragment() {
          * This throws when the bundle holds no tracklog.
          */
         fun tracklog(arguments: Bundle): Tracklog {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getSerializable("tracklog", Tracklog::class.java) as Tracklog
             } else {
                 @Suppress("DEPRECATION") arguments.getSerializable("tracklog") as Tracklog

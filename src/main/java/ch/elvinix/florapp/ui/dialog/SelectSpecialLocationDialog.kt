@@ -56,7 +56,7 @@ class SelectSpecialLocationDialog : BaseDialogFragment() {
          * 33 and later use the typed lookup; older versions use the untyped one.
          */
         @JvmStatic
-        fun specialLocation(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun specialLocation(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             SPECIAL_LOCATION_KEY,
             SpecialLocation::class.java
         ) else {

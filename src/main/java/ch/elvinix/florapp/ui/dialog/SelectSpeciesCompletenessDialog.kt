@@ -39,7 +39,7 @@ class SelectSpeciesCompletenessDialog : BaseDialogFragment() {
          * Returns null for "undefined" and also when the key is missing.
          */
         @JvmStatic
-        fun completeness(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun completeness(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             COMPLETENESS_KEY,
             SpeciesCompleteness::class.java
         ) else {

@@ -40,7 +40,7 @@ class SelectSpeciesGroupDialog : BaseDialogFragment() {
          * This uses a hard cast, so it throws when the bundle has no species group under the key.
          * Call it only with a result set by this dialog.
          */
-        fun speciesGroup(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun speciesGroup(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             SPECIES_GROUP_KEY,
             SpeciesGroup::class.java
         ) else {

@@ -43,7 +43,7 @@ class SelectSpeciesGroupsDialog : BaseDialogFragment {
 
         val preferences = Preferences.instance(requireContext())
         val references = preferences.references
-        val usageContext = (if (Build.VERSION.SDK_INT >= 33) requireArguments().getSerializable(
+        val usageContext = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requireArguments().getSerializable(
             USAGE_CONTEXT_KEY,
             UsageContext::class.java
         ) else {
@@ -91,7 +91,7 @@ class SelectSpeciesGroupsDialog : BaseDialogFragment {
          * with SpeciesGroupId at OK.
          */
         @Suppress("UNCHECKED_CAST")
-        fun speciesGroups(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun speciesGroups(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             SPECIES_GROUPS_KEY,
             HashSet::class.java
         ) else {

@@ -56,7 +56,7 @@ class SelectSpecimenDialog : BaseDialogFragment {
          * This uses a hard cast, so it throws when the bundle has no specimen.
          */
         @JvmStatic
-        fun specimen(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun specimen(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             SPECIMEN_KEY,
             Specimen::class.java
         ) else {

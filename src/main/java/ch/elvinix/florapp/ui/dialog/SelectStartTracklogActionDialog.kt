@@ -41,7 +41,7 @@ class SelectStartTracklogActionDialog : BaseDialogFragment() {
          * This uses a hard cast, so it is valid only for a result set by the positive or negative
          * button.
          */
-        fun action(args: Bundle) = (if (Build.VERSION.SDK_INT >= 33) args.getSerializable(
+        fun action(args: Bundle) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getSerializable(
             ACTION_KEY,
             Action::class.java
         ) else {

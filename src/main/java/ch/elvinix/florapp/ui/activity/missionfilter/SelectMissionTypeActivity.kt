@@ -25,7 +25,7 @@ class SelectMissionTypeActivity : @Suppress("DEPRECATION") BaseActivity() {
          * Reads the result set by onMissionGroupClick. The typed overload only exists from API 33.
          * The cast throws if the extra is absent.
          */
-        fun missionType(intent: Intent) = (if (Build.VERSION.SDK_INT >= 33)
+        fun missionType(intent: Intent) = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra("missionTypeNameId", MissionTypeNameId::class.java)
         else
             intent.getSerializableExtra("missionTypeNameId")) as MissionTypeNameId
@@ -65,7 +65,7 @@ class SelectMissionTypeActivity : @Suppress("DEPRECATION") BaseActivity() {
 
             @Suppress("UNCHECKED_CAST")
             val availableTypeIds =
-                (if (Build.VERSION.SDK_INT >= 33) intent.getSerializableExtra(
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getSerializableExtra(
                     "availableMissionTypeIds",
                     HashSet::class.java
                 ) else intent.getSerializableExtra("availableMissionTypeIds")) as HashSet<MissionTypeNameId>

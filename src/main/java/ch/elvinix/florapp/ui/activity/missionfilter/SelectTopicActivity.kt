@@ -24,7 +24,7 @@ class SelectTopicActivity : BaseActivity() {
             // Reads the result extra that onTopicClick puts under "topicId". API 33 and up use the
             // typed lookup; older versions use the untyped one. The cast throws if the extra is
             // missing.
-            Build.VERSION.SDK_INT >= 33 -> intent.getSerializableExtra("topicId", TopicId::class.java) as TopicId
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> intent.getSerializableExtra("topicId", TopicId::class.java) as TopicId
             else -> intent.getSerializableExtra("topicId") as TopicId
         }
 
@@ -58,7 +58,7 @@ class SelectTopicActivity : BaseActivity() {
             val language = DependencyProvider.language
 
             val availableIds = when {
-                Build.VERSION.SDK_INT >= 33 -> intent.getSerializableExtra("availableTopicIds", HashSet::class.java) as HashSet<TopicId>
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> intent.getSerializableExtra("availableTopicIds", HashSet::class.java) as HashSet<TopicId>
                 else -> intent.getSerializableExtra("availableTopicIds") as HashSet<TopicId>
             }
             // Keeps only the ids the caller passed in, in the order the service returns them, and

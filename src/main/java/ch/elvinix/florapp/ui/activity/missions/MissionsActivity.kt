@@ -169,7 +169,7 @@ class MissionsActivity : BaseActivity() {
             // The group and topic ids are echoed back so the parent's showMissionGroupAction and
             // showTopicAction can call missionGroupId(data) and topicId(data). Each is null when
             // this screen was not opened for a group or a topic.
-            val missionGroupId = if (Build.VERSION.SDK_INT >= 33) {
+            val missionGroupId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(EXTRA_MISSION_GROUP_ID, MissionGroupId::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -415,7 +415,7 @@ class MissionsActivity : BaseActivity() {
 // Reads a serializable extra that must be present, failing if it is missing.
 private inline fun <reified T : Serializable> requireSerializableExtra(intent: Intent, name: String): T {
     // From API 33 the typed overload is used, and the deprecated untyped call is used below that.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         intent.getSerializableExtra(name, T::class.java) as T
     } else {
         @Suppress("DEPRECATION")

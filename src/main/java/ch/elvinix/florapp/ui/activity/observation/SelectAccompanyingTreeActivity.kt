@@ -114,7 +114,7 @@ class SelectAccompanyingTreeActivity : BaseActivity() {
         fun accompanyingTree(intent: Intent): AccompanyingTree? {
             // From API 33 the typed lookup is used. Older versions fall back to a safe cast, so a
             // missing or wrong-typed extra yields null.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(EXTRA_TREE, AccompanyingTree::class.java)
             } else {
                 @Suppress("DEPRECATION")

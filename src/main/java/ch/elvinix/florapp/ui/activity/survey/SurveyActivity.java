@@ -612,9 +612,9 @@ public class SurveyActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("surveyId", mSurvey.getId());
 
-            // Callers tell a deletion apart from an edit by this code 1, not by RESULT_OK.
+            // Callers tell a deletion apart from an edit by RESULT_FIRST_USER, not by RESULT_OK.
             if (mState == State.DELETED) {
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
             } else if (mState == State.CREATED || mState == State.MODIFIED) {
                 setResult(RESULT_OK, intent);
             }

@@ -117,7 +117,7 @@ public class SurveyObservationsActivity extends BaseActivity {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             loadObservations(preserveList());
             flashObservation(getObservation(SurveyObservationActivity.getObservationId(result.getData())));
-        } else if (result.getResultCode() == 1) {
+        } else if (result.getResultCode() == RESULT_FIRST_USER) {
             // observation was removed
             loadObservations(preserveList());
         }

@@ -112,7 +112,7 @@ class TracklogsActivity : BaseActivity() {
          * Tracklog.
          */
         fun tracklog(intent: Intent): Tracklog? {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra("tracklog", Tracklog::class.java)
             } else {
                 intent.getSerializableExtra("tracklog") as? Tracklog
