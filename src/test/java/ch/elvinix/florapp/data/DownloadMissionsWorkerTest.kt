@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 class DownloadMissionsWorkerTest : AppTest() {
 
     /**
-     * J14 in the background: the periodic work the app schedules at start, run as WorkManager runs it, a week after
+     * In the background: the periodic work the app schedules at start, run as WorkManager runs it, a week after
      * the last download and with the session revoked on the server: it falls back to the public missions, takes
      * their new versions, removes the public mission the server no longer lists and keeps the user's own.
      */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J28: usage events are recorded and the periodic worker uploads them. */
+/** Usage events are recorded and the periodic worker uploads them. */
 class EventTrackerWorkerTest : AppTest() {
     @Test
     fun recordsUsageEventsAndUploadsThemInTheBackground() {

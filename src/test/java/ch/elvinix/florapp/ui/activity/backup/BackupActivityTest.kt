@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J27: back the data up to a file from the settings, then restore it from that file on a fresh install. */
+/** Back the data up to a file from the settings, then restore it from that file on a fresh install. */
 class BackupActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

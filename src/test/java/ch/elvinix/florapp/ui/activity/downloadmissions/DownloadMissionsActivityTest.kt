@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class DownloadMissionsActivityTest : AppTest() {
 
     /**
-     * J14 on demand: "update" in the catalogue signs in, downloads the missions with their protocols, topics and
+     * On demand: "update" in the catalogue signs in, downloads the missions with their protocols, topics and
      * overlay images, removes the stored mission the server no longer lists and the image nothing uses.
      */
     @Test

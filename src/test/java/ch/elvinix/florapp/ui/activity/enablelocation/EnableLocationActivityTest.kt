@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** J3: location and notification permissions, location turned on. */
+/** Location and notification permissions, location turned on. */
 class EnableLocationActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2: release notes after an upgrade and from the menu, program info, information page, support screen. */
+/** Release notes after an upgrade and from the menu, program info, information page, support screen. */
 class MainMenuTest : AppTest() {
     @Test
     fun showsReleaseNotesProgramInfoInformationAndSupport() {

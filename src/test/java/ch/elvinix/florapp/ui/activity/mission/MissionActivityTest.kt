@@ -41,7 +41,7 @@ class MissionActivityTest : AppTest() {
         waitFor("the refresh") { ShadowDialog.getLatestDialog()?.isShowing == false }
     }
 
-    /** J13: a mission's details, favourite, refresh, map, start, and today's report in its list. */
+    /** A mission's details, favourite, refresh, map, start, and today's report in its list. */
     @Test
     fun oneMission() {
         val (missions, _) = openCatalogue(home())

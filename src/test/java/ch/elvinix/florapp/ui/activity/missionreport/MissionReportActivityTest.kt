@@ -76,7 +76,7 @@ class MissionReportActivityTest : AppTest() {
     private fun uploadedReports() = JSONObject(StubServer.call("/stub/received")).optJSONArray("reports")
         ?.let { all -> (0 until all.length()).map { all.getJSONObject(it).getJSONObject("report") } }.orEmpty()
 
-    /** J15: fill in today's report of a started mission, upload it, edit it, delete it. */
+    /** Fill in today's report of a started mission, upload it, edit it, delete it. */
     @Test
     fun missionReport() {
         val (missions, _) = openCatalogue(home())

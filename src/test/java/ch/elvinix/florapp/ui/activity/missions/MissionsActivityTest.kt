@@ -50,7 +50,7 @@ class MissionsActivityTest : AppTest() {
         back(filter, missions, filterIntent)
     }
 
-    /** J12: the catalogue's groups, topics, text filter, favourites and the mission filter screen. */
+    /** The catalogue's groups, topics, text filter, favourites and the mission filter screen. */
     @Test
     fun browseCatalogue() {
         val (missions, _) = openCatalogue(home())

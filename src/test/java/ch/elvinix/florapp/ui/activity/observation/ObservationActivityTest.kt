@@ -98,7 +98,7 @@ class ObservationActivityTest : AppTest() {
         press(DialogInterface.BUTTON_POSITIVE)
     }
 
-    /** J4: home → species picker (search) → the form with a dialog and a catalogue picker → saved, counted, listed. */
+    /** Home → species picker (search) → the form with a dialog and a catalogue picker → saved, counted, listed. */
     @Test
     fun recordsNewObservationFromHomeScreen() {
         allowLocation()
@@ -139,7 +139,7 @@ class ObservationActivityTest : AppTest() {
         assertEquals(47.0, observation.location!!.latitude, 1e-9)
     }
 
-    /** J5: a stored observation opened from the list is changed, duplicated for another species, and deleted. */
+    /** A stored observation opened from the list is changed, duplicated for another species, and deleted. */
     @Test
     fun changesDuplicatesAndDeletesStoredObservation() {
         allowLocation()
@@ -187,7 +187,7 @@ class ObservationActivityTest : AppTest() {
         assertEquals(listOf(daisy.id), domainService.observations(true).map { it.id })
     }
 
-    /** J6: photos taken with the camera and picked in the gallery are shown, viewed, removed, stored scaled. */
+    /** Photos taken with the camera and picked in the gallery are shown, viewed, removed, stored scaled. */
     @Test
     fun takesPicksShowsAndRemovesPhotos() {
         allowLocation()

@@ -59,7 +59,7 @@ class ObservationFromImageActivityTest : AppTest() {
         pick(identification.getString(R.string.identification_select_species))
     }
 
-    /** J7: a photo taken from the home screen, its species identified by the server, with the confusion list, becomes an observation. */
+    /** A photo taken from the home screen, its species identified by the server, with the confusion list, becomes an observation. */
     @Test
     fun createsObservationFromPhotoWithIdentifiedSpecies() {
         installCameraAndGallery()
@@ -113,7 +113,7 @@ class ObservationFromImageActivityTest : AppTest() {
         assertEquals(1536 to 2048, image.width to image.height)
     }
 
-    /** J7: an image shared to the app gives its time and position to a new observation of the species chosen then. */
+    /** An image shared to the app gives its time and position to a new observation of the species chosen then. */
     @Test
     fun createsObservationFromSharedImage() {
         val shared = photo(File(app.cacheDir, "shared.jpg"), 1200, 900)

@@ -40,7 +40,7 @@ class ObservationsActivityTest : AppTest() {
 
     private fun subtitle(list: ObservationsActivity) = list.supportActionBar!!.subtitle.toString()
 
-    /** J8: the list from the home screen, searched by name and filtered by species group. */
+    /** The list from the home screen, searched by name and filtered by species group. */
     @Test
     fun browsesSearchesAndFiltersObservations() {
         stored(4, hoursAgo = 5)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * J3: up to Android 10 a picture is chosen only once the storage permission is granted. Robolectric runs Android 15
+ * Up to Android 10 a picture is chosen only once the storage permission is granted. Robolectric runs Android 15
  * here on every machine; the app is told it runs on Android 10.
  */
 class EnableStorageActivityTest : AppTest() {

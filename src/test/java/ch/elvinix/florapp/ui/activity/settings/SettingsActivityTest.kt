@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J26: display options, deleting all observations and surveys, resetting the synchronization in test mode. */
+/** Display options, deleting all observations and surveys, resetting the synchronization in test mode. */
 class SettingsActivityTest : AppTest() {
     @Test
     fun changesDisplayOptionsDeletesAllDataAndResetsSynchronization() {
