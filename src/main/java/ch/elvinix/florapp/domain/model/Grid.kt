@@ -20,8 +20,7 @@ enum class Grid(public val size: Int) {
             }
             else -> {
                 // For example, GRID_25 gives "25x25 m" with a thin space before the unit.
-                val grid = size.toString() + 'x' + size.toString() + '\u2009' + 'm'
-                return grid
+                size.toString() + 'x' + size.toString() + '\u2009' + 'm'
             }
         }
     }

@@ -28,7 +28,7 @@ public class LoginActivity extends BaseTransparentActivity {
         super.onCreate(savedInstanceState);
         mModel = getViewModel(LoginViewModel.class, (c) ->
                 new LoginViewModel(getApplication()));
-        mModel.getState().observe(this, state -> handleState((LoginViewModel.State) state));
+        mModel.getState().observe(this, state -> handleState(state));
     }
 
     @Override

@@ -810,7 +810,7 @@ class MapViewModel(
             // no default.
             val observation = activeMission?.observations?.first { it.id == informationSheetLeafId }
             // The text is taken in the current language. Without text, nothing stays selected.
-            val text = observation?.text?.item(DependencyProvider.language) as String?
+            val text = observation?.text?.item(DependencyProvider.language)
             if (text != null) {
                 selectedKnownLocation = State.KnownLocationInfo(informationSheetLeafId, text)
             }
@@ -834,8 +834,8 @@ class MapViewModel(
                 mission.mission.species?.name,
                 mission.mission.extra,
                 when (mission.statusOrProgress) {
-                    is State.StatusOrProgress.Progress -> Strings.missionProgress(getApplication(), (mission.statusOrProgress as State.StatusOrProgress.Progress).value)
-                    is State.StatusOrProgress.Status -> Strings.missionStatus(getApplication(), (mission.statusOrProgress as State.StatusOrProgress.Status).value)
+                    is State.StatusOrProgress.Progress -> Strings.missionProgress(getApplication(), mission.statusOrProgress.value)
+                    is State.StatusOrProgress.Status -> Strings.missionStatus(getApplication(), mission.statusOrProgress.value)
                 },
                 domainService.isMissionFavorite(id)
             )

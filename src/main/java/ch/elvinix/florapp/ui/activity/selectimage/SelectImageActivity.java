@@ -38,7 +38,7 @@ public class SelectImageActivity extends BaseTransparentActivity {
      * Returns the image file from a RESULT_OK result of this activity.
      */
     public static File getFile(Intent intent) {
-        return (File) Compat.getSerializableValue(intent, "file", File.class);
+        return Compat.getSerializableValue(intent, "file", File.class);
     }
 
     /**

@@ -113,7 +113,7 @@ public class SurveyActivity extends BaseActivity {
      * intent.
      */
     public static SurveyId surveyId(Intent data) {
-        return (SurveyId) Compat.getSerializableValue(data, "surveyId", SurveyId.class);
+        return Compat.getSerializableValue(data, "surveyId", SurveyId.class);
     }
 
     private SurveyActivityBinding mBinding;

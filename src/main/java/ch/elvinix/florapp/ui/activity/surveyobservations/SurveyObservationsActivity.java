@@ -194,13 +194,13 @@ public class SurveyObservationsActivity extends BaseActivity {
         mSortOrder = Preferences.instance(this).getSurveyObservationsSortOrder();
 
         DomainService domainService = DependencyProvider.domainService(this);
-        SurveyId surveyId = (SurveyId) Compat.getSerializableValue(getIntent(), "surveyId", SurveyId.class);
+        SurveyId surveyId = Compat.getSerializableValue(getIntent(), "surveyId", SurveyId.class);
         mSurvey = domainService.survey(surveyId);
         mAllObservations = domainService.observations(surveyId);
         // A saved snapshot restores the exact list and skips the fresh load further down. The
         // expanded state of the analysis panel is restored in either case.
         if (savedInstanceState != null) {
-            HashMap ids = (HashMap) Compat.getSerializableOrNull(savedInstanceState, "observations", HashMap.class);
+            HashMap ids = Compat.getSerializableOrNull(savedInstanceState, "observations", HashMap.class);
             if (ids != null) {
                 loadObservations(ids);
                 mRestored = true;
@@ -274,7 +274,7 @@ public class SurveyObservationsActivity extends BaseActivity {
      * Rows without an id are not opened.
      */
     private void onObservationClick(AdapterView parent, View view, int position, long id) {
-        Observation observation = (Observation) mAdapter.getItem(position);
+        Observation observation = mAdapter.getItem(position);
         if (observation != null && observation.getId() != null) {
             Intent intent = SurveyObservationActivity.getIntent(this, observation.getId(), false);
             showObservationAction.launch(intent);
@@ -362,8 +362,7 @@ public class SurveyObservationsActivity extends BaseActivity {
         }
         if (ids != null) {
             mFilteredObservations = new ArrayList(ids.size());
-            for (Object o : mAllObservations) {
-                Observation observation = (Observation) o;
+            for (Observation observation : mAllObservations) {
                 if (ids.containsKey(observation.getId())) {
                     mFilteredObservations.add(observation);
                 }
@@ -466,7 +465,7 @@ public class SurveyObservationsActivity extends BaseActivity {
             HabitatType habitat = scoredHabitat.getHabitatType();
             builder.append(habitat.getDisplayId(), new SpannableBuilder.Bold());
             builder.append(" ");
-            builder.append((String) StringUtils.defaultIfEmpty(habitat.getName(), habitat.getAltName()));
+            builder.append(StringUtils.defaultIfEmpty(habitat.getName(), habitat.getAltName()));
             builder.append(" ");
             builder.append("(" + getString(R.string.survey_observations_score) + ": " + scoredHabitat.getScore() + ")", new SpannableBuilder.Color(scoreColor));
             if (++count == 3) {

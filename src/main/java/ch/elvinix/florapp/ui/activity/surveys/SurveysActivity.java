@@ -153,7 +153,7 @@ public class SurveysActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void onListItemClick(AdapterView parent, View itemView, int position, long id) {
         // getItem returns null for out-of-range positions, so a stale position just does nothing.
-        SurveySummary survey = (SurveySummary) mAdapter.getItem(position);
+        SurveySummary survey = mAdapter.getItem(position);
 
         if (survey != null) {
             Intent intent = SurveyActivity.getIntent(this, survey.getId());
@@ -191,7 +191,7 @@ public class SurveysActivity extends BaseActivity {
                 }
             }
 
-            SurveySummary survey = (SurveySummary) mAdapter.getItem(position);
+            SurveySummary survey = mAdapter.getItem(position);
             if (survey != null) {
                 mAdapter.flashItem(survey);
                 ViewUtils.scrollToItem(mBinding.list, position);

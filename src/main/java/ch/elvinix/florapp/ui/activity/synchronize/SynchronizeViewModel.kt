@@ -211,7 +211,7 @@ class SynchronizeViewModel(
                 if (it.id != null) {
                     missionReports.add(MissionReportVM(
                         it.mission.name, it.mission.area,
-                        it.mission.typeName.name.item(DependencyProvider.language) as String,
+                        it.mission.typeName.name.item(DependencyProvider.language),
                         it.mission.species?.name, it.date, false, null,
                         true, true,
                         it

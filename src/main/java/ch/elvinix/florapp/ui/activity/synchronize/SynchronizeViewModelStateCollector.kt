@@ -61,7 +61,7 @@ import kotlin.math.roundToInt
                             if (existingObservation.error == error && existingObservation.status == status && existingObservation.selectable == selectable)
                                 continue
                             val updatedObservation = existingObservation.copy(
-                                status = viewModel.observationStatus(observation),
+                                status = status,
                                 error = error,
                                 selectable = selectable,
                             )
@@ -71,7 +71,6 @@ import kotlin.math.roundToInt
                             viewModel.allObservations[oid] = observation
                             viewModel.allViewObservations[oid] = updatedObservation
                             viewModel.filteredViewObservations.indexOfFirst { it.id == oid }.takeIf { it >= 0 }?.let { index ->
-                                val existing = viewModel.filteredViewObservations[index]
                                 viewModel.filteredViewObservations[index] = updatedObservation
                             }
                             // The caller refreshes its list when the upload changed an observation.
