@@ -61,7 +61,7 @@ class CsvSpeciesData
                 val hint = header.fields.indexOf("hint")
                 val deprecated = header.fields.indexOf("deprecated")
                 val url = header.fields.indexOf("infoURL")
-                val showcaseId = header.fields.indexOf("infoID")
+                val infoId = header.fields.indexOf("infoID")
 
                 speciesData.forEach { row ->
                     val referenceId = row.getField(reference).toIntOrNull()?.let { ReferenceId(it) }
@@ -77,41 +77,41 @@ class CsvSpeciesData
                     val presenceStatus = presenceStatusId?.let { getPresenceStatus(it) }
                     // When getFieldOrNull gives null the rank defaults to Rank.SPECIES; any other
                     // value must parse as an Int.
-                    val rankLocal = row.getFieldOrNull(rank)?.let {
+                    val speciesRank = row.getFieldOrNull(rank)?.let {
                         Rank.fromId(it.toInt())
                     } ?: Rank.SPECIES
 
                     val hintId = row.getField(hint)
-                    val hintLocal = translateHint(hintId)
+                    val translatedHint = translateHint(hintId)
                     // The infoURL value is the key passed to getUrl below, while the infoID value
                     // is stored on the species as read.
-                    val showcaseIdLocal = row.getFieldOrNull(url)
+                    val infoUrlKey = row.getFieldOrNull(url)
 
                     val speciesId = SpeciesId(row.getField(id).toInt())
-                    val nameLocal2 = row.getField(name)
-                    val nameLocalTranslated = row.getFieldOrNull(nameLocal)
-                    val nameNormalizedLocal2 = row.getField(nameNormalized)
-                    val nameNormalizedTranslated = row.getFieldOrNull(nameNormalizedLocal)
-                    val showcaseIdLocal2 = row.getFieldOrNull(showcaseId)
-                    val urlLocal = showcaseIdLocal?.let { getUrl(it, "species") }
-                    val urlPicturesLocal =
-                        showcaseIdLocal?.let { getUrl(it, "pictures") }
+                    val speciesName = row.getField(name)
+                    val altName = row.getFieldOrNull(nameLocal)
+                    val normalizedName = row.getField(nameNormalized)
+                    val normalizedAltName = row.getFieldOrNull(nameNormalizedLocal)
+                    val urlSpeciesId = row.getFieldOrNull(infoId)
+                    val rawInfoUrl = infoUrlKey?.let { getUrl(it, "species") }
+                    val rawPicturesUrl =
+                        infoUrlKey?.let { getUrl(it, "pictures") }
 
                     // The neophyte and deprecated flags are true only for the exact text "1".
                     val species = Species(
                         speciesId,
-                        nameLocal2,
-                        nameLocalTranslated,
-                        nameNormalizedLocal2,
-                        nameNormalizedTranslated,
+                        speciesName,
+                        altName,
+                        normalizedName,
+                        normalizedAltName,
                         speciesReference,
                         speciesGroup,
-                        rankLocal,
+                        speciesRank,
                         presenceStatus,
-                        hintLocal,
-                        showcaseIdLocal2,
-                        urlLocal,
-                        urlPicturesLocal,
+                        translatedHint,
+                        urlSpeciesId,
+                        rawInfoUrl,
+                        rawPicturesUrl,
                         row.getField(neophyte) == "1",
                         row.getField(deprecated) == "1",
                         getHabitatStatistics(speciesId),
