@@ -113,11 +113,7 @@ class MissionViewModel(application: Application,
                     // Refresh from the server only on an unmetered connection, otherwise show the stored mission
                     if (NetworkUtils.isNetworkAvailable(application) &&
                         !NetworkUtils.isNetworkMetered(application)) {
-                        this@MissionViewModel.mission = mission
-                        DependencyProvider.domainService(application).apply {
-                            missionReports = missionReports(mission)
-                            favorite = isMissionFavorite(mission.id)
-                        }
+                        loadStoredMission(mission)
                         downloadMission()
                     } else {
                         showMission(mission)
@@ -249,12 +245,16 @@ class MissionViewModel(application: Application,
      * Private methods
      */
 
-    private fun showMission(mission: Mission) {
+    private fun loadStoredMission(mission: Mission) {
         this.mission = mission
         DependencyProvider.domainService(application).apply {
             missionReports = missionReports(mission)
             favorite = isMissionFavorite(mission.id)
         }
+    }
+
+    private fun showMission(mission: Mission) {
+        loadStoredMission(mission)
         // Clears a pending Updating action once a mission is displayed.
         _action.postValue(Action.None)
         updateState()
