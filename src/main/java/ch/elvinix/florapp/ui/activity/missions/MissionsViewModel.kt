@@ -219,8 +219,8 @@ class MissionsViewModel(
       val loadedTopics = loadTopics(missionOverviews)
       val loadedMissions = loadMissions(missionOverviews)
       withContext(Dispatchers.Main) {
-        if (missionsSource is MissionsSource.MissionGroup) group = loadedGroup
-        if (missionsSource is MissionsSource.Topic) topic = loadedTopic
+        group = loadedGroup
+        topic = loadedTopic
         groups = loadedGroups
         topics = loadedTopics
         missions = loadedMissions
