@@ -889,10 +889,7 @@ public class ObservationActivity extends BaseActivity
       if (mState == State.CREATED)
       {
         // The same lookup as loadObservation's, from the species that the observation was created with.
-        Species createdSpecies = Compat.getSerializableValue(getIntent(), SPECIES, Species.class);
-        mDefaultProject = domainService.defaultProject(createdSpecies.getSpeciesGroup().getId());
-        if (mDefaultProject == null)
-          mDefaultProject = domainService.defaultProject();
+        mDefaultProject = defaultProject(domainService, Compat.getSerializableValue(getIntent(), SPECIES, Species.class));
       }
       // The hash is kept under the literal key "messages", the same key written in
       // onSaveInstanceState. After recreation, a message list that changed since the state was
@@ -1463,6 +1460,15 @@ public class ObservationActivity extends BaseActivity
     displayLocation();
   }
 
+  /**
+   * The default project of the species' group wins, then the global default; null when neither exists.
+   */
+  private static DefaultProject defaultProject(DomainService domainService, Species species)
+  {
+    DefaultProject defaultProject = domainService.defaultProject(species.getSpeciesGroup().getId());
+    return defaultProject != null ? defaultProject : domainService.defaultProject();
+  }
+
   private void loadObservation()
   {
     DomainService domainService = DependencyProvider.domainService(this);
@@ -1484,9 +1490,7 @@ public class ObservationActivity extends BaseActivity
 
       // The default project of the species group wins, then the global default. If neither exists
       // the project stays unset. mDefaultProject is kept for the too-old check in displayProject.
-      mDefaultProject = domainService.defaultProject(species.getSpeciesGroup().getId());
-      if (mDefaultProject == null)
-        mDefaultProject = domainService.defaultProject();
+      mDefaultProject = defaultProject(domainService, species);
       if (mDefaultProject != null)
         mObservation.setProject(mDefaultProject.getProject());
 
@@ -1518,9 +1522,7 @@ public class ObservationActivity extends BaseActivity
 
         observation.setOriginalSpecies(getIntent().getStringExtra(ORIGINAL_SPECIES));
 
-        mDefaultProject = domainService.defaultProject(species.getSpeciesGroup().getId());
-        if (mDefaultProject == null)
-          mDefaultProject = domainService.defaultProject();
+        mDefaultProject = defaultProject(domainService, species);
         if (mDefaultProject != null)
           observation.setProject(mDefaultProject.getProject());
 
