@@ -46,7 +46,7 @@ class UploadSurveyRequest(
                     put("name", name)
                     // A survey without a project is filed under the default project passed to the
                     // constructor.
-                    put("project_id", project?.id ?: defaultProjectId)
+                    put("project_id", (project?.id ?: defaultProjectId).value.toInt())
                     put("surface", surface)
                     put("total_cover", cover)
                     put("remark", comment)
