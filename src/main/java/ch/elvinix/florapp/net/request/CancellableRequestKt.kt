@@ -12,12 +12,12 @@ internal suspend fun <R : CancellableRequest, T> withCancellableRequest(
 ): T {
     return withContext(Dispatchers.IO) {
         suspendCancellableCoroutine {
-            // block runs synchronously on the IO thread, before the cancellation handler below is
-            // installed.
-            val result = block(request)
             it.invokeOnCancellation {
                 request.cancel()
             }
+            // block runs synchronously on the IO thread, after the cancellation handler is
+            // installed.
+            val result = block(request)
             // The result is handed back only after block has returned.
             it.resume(result)
         }

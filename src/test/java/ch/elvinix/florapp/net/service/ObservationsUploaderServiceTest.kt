@@ -10,8 +10,16 @@ import ch.elvinix.florapp.domain.model.Observation
 import ch.elvinix.florapp.domain.model.ObservationRemoteId
 import ch.elvinix.florapp.domain.model.Picture
 import ch.elvinix.florapp.domain.model.Survey
+import ch.elvinix.florapp.net.request.CancellableRequest
+import ch.elvinix.florapp.net.request.withCancellableRequest
 import ch.elvinix.florapp.ui.activity.oauthlogin.saveObservation
 import ch.elvinix.florapp.ui.activity.oauthlogin.signIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class ObservationsUploaderServiceTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,6 +51,8 @@ class ObservationsUploaderServiceTest : AppTest() {
 
         val received = JSONObject(StubServer.call("/stub/received"))
         val surveyId = received.getJSONArray("surveys").getJSONObject(0).getInt("id")
+        // A survey without a project goes up under the user's default project, as a number.
+        assertEquals(101, received.getJSONArray("surveys").getJSONObject(0).getJSONObject("releve").get("project_id"))
         val observations = received.getJSONArray("observations")
         assertEquals(1, observations.length())
         assertEquals(surveyId, observations.getJSONObject(0).getJSONObject("observation").getInt("releve_id"))
@@ -52,6 +64,20 @@ class ObservationsUploaderServiceTest : AppTest() {
             (0 until attachments.length()).map { attachments.getJSONObject(it).run { getInt("observation") to getInt("picture") } })
         assertTrue(service.observations(listOf(inSurvey.id!!, uploaded.id!!)).all { it.isSynchronizedWithPictures })
         assertTrue(service.projects(null).isNotEmpty())
+    }
+
+    @Test
+    fun cancellingTheCallerAbortsARequestThatIsStillRunning() {
+        val started = CountDownLatch(1)
+        val request = object : CancellableRequest() {
+            val cancelled = CountDownLatch(1)
+            override fun cancel() = cancelled.countDown()
+        }
+        val job = CoroutineScope(Dispatchers.Default).launch {
+            withCancellableRequest(request) { started.countDown(); it.cancelled.await(5, TimeUnit.SECONDS) }
+        }
+        assertTrue(started.await(5, TimeUnit.SECONDS))
+        runBlocking { withTimeout(2000) { job.cancelAndJoin() } }
     }
 }
 
