@@ -41,6 +41,8 @@ class Application : MultiDexApplication() {
                 .setUserId("${userInfo.username} (${userInfo.personId.value})")
         }
 
+        installTls12()
+
         // Log app state for debugging purposes.
         Firebase.crashlytics.run {
             val preferences = Preferences.instance(this@Application)
@@ -66,8 +68,6 @@ class Application : MultiDexApplication() {
             val databaseProvider = DependencyProvider.databaseProvider(this@Application)
             setCustomKey("database_version", databaseProvider.database.version)
         }
-
-        installTls12()
 
         DependencyProvider.warmUp(this)
 
