@@ -129,12 +129,11 @@ class TracklogsActivity : BaseActivity() {
 
     /**
      * Runs on a worker thread because createCsvFile reads the track points and writes the file.
-     * Errors thrown while writing the CSV are not caught by the try block below.
      */
     private fun onExport(tracklog: Tracklog) {
         thread {
-            val file = createCsvFile(tracklog)
             try {
+                val file = createCsvFile(tracklog)
                 // The authority must match the FileProvider declared in the manifest, and cacheDir
                 // must be covered by its paths. Otherwise getUriForFile throws and the export is
                 // only logged.
