@@ -50,9 +50,9 @@ class SquareLayout(context: Context, attributeSet: AttributeSet) :
             var childHeight: Int =
                 columnSize - params.leftMargin - params.rightMargin // Make size quadratic
             // An explicit size can only shrink the cell, never enlarge it.
-            if (params.width != LayoutParams.MATCH_PARENT) childWidth =
+            if (params.width >= 0) childWidth =
                 min(childWidth, params.width)
-            if (params.width != LayoutParams.MATCH_PARENT) childHeight = childHeight.coerceAtMost(params.height)
+            if (params.height >= 0) childHeight = childHeight.coerceAtMost(params.height)
             view.measure(
                 MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY)
@@ -79,10 +79,10 @@ class SquareLayout(context: Context, attributeSet: AttributeSet) :
         var maxHeightInRow = 0
         for (i in 0 until count) {
             // Every third index, GONE children included, starts a new row height. It is the
-            // tallest child from this index on.
+            // tallest child of the three from this index on.
             if (i % 3 == 0) {
                 maxHeightInRow = 0
-                for (rowIndex in i until childCount) {
+                for (rowIndex in i until min(i + 3, childCount)) {
                     val rowParams = getChildAt(rowIndex).layoutParams as MarginLayoutParams
                     maxHeightInRow = max(
                         maxHeightInRow,
