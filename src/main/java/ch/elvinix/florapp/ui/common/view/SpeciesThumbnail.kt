@@ -53,6 +53,7 @@ class SpeciesThumbnail(context: Context, set: AttributeSet) : View(context, set)
             // Setting the same species again does not reload the asset.
             if (field == value) return
             field = value
+            invalidate()
             if (value == null) {
                 bitmap = null
                 hasImage = false
